@@ -1,0 +1,207 @@
+package com.obvolia.androscreen.echo.admediator;
+
+import android.content.Context;
+
+import com.obvolia.androscreen.echo.SimpleLogger;
+import com.microsoft.android.sdk.a.a_2;
+import com.microsoft.android.sdk.a.b_2;
+import com.microsoft.android.sdk.a.c_2;
+import com.microsoft.android.sdk.a.e;
+import com.microsoft.android.sdk.a.f;
+import com.microsoft.android.sdk.a.g;
+import com.microsoft.android.sdk.a.h;
+import com.microsoft.android.sdk.a.j;
+import com.microsoft.android.sdk.a.k;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Provides a layer for mediating ads between ad-providers (e.g. Facebook, Bing etc)
+ *
+ */
+public class AdMediationService implements h {
+    /**
+     * Provider used when no "adnetwork" value is set or the named provider is not registered.
+     */
+    private static final String FALLBACK_PROVIDER = "fb";
+
+    private static final AdMediationService instance = new AdMediationService();
+    private final HashMap<String, h> providers = new HashMap<>();
+    private Context context;
+
+    /**
+     * Single shared instance; initialize must run before getAdUnit, since providers are registered
+     * only in setContext.
+     */
+    private AdMediationService() { }
+
+    public static AdMediationService get() {
+        return instance;
+    }
+
+    public static void initialize(Context context) {
+        instance.setContext(context);
+    }
+
+    public void getAdUnits(int numUnits, j callback) {
+        // Not implemented.
+    }
+
+    @Override
+    public void getAdUnit(final k callback) {
+        // We read the "adnetwork" parameter. If it's null provide FB as a fallback.
+        String adnetwork = com.microsoft.android.sdk.c.a_2.a().a("adnetwork", null);
+        final String experimentName = com.microsoft.android.sdk.c.a_2.a().a("adexperimentname", "none");
+
+        final String providerName;
+        final String providerIsFallback;
+
+        if (adnetwork == null) {
+            providerName = FALLBACK_PROVIDER;
+            providerIsFallback = "true";
+        } else {
+            providerName = adnetwork;
+            providerIsFallback = "false";
+        }
+
+        // An unknown name, such as "inmobi", which is never registered here, falls through to the
+        // fallback provider.
+        h provider = providers.get(providerName);
+
+        if (provider == null) {
+            if (providers.containsKey(FALLBACK_PROVIDER)) {
+                provider = providers.get(FALLBACK_PROVIDER);
+            } else {
+                // No fallback
+                f failedProvider = new f(FALLBACK_PROVIDER);
+                // Reached only when initialize was never called, because setContext always
+                // registers "fb".
+                callback.onFailure(failedProvider, "UnknownProvider");
+                return;
+            }
+        }
+
+        final HashMap<String, Object> requestProperties = new HashMap<>();
+        requestProperties.put("Ad.ProviderIsFallback", providerIsFallback);
+        // Records the raw requested name, which may be null, so events show what was asked for,
+        // not what served it.
+        requestProperties.put("Ad.RequestedProvider", adnetwork);
+
+        provider.getAdUnit(new k() {
+            @Override
+            public void onSuccess(a_2 adUnit) {
+                // Tags the unit before logging so the event and later impression or open events
+                // carry the experiment name.
+                adUnit.setExperimentName(experimentName);
+
+                requestProperties.put("Ad.RequestSuccess", "true");
+                com.microsoft.android.sdk.c.b_2.a().a("ad_unit_request", adUnitToEventProperties(adUnit, requestProperties));
+                callback.onSuccess(adUnit);
+            }
+
+            @Override
+            public void onFailure(a_2 failedAdUnit, String errorCode) {
+                failedAdUnit.setExperimentName(experimentName);
+
+                requestProperties.put("Ad.RequestSuccess", "false");
+                requestProperties.put("Ad.Failure", errorCode != null ? errorCode : "unknown");
+                com.microsoft.android.sdk.c.b_2.a().a("ad_unit_request", adUnitToEventProperties(failedAdUnit, requestProperties));
+                callback.onFailure(failedAdUnit, errorCode);
+            }
+        });
+    }
+
+    public void trackDismiss(a_2 adUnit, g callback) {
+        adUnit.trackDismiss(callback);
+
+        SimpleLogger.log("ads dismiss tracked");
+
+        com.microsoft.android.sdk.c.b_2.a().a("ad_unit_dismiss", adUnitToEventProperties(adUnit));
+    }
+
+    public void trackImpression(a_2 adUnit, g callback) {
+        // Logs an analytics event only when the unit reports that it started a new impression, so
+        // repeated calls don't double count.
+        if (adUnit.trackImpression(callback)) {
+            SimpleLogger.log("ads impression tracked");
+
+            com.microsoft.android.sdk.c.b_2.a().a("ad_unit_impression", adUnitToEventProperties(adUnit));
+        }
+    }
+
+    public void trackImpression(a_2 adUnit, HashMap properties, g callback) {
+        if (adUnit.trackImpression(callback)) {
+
+            SimpleLogger.log("ads impression tracked");
+
+            final HashMap<String, Object> m = adUnitToEventProperties(adUnit);
+            // Caller properties override the unit's own keys when both use the same name.
+            m.putAll(properties);
+
+            com.microsoft.android.sdk.c.b_2.a().a("ad_unit_impression", m);
+        }
+    }
+
+    public void trackOpen(a_2 adUnit, g callback) {
+        adUnit.trackOpen(callback);
+
+        SimpleLogger.log("ads open tracked");
+
+        com.microsoft.android.sdk.c.b_2.a().a("ad_unit_open", adUnitToEventProperties(adUnit));
+    }
+
+    public void trackOpen(a_2 adUnit, HashMap properties, g callback) {
+        adUnit.trackOpen(callback);
+
+        SimpleLogger.log("ads open tracked");
+
+        final HashMap<String, Object> m = adUnitToEventProperties(adUnit);
+        m.putAll(properties);
+
+        com.microsoft.android.sdk.c.b_2.a().a("ad_unit_open", m);
+    }
+
+
+    private HashMap<String, Object> adUnitToEventProperties(final a_2 adUnit) {
+        return adUnitToEventProperties(adUnit, null);
+    }
+
+    /**
+     * Merge order sets precedence: base fields, then the unit's logging properties, then the
+     * request properties, with later values winning.
+     */
+    private HashMap<String, Object> adUnitToEventProperties(final a_2 adUnit, final Map<String, Object> properties) {
+        final HashMap<String, Object> dict = new HashMap<String, Object>() {{
+            put("Ad.Provider", adUnit.getProvider());
+            put("Ad.HasImage", adUnit.getImageUrl() != null ? "true" : "false");
+            put("Ad.ExperimentName", adUnit.getExperimentName());
+            put("Ad.UniqueId", adUnit.getUniqueId());
+            put("Ad.AgeInMinutes", adUnit.getAgeInMinutes());
+        }};
+
+        final Map<String, String> adUnitProperties = adUnit.getLoggingProperties();
+        if (adUnitProperties != null) {
+            dict.putAll(adUnitProperties);
+        }
+
+        if (properties != null) {
+            dict.putAll(properties);
+        }
+
+        return dict;
+    }
+
+    /**
+     * Calling this again replaces every provider with a new instance bound to the new context.
+     */
+    private void setContext(Context context) {
+        this.context = context;
+
+        // Register one of each provider for use
+        providers.put(FacebookAudienceNetworkAdProvider.PROVIDER_NAME, new FacebookAudienceNetworkAdProvider(context));
+        providers.put("bing", new b_2(context));
+        providers.put("bram", new c_2(context));
+        providers.put("experimental", new e(context));
+    }
+}

@@ -1,0 +1,7 @@
+package com.obvolia.androscreen.echo.classifiers;
+
+public class StructuredData {
+    public String pkgname;
+    public String appcategory;
+    public Boolean isimportant;
+}

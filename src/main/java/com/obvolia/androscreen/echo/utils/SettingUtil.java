@@ -1,0 +1,7 @@
+package com.obvolia.androscreen.echo.utils;
+
+/**
+ * Declares no members.
+ */
+public class SettingUtil {
+}
