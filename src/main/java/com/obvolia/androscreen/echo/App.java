@@ -3,12 +3,25 @@ package com.obvolia.androscreen.echo;
 import android.app.Application;
 import android.os.Bundle;
 
+import com.activeandroid.ActiveAndroid;
+import com.facebook.appevents.AppEventsLogger;
+import com.obvolia.androscreen.echo.admediator.AdMediationService;
+import com.obvolia.androscreen.echo.db.PhoneStat;
+import com.obvolia.androscreen.echo.security.FingerprintUnlockManager;
+
+import org.solovyev.android.checkout.Billing;
+import org.solovyev.android.checkout.Checkout;
+
 /**
- * The application: holds the one Config and starts what the app's parts need.
+ * The application: holds the one Config and starts the database, the ad mediation, the
+ * fingerprint manager, billing and the event logger.
  */
 public class App extends Application {
 	private static App instance;
 	private Config config;
+	private Billing billing;
+	private Checkout checkout;
+	private AppEventsLogger logger;
 
 	public static App get() {
 		return instance;
@@ -19,6 +32,12 @@ public class App extends Application {
 		super.onCreate();
 		instance = this;
 		config = new Config(this);
+		ActiveAndroid.initialize(this);
+		billing = new Billing(this);
+		checkout = Checkout.forApplication(billing);
+		logger = AppEventsLogger.newLogger(this);
+		AdMediationService.initialize(this);
+		FingerprintUnlockManager.initialize();
 	}
 
 	public Config getConfig() {
@@ -31,15 +50,36 @@ public class App extends Application {
 		return super.getSystemService(name);
 	}
 
+	public Checkout getCheckout() {
+		return checkout;
+	}
+
+	public void billingConnect() {
+		billing.connect();
+	}
+
+	public void billingDisconnect() {
+		billing.disconnect();
+	}
+
+	/** An unlock starts a screen-on session in the phone stats. */
+	public void trackUsage() {
+		PhoneStat.countOn();
+	}
+
 	public void FBTrack(String eventName, Bundle params) {
-		SimpleLogger.log(eventName);
+		logger.logEvent(eventName, params);
 	}
 
 	public void FBTrack(String eventName, boolean value) {
-		SimpleLogger.log(eventName);
+		Bundle params = new Bundle();
+		params.putBoolean("value", value);
+		logger.logEvent(eventName, params);
 	}
 
 	public void FBTrackWithData(String eventName, String value) {
-		SimpleLogger.log(eventName, value);
+		Bundle params = new Bundle();
+		params.putString("value", value);
+		logger.logEvent(eventName, params);
 	}
 }

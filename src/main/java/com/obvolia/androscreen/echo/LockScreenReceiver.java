@@ -26,7 +26,6 @@ import com.obvolia.androscreen.echo.db.PhoneStat;
 import com.obvolia.androscreen.echo.utils.AdsUtil;
 import com.obvolia.androscreen.echo.utils.SystemUtil;
 import com.microsoft.android.sdk.c.b_2;
-import com.microsoft.android.sdk.d.a_2;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -165,7 +164,7 @@ public class LockScreenReceiver extends BroadcastReceiver {
 				// For a package: data URI, the scheme-specific part is the package name.
 				options.put("AppInfo.PackageId", intent.getData().getSchemeSpecificPart());
 				options.put("AppInfo.TimeInstalled", time);
-				options.put("Bram.Request.Computed.app_vector_installed", a_2.a(context, 0));
+				options.put("Bram.Request.Computed.app_vector_installed", AdsUtil.getAppVectorEncodedBase64(context, 0));
 				b_2.a().a("app_installed", options);
 				AdsUtil.invalidateInstalledApps();
 			}
@@ -180,7 +179,7 @@ public class LockScreenReceiver extends BroadcastReceiver {
 				Map<String, Object> options = new HashMap<String, Object>();
 				options.put("AppInfo.PackageId", intent.getData().getSchemeSpecificPart());
 				options.put("AppInfo.TimeUninstalled", time);
-				options.put("Bram.Request.Computed.app_vector_installed", a_2.a(context, 0));
+				options.put("Bram.Request.Computed.app_vector_installed", AdsUtil.getAppVectorEncodedBase64(context, 0));
 				b_2.a().a("app_uninstalled", options);
 				AdsUtil.invalidateInstalledApps();
 			}

@@ -47,6 +47,8 @@ import com.b.a.b.c_2;
 import com.b.a.b.d_2;
 import com.b.a.b.e_2;
 import com.obvolia.androscreen.echo.admediator.AdMediationService;
+import com.obvolia.androscreen.echo.admediator.AdUnit;
+import com.obvolia.androscreen.echo.admediator.IAdUnitResponseCallback;
 import com.obvolia.androscreen.echo.bus.BusProvider;
 import com.obvolia.androscreen.echo.bus.ContextBus;
 import com.obvolia.androscreen.echo.bus.NotificationBus;
@@ -60,8 +62,6 @@ import com.obvolia.androscreen.echo.db.NotificationStat;
 import com.obvolia.androscreen.echo.db.PhoneStat;
 import com.obvolia.androscreen.echo.utils.AdsUtil;
 import com.facebook.appevents.AppEventsLogger;
-import com.microsoft.android.sdk.a.a_2;
-import com.microsoft.android.sdk.a.k;
 import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
@@ -1039,9 +1039,9 @@ public class LockScreenServiceLegacy extends NotificationListenerService impleme
         final int adCycle = config.getAdCycle();
         final Context context = this;
         final Config conf = config;
-        AdMediationService.get().getAdUnit(new k() {
+        AdMediationService.get().getAdUnit(new IAdUnitResponseCallback() {
             @Override
-            public void onSuccess(final a_2 adUnit) {
+            public void onSuccess(final AdUnit adUnit) {
                 // adsLoading is cleared in both callbacks, so new posted notifications can trigger
                 // loads again.
                 adsLoading = false;
@@ -1106,7 +1106,7 @@ public class LockScreenServiceLegacy extends NotificationListenerService impleme
             }
 
             @Override
-            public void onFailure(a_2 adUnit, String reason) {
+            public void onFailure(AdUnit adUnit, String reason) {
                 adsLoading = false;
                 if (conf.hasUpgradedToPremium()) {
                     notificationCount = 0;

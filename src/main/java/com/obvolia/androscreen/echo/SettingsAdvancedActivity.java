@@ -32,7 +32,8 @@ public class SettingsAdvancedActivity extends FragmentActivity
 
 		// The adapter also serves as the item click listener, so taps on a row are handled by the
 		// same object that holds the rows.
-		SettingAdvancedAdapter appAdapter = new SettingAdvancedAdapter(this, -1, appList);
+		SettingAdvancedAdapter appAdapter = new SettingAdvancedAdapter(this);
+		appAdapter.addAll(appList);
 
 		ListView listView = (ListView) findViewById(R.id.listView);
 		listView.setAdapter(appAdapter);
@@ -82,10 +83,10 @@ public class SettingsAdvancedActivity extends FragmentActivity
 			try {
 				// general package information
 				int group = getGroup(config, appInfo);
-				String classify = NotificationEntryGroup.getTitleForClassify(group, getApplicationContext());
+				String classify = NotificationEntryGroup.getTitleForGroupType(group, getApplicationContext());
 
-				SettingAdvancedItem item = new SettingAdvancedItem(appInfo.loadLabel(pm).toString(), classify,
-						appInfo.loadIcon(pm), appInfo.packageName, group);
+				SettingAdvancedItem item = new SettingAdvancedItem(appInfo, appInfo.loadLabel(pm).toString(),
+						appInfo.packageName, classify, group, group, SettingAdvancedAdapter.TYPE_DEFAULT);
 
 				data.add(item);
 			} catch (Resources.NotFoundException e) {

@@ -3,15 +3,7 @@ package com.obvolia.androscreen.echo.admediator;
 import android.content.Context;
 
 import com.obvolia.androscreen.echo.SimpleLogger;
-import com.microsoft.android.sdk.a.a_2;
-import com.microsoft.android.sdk.a.b_2;
-import com.microsoft.android.sdk.a.c_2;
-import com.microsoft.android.sdk.a.e;
-import com.microsoft.android.sdk.a.f;
-import com.microsoft.android.sdk.a.g;
-import com.microsoft.android.sdk.a.h;
-import com.microsoft.android.sdk.a.j;
-import com.microsoft.android.sdk.a.k;
+import com.obvolia.androscreen.echo.ExperimentationService;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -20,14 +12,14 @@ import java.util.Map;
  * Provides a layer for mediating ads between ad-providers (e.g. Facebook, Bing etc)
  *
  */
-public class AdMediationService implements h {
+public class AdMediationService implements IAdProvider {
     /**
      * Provider used when no "adnetwork" value is set or the named provider is not registered.
      */
     private static final String FALLBACK_PROVIDER = "fb";
 
     private static final AdMediationService instance = new AdMediationService();
-    private final HashMap<String, h> providers = new HashMap<>();
+    private final HashMap<String, IAdProvider> providers = new HashMap<>();
     private Context context;
 
     /**
@@ -44,15 +36,15 @@ public class AdMediationService implements h {
         instance.setContext(context);
     }
 
-    public void getAdUnits(int numUnits, j callback) {
+    public void getAdUnits(int numUnits, IAdBatchResponseCallback callback) {
         // Not implemented.
     }
 
     @Override
-    public void getAdUnit(final k callback) {
+    public void getAdUnit(final IAdUnitResponseCallback callback) {
         // We read the "adnetwork" parameter. If it's null provide FB as a fallback.
-        String adnetwork = com.microsoft.android.sdk.c.a_2.a().a("adnetwork", null);
-        final String experimentName = com.microsoft.android.sdk.c.a_2.a().a("adexperimentname", "none");
+        String adnetwork = ExperimentationService.get().getValue("adnetwork", null);
+        final String experimentName = ExperimentationService.get().getValue("adexperimentname", "none");
 
         final String providerName;
         final String providerIsFallback;
@@ -67,14 +59,14 @@ public class AdMediationService implements h {
 
         // An unknown name, such as "inmobi", which is never registered here, falls through to the
         // fallback provider.
-        h provider = providers.get(providerName);
+        IAdProvider provider = providers.get(providerName);
 
         if (provider == null) {
             if (providers.containsKey(FALLBACK_PROVIDER)) {
                 provider = providers.get(FALLBACK_PROVIDER);
             } else {
                 // No fallback
-                f failedProvider = new f(FALLBACK_PROVIDER);
+                FailedAdUnit failedProvider = new FailedAdUnit(FALLBACK_PROVIDER);
                 // Reached only when initialize was never called, because setContext always
                 // registers "fb".
                 callback.onFailure(failedProvider, "UnknownProvider");
@@ -88,9 +80,9 @@ public class AdMediationService implements h {
         // not what served it.
         requestProperties.put("Ad.RequestedProvider", adnetwork);
 
-        provider.getAdUnit(new k() {
+        provider.getAdUnit(new IAdUnitResponseCallback() {
             @Override
-            public void onSuccess(a_2 adUnit) {
+            public void onSuccess(AdUnit adUnit) {
                 // Tags the unit before logging so the event and later impression or open events
                 // carry the experiment name.
                 adUnit.setExperimentName(experimentName);
@@ -101,7 +93,7 @@ public class AdMediationService implements h {
             }
 
             @Override
-            public void onFailure(a_2 failedAdUnit, String errorCode) {
+            public void onFailure(AdUnit failedAdUnit, String errorCode) {
                 failedAdUnit.setExperimentName(experimentName);
 
                 requestProperties.put("Ad.RequestSuccess", "false");
@@ -112,7 +104,7 @@ public class AdMediationService implements h {
         });
     }
 
-    public void trackDismiss(a_2 adUnit, g callback) {
+    public void trackDismiss(AdUnit adUnit, IAdInteractionCallback callback) {
         adUnit.trackDismiss(callback);
 
         SimpleLogger.log("ads dismiss tracked");
@@ -120,7 +112,7 @@ public class AdMediationService implements h {
         com.microsoft.android.sdk.c.b_2.a().a("ad_unit_dismiss", adUnitToEventProperties(adUnit));
     }
 
-    public void trackImpression(a_2 adUnit, g callback) {
+    public void trackImpression(AdUnit adUnit, IAdInteractionCallback callback) {
         // Logs an analytics event only when the unit reports that it started a new impression, so
         // repeated calls don't double count.
         if (adUnit.trackImpression(callback)) {
@@ -130,7 +122,7 @@ public class AdMediationService implements h {
         }
     }
 
-    public void trackImpression(a_2 adUnit, HashMap properties, g callback) {
+    public void trackImpression(AdUnit adUnit, HashMap properties, IAdInteractionCallback callback) {
         if (adUnit.trackImpression(callback)) {
 
             SimpleLogger.log("ads impression tracked");
@@ -143,7 +135,7 @@ public class AdMediationService implements h {
         }
     }
 
-    public void trackOpen(a_2 adUnit, g callback) {
+    public void trackOpen(AdUnit adUnit, IAdInteractionCallback callback) {
         adUnit.trackOpen(callback);
 
         SimpleLogger.log("ads open tracked");
@@ -151,7 +143,7 @@ public class AdMediationService implements h {
         com.microsoft.android.sdk.c.b_2.a().a("ad_unit_open", adUnitToEventProperties(adUnit));
     }
 
-    public void trackOpen(a_2 adUnit, HashMap properties, g callback) {
+    public void trackOpen(AdUnit adUnit, HashMap properties, IAdInteractionCallback callback) {
         adUnit.trackOpen(callback);
 
         SimpleLogger.log("ads open tracked");
@@ -163,7 +155,7 @@ public class AdMediationService implements h {
     }
 
 
-    private HashMap<String, Object> adUnitToEventProperties(final a_2 adUnit) {
+    private HashMap<String, Object> adUnitToEventProperties(final AdUnit adUnit) {
         return adUnitToEventProperties(adUnit, null);
     }
 
@@ -171,7 +163,7 @@ public class AdMediationService implements h {
      * Merge order sets precedence: base fields, then the unit's logging properties, then the
      * request properties, with later values winning.
      */
-    private HashMap<String, Object> adUnitToEventProperties(final a_2 adUnit, final Map<String, Object> properties) {
+    private HashMap<String, Object> adUnitToEventProperties(final AdUnit adUnit, final Map<String, Object> properties) {
         final HashMap<String, Object> dict = new HashMap<String, Object>() {{
             put("Ad.Provider", adUnit.getProvider());
             put("Ad.HasImage", adUnit.getImageUrl() != null ? "true" : "false");
@@ -200,8 +192,8 @@ public class AdMediationService implements h {
 
         // Register one of each provider for use
         providers.put(FacebookAudienceNetworkAdProvider.PROVIDER_NAME, new FacebookAudienceNetworkAdProvider(context));
-        providers.put("bing", new b_2(context));
-        providers.put("bram", new c_2(context));
-        providers.put("experimental", new e(context));
+        providers.put("bing", new BingAdProvider(context));
+        providers.put("bram", new BramAdProvider(context));
+        providers.put("experimental", new ExperimentalAdProvider(context));
     }
 }

@@ -11,12 +11,6 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
 import com.facebook.ads.ImpressionListener;
 import com.facebook.ads.NativeAd;
-import com.microsoft.android.sdk.a.a_2;
-import com.microsoft.android.sdk.a.f;
-import com.microsoft.android.sdk.a.g;
-import com.microsoft.android.sdk.a.h;
-import com.microsoft.android.sdk.a.j;
-import com.microsoft.android.sdk.a.k;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -24,7 +18,7 @@ import java.util.Map;
 /**
  * Serves Facebook native ads, choosing the placement from the config.
  */
-class FacebookAudienceNetworkAdProvider implements h {
+class FacebookAudienceNetworkAdProvider implements IAdProvider {
     public static final String PROVIDER_NAME = "fb";
     private final Context context;
     private final Config config;
@@ -52,17 +46,17 @@ class FacebookAudienceNetworkAdProvider implements h {
     }
 
     @Override
-    public void getAdUnit(final k callback) {
+    public void getAdUnit(final IAdUnitResponseCallback callback) {
         final NativeAd nativeAd = createNativeAd(config.getAdPlacement());
         FbAdUnit fbAdUnit = new FbAdUnit(nativeAd, context);
         fbAdUnit.load(callback);
     }
 
-    public void getAdUnits(int numUnits, j callback) {
+    public void getAdUnits(int numUnits, IAdBatchResponseCallback callback) {
         // Not implemented.
     }
 
-    private class FbAdUnit extends a_2 {
+    private class FbAdUnit extends AdUnit {
         private final Context context;
         /**
          * loggingImpression blocks a second registration while the first impression callback is
@@ -79,15 +73,15 @@ class FacebookAudienceNetworkAdProvider implements h {
             this.context = context;
         }
 
-        void load(final k callback) {
+        void load(final IAdUnitResponseCallback callback) {
 
-            final a_2 adUnit = this;
+            final AdUnit adUnit = this;
             nativeAd.setAdListener(new AdListener() {
                 @Override
                 public void onError(Ad ad, AdError error) {
                     Map<String, String> failedProviderParams = new HashMap<>();
                     failedProviderParams.put("Fb.ErrorCode", Integer.toString(error.getErrorCode()));
-                    f failedProvider = new f(FacebookAudienceNetworkAdProvider.PROVIDER_NAME, failedProviderParams);
+                    FailedAdUnit failedProvider = new FailedAdUnit(FacebookAudienceNetworkAdProvider.PROVIDER_NAME, failedProviderParams);
                     callback.onFailure(failedProvider, error.getErrorMessage());
                 }
 
@@ -96,7 +90,7 @@ class FacebookAudienceNetworkAdProvider implements h {
                     // Guards the listener against an ad that is not native, which would leave the
                     // fields below unusable.
                     if (!(ad instanceof NativeAd)) {
-                        callback.onFailure(new f(PROVIDER_NAME, null), "InvalidAdType");
+                        callback.onFailure(new FailedAdUnit(PROVIDER_NAME, null), "InvalidAdType");
                         return;
                     }
 
@@ -123,7 +117,7 @@ class FacebookAudienceNetworkAdProvider implements h {
         }
 
         @Override
-        public void trackOpen(final g callback) {
+        public void trackOpen(final IAdInteractionCallback callback) {
             // Registers the click view only once per unit; later opens do nothing.
             if (clickLogged) {
                 return;
@@ -144,7 +138,7 @@ class FacebookAudienceNetworkAdProvider implements h {
         }
 
         @Override
-        public boolean trackImpression(final g callback) {
+        public boolean trackImpression(final IAdInteractionCallback callback) {
 
             // This event is sent on every call, even when the impression was already logged.
             App.get().FBTrack("fb_load", true);
@@ -173,7 +167,7 @@ class FacebookAudienceNetworkAdProvider implements h {
         }
 
         @Override
-        public boolean trackDismiss(g callback) {
+        public boolean trackDismiss(IAdInteractionCallback callback) {
             return false;
         }
     }

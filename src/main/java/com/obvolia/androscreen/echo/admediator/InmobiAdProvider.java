@@ -14,12 +14,6 @@ import com.obvolia.androscreen.echo.bus.BusProvider;
 import com.inmobi.ads.InMobiAdRequestStatus;
 import com.inmobi.ads.InMobiNative;
 import com.inmobi.sdk.InMobiSdk;
-import com.microsoft.android.sdk.a.a_2;
-import com.microsoft.android.sdk.a.f;
-import com.microsoft.android.sdk.a.g;
-import com.microsoft.android.sdk.a.h;
-import com.microsoft.android.sdk.a.j;
-import com.microsoft.android.sdk.a.k;
 import com.squareup.otto.Subscribe;
 
 import org.json.JSONException;
@@ -29,7 +23,7 @@ import org.json.JSONObject;
  * Gets an InMobi native ad through AdsActivity, since the SDK here is set up with an activity
  * rather than the service context.
  */
-class InmobiAdProvider implements h {
+class InmobiAdProvider implements IAdProvider {
     private static final Long INMOBI_AD_ID = 0L;
     public static final String PROVIDER_NAME = "inmobi";
     private final Context context;
@@ -40,7 +34,7 @@ class InmobiAdProvider implements h {
      * Only one pending request is kept; a second getAdUnit before the activity starts replaces the
      * first callback.
      */
-    private k callback;
+    private IAdUnitResponseCallback callback;
 
     InmobiAdProvider(Context context) {
         this.context = context;
@@ -54,7 +48,7 @@ class InmobiAdProvider implements h {
     }
 
     @Override
-    public void getAdUnit(final k callback) {
+    public void getAdUnit(final IAdUnitResponseCallback callback) {
 
         this.callback = callback;
         // Registers on the bus so onAdsActivityLaunched receives the activity once AdsActivity
@@ -68,7 +62,7 @@ class InmobiAdProvider implements h {
 
     }
 
-    public void getAdUnits(int numUnits, j callback) {
+    public void getAdUnits(int numUnits, IAdBatchResponseCallback callback) {
         // Not implemented.
     }
 
@@ -91,13 +85,13 @@ class InmobiAdProvider implements h {
     }
 
 
-    private class InmobiAdUnit extends a_2 {
+    private class InmobiAdUnit extends AdUnit {
         private InMobiNative inMobiNative;
 
         /**
          * Kept so the anonymous listener can hand back this unit instead of the listener itself.
          */
-        final a_2 adUnit = this;
+        final AdUnit adUnit = this;
 
         private InmobiAdUnit(Activity activity) {
             super(PROVIDER_NAME);
@@ -119,7 +113,7 @@ class InmobiAdProvider implements h {
 
                     // Reports to the provider's most recent callback, not to one captured when
                     // this unit was made.
-                    callback.onFailure(new f(PROVIDER_NAME), inMobiAdRequestStatus.getMessage());
+                    callback.onFailure(new FailedAdUnit(PROVIDER_NAME), inMobiAdRequestStatus.getMessage());
 
                 }
 
@@ -161,7 +155,7 @@ class InmobiAdProvider implements h {
                     } catch (JSONException e) {
                         SimpleLogger.log("inmobi ad exception");
                         SimpleLogger.log(e.getMessage());
-                        callback.onFailure(new f(PROVIDER_NAME), "ParseException");
+                        callback.onFailure(new FailedAdUnit(PROVIDER_NAME), "ParseException");
                     }
 
                 }
@@ -182,7 +176,7 @@ class InmobiAdProvider implements h {
         }
 
         @Override
-        public void trackOpen(final g callback) {
+        public void trackOpen(final IAdInteractionCallback callback) {
             App.get().FBTrack("inmobi_open", true);
             SimpleLogger.log("inmobi ad opened");
             final View view = callback.onBeforeLog();
@@ -193,7 +187,7 @@ class InmobiAdProvider implements h {
         }
 
         @Override
-        public boolean trackImpression(final g callback) {
+        public boolean trackImpression(final IAdInteractionCallback callback) {
             App.get().FBTrack("inmobi_impression", true);
             SimpleLogger.log("Inmobi ad impression");
 
@@ -206,7 +200,7 @@ class InmobiAdProvider implements h {
         }
 
         @Override
-        public boolean trackDismiss(g callback) {
+        public boolean trackDismiss(IAdInteractionCallback callback) {
             App.get().FBTrack("inmobi_dismiss", true);
             return false;
         }

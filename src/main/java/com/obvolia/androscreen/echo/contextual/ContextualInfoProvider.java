@@ -7,7 +7,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import com.microsoft.android.sdk.c.a_2;
+import com.obvolia.androscreen.echo.ExperimentationService;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -45,7 +45,7 @@ public class ContextualInfoProvider {
 
         try {
             MessageDigest md = MessageDigest.getInstance("SHA-256");
-            String deviceID = a_2.a().b();
+            String deviceID = ExperimentationService.get().getDeviceId();
             // The device id is stored only as a Base64 SHA-256 digest, so the map never holds the
             // raw id; if SHA-256 is unavailable, the "device_id" key is simply absent.
             deviceInfo.put("device_id",

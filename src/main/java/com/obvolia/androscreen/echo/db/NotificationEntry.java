@@ -16,7 +16,7 @@ import com.activeandroid.query.Update;
 import com.obvolia.androscreen.echo.NotificationParserResult;
 import com.obvolia.androscreen.echo.R;
 import com.obvolia.androscreen.echo.SimpleLogger;
-import com.microsoft.android.sdk.a.a_2;
+import com.obvolia.androscreen.echo.admediator.AdUnit;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,7 +72,7 @@ public class NotificationEntry extends Model {
 
 	public String toastText;
 
-	public a_2 mediatedAdUnit;
+	public AdUnit mediatedAdUnit;
 
 	private boolean isNew = true;
 
@@ -274,7 +274,7 @@ public class NotificationEntry extends Model {
 		entry.save();
 	}
 
-	public static void updateMediatedAdNotification(NotificationEntry entry, a_2 adunit, int emptyIcon, Bitmap iV) {
+	public static void updateMediatedAdNotification(NotificationEntry entry, AdUnit adunit, int emptyIcon, Bitmap iV) {
 		entry.packageID = "com.obvolia.androscreen.echo";
 		entry.tag = null;
 		entry.title = adunit.getTitle();

@@ -1,0 +1,5 @@
+// Stand-in for an ad service's ad type.
+package com.facebook.ads;
+
+public interface Ad {
+}
