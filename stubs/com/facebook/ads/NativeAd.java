@@ -73,20 +73,25 @@ public class NativeAd implements Ad {
 	}
 
 	/**
-	 * Clicks on the view report onAdClicked; the first click also counts the impression, told to
-	 * the impression listener.
+	 * Counts the impression once, as the view is shown: told to the impression listener later on
+	 * the main thread. Clicks on the view report onAdClicked.
 	 */
 	public void registerViewForInteraction(View view) {
 		registeredView = view;
-		view.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				if (!impressionLogged) {
-					impressionLogged = true;
+		if (!impressionLogged) {
+			impressionLogged = true;
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
 					if (impressionListener != null) {
 						impressionListener.onLoggingImpression(NativeAd.this);
 					}
 				}
+			});
+		}
+		view.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
 				if (adListener != null) {
 					adListener.onAdClicked(NativeAd.this);
 				}

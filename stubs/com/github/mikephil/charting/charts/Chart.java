@@ -31,6 +31,10 @@ public abstract class Chart<T extends ChartData<? extends DataSet<? extends Entr
 		invalidate();
 	}
 
+	public T getData() {
+		return data;
+	}
+
 	public Legend getLegend() {
 		return legend;
 	}

@@ -207,12 +207,11 @@ import java.lang.reflect.Method;
 				if (!audioManager.registerRemoteController(mRemoteController)) {
 					SimpleLogger.log("RemoteController not registered");
 				} else {
-					// These steps run only after registration succeeds: artwork capped at 300x300,
-					// position sync set, and play state reset so the first callback is always
-					// applied.
+					// These steps run only after registration succeeds: play state reset so the first
+					// callback is always applied, artwork capped at 300x300 and position sync set.
+					mCurrentPlayState = INVALID_PLAY_STATE;
 					setArtworkConfiguration(300, 300);
 					setSynchronizationMode(RemoteController.POSITION_SYNCHRONIZATION_NONE);
-					mCurrentPlayState = INVALID_PLAY_STATE;
 				}
 			}catch (Exception e) {
 				SimpleLogger.log("RemoteController exception");

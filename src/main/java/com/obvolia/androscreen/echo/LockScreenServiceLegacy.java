@@ -60,6 +60,7 @@ import com.obvolia.androscreen.echo.db.NotificationEntry;
 import com.obvolia.androscreen.echo.db.NotificationEntryGroup;
 import com.obvolia.androscreen.echo.db.NotificationStat;
 import com.obvolia.androscreen.echo.db.PhoneStat;
+import com.obvolia.androscreen.echo.security.FingerprintUnlockManager;
 import com.obvolia.androscreen.echo.utils.AdsUtil;
 import com.facebook.appevents.AppEventsLogger;
 import com.squareup.otto.Subscribe;
@@ -113,6 +114,7 @@ public class LockScreenServiceLegacy extends NotificationListenerService impleme
     private int notificationCount = 0;
     private boolean adsLoading = false;
     private LockScreenReceiver mReceiver;
+    private PhoneStateListener callStateListener;
     private String BOUNCE_INTENT_ID = "com.obvolia.androscreen.echo.alarm";
     private String BOUNCE_INTENT_EXTRA = "bounce_type";
     private EchoClassifier classifier;
@@ -408,6 +410,7 @@ public class LockScreenServiceLegacy extends NotificationListenerService impleme
             // hideLockScreen and onDestroy can restore it.
             getSystemTimeout();
             setTimeout(config.getEchoDuration());
+            FingerprintUnlockManager.getInstance().registerFingerprintListener();
         }
     }
 
@@ -499,7 +502,7 @@ public class LockScreenServiceLegacy extends NotificationListenerService impleme
     private void listenToPhoneState() {
         TelephonyManager telephonyManager =
                 (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        PhoneStateListener callStateListener = new CallStateListener();
+        callStateListener = new CallStateListener();
         // receive updates from the listener when the device call state changes
         telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
     }
@@ -708,6 +711,7 @@ public class LockScreenServiceLegacy extends NotificationListenerService impleme
             });
 
             setTimeout(config.getSystemDuration());
+            FingerprintUnlockManager.getInstance().unRegisterFingerprintListener();
         }
     }
 
@@ -1484,6 +1488,7 @@ public class LockScreenServiceLegacy extends NotificationListenerService impleme
         unregisterReceiver(batteryReceiver);
         unregisterReceiver(alarmReceiver);
         unregisterReceiver(bounceReceiver);
+        ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(callStateListener, PhoneStateListener.LISTEN_NONE);
 
         if (has_proximity) {
             SensorManager mSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
@@ -1739,6 +1744,7 @@ public class LockScreenServiceLegacy extends NotificationListenerService impleme
     @Subscribe
     public void onScreenChange(ScreenBus screenOnEvent) {
         if (screenOnEvent.getAction() == 4) {
+            PhoneStat.countOff();
             if (!LockScreenOverlay.lockscreenLayerOn) {
                 Config config = ((App) getApplicationContext()).getConfig();
 

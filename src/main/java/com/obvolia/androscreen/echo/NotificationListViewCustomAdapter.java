@@ -619,7 +619,7 @@ public class NotificationListViewCustomAdapter extends BaseAdapter implements On
 	private void openEntry(NotificationEntry entry, int position, View row) {
 		if (isAd(entry)) {
 			if (entry.mediatedAdUnit != null) {
-				AdMediationService.get().trackOpen(entry.mediatedAdUnit, new AdRowCallback(row));
+				AdMediationService.get().trackOpen(entry.mediatedAdUnit, new AdRowCallback(row, true));
 			}
 		} else {
 			NotificationStat.incOpen(entry);
@@ -654,9 +654,16 @@ public class NotificationListViewCustomAdapter extends BaseAdapter implements On
 	/** Hands the ad providers the row of the ad. */
 	private static class AdRowCallback implements IAdInteractionCallback {
 		private final View row;
+		/** On open the row is clicked, so the click handling the provider set on it runs. */
+		private final boolean open;
 
 		AdRowCallback(View row) {
+			this(row, false);
+		}
+
+		AdRowCallback(View row, boolean open) {
 			this.row = row;
+			this.open = open;
 		}
 
 		@Override
@@ -668,6 +675,9 @@ public class NotificationListViewCustomAdapter extends BaseAdapter implements On
 		@Override
 		public void onAfterLog(View currentView) {
 			if (currentView != null) {
+				if (open) {
+					currentView.performClick();
+				}
 				currentView.setOnClickListener(null);
 				currentView.setClickable(false);
 			}

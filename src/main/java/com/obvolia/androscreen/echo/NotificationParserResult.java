@@ -751,7 +751,7 @@ public class NotificationParserResult {
 
         // Runs after organize on newer extras and overwrites title and content only where these
         // extras supply values.
-        String android_title = extras.getString("android.title", ""); // could be NULL, so set default to ""
+        String android_title = extras.getCharSequence("android.title", "").toString(); // could be NULL, so set default to ""
         android_title += "";
         CharSequence android_text = extras.getCharSequence("android.text");
         extras.getCharSequence("android.subText");

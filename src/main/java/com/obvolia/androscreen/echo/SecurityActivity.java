@@ -213,6 +213,7 @@ public class SecurityActivity extends o implements SettingPatternView.SecurityLi
                 // screen closes on success.
                 if (getIntent().getStringExtra("EXTRA_MESSAGE") != null) {
                     mTextView.setText(getResources().getString(R.string.setting_security_prompt));
+                    setResult(RESULT_OK);
                     finish();
                 } else {
                     // Otherwise the grid goes back to type 0 so a new pattern can be drawn, and

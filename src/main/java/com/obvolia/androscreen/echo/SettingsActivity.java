@@ -483,7 +483,10 @@ public class SettingsActivity extends o implements WallpaperDialogListener {
 
         switch (requestCode) {
             case CONFIRM_SECURITY_REQUEST:
-                config.setLockScreenShouldActivate(false);
+                if (resultCode == RESULT_OK) {
+                    config.setLockScreenShouldActivate(false);
+                    BusProvider.getInstance().post(new ScreenBus(5));
+                }
                 break;
             case SELECT_PICTURE_REQUEST:
                 if (resultCode == RESULT_OK && data.getData() != null) {
@@ -631,6 +634,10 @@ public class SettingsActivity extends o implements WallpaperDialogListener {
                 }
             }
         });
+
+        if (intentPurchase.equals(getIntent().getStringExtra(intentExtra))) {
+            upgradeEcho(config);
+        }
     }
 
     @Override

@@ -92,7 +92,7 @@ public class SettingsStatsActivity extends o {
         }
         // The notification layout needs both the permission and stored stats; if either is
         // missing, the phone-usage layout is built instead.
-        if (LockScreenServiceLegacy.hasPermission && NotificationStat.getStats() != null) {
+        if (LockScreenServiceLegacy.hasPermission && !NotificationStat.getStats().isEmpty()) {
             NotificationStat.NotificationStatResult res = NotificationStat.analyse();
             //Top header
             items.add(new StatItem(10, 1, "Notifications received", "Notifications opened", null));
@@ -124,7 +124,7 @@ public class SettingsStatsActivity extends o {
                 PackageManager pm = getApplicationContext().getPackageManager();
 
                 // Lists at most the top five entries, in the order res.apps already holds. Each
-                // row's id is i + 4, so ids run from 4 to 8.
+                // row's id is i + 5, so ids run from 5 to 9, clear of the action ids 3 and 4.
                 for (int i = 0; i < Math.min(res.apps.size(), 5); i++) {
                     Map.Entry<String, Integer> entry = res.apps.get(i);
 
@@ -138,7 +138,7 @@ public class SettingsStatsActivity extends o {
                     // Share of the total, e.g. 37 of 120 gives "31%". The value is cast to float
                     // so the division is not integer division.
                     String s_percent = String.format("%.0f%%", entry.getValue().floatValue() / res.total * 100);
-                    items.add(new StatItem(i + 4, 2, appName, s_percent, icon));
+                    items.add(new StatItem(i + 5, 2, appName, s_percent, icon));
                 }
             }
 
@@ -187,8 +187,7 @@ public class SettingsStatsActivity extends o {
 
             @Override
             public void onItemClick(AdapterView<?> a_parent, View a_view, int a_position, long a_id) {
-                // Ids 3 and 4 trigger actions when tapped. The per-app rows built above also start
-                // at id 4, so the first app row requests notification permission too.
+                // Ids 3 and 4 trigger actions when tapped.
                 StatItem item = (StatItem) adapter.getItem(a_position);
                 switch (item.id) {
                     case 3:

@@ -187,13 +187,12 @@ public class StatsAdapter extends ArrayAdapter<StatItem> {
 	}
 
 	/**
-	 * Maps 1..23 to a label, e.g. 9 gives "9am" and 15 gives "3pm". Since the test is value <= 12,
-	 * 12 yields "12am" and 0 yields "0am".
+	 * Maps 1..23 to a label, e.g. 9 gives "9am", 12 gives "12pm" and 15 gives "3pm".
 	 */
 	private static String convertTo12hour (int value) {
 
 		if (value <= 12) {
-			return value + "am";
+			return value + (value == 12 ? "pm" : "am");
 		}
 
 		return (value - 12) + "pm";
@@ -706,7 +705,7 @@ public class StatsAdapter extends ArrayAdapter<StatItem> {
 
         public MyValueFormatter() {
             // No decimals are shown, so values are rounded to whole numbers.
-            mFormat = new DecimalFormat("###,###,##");
+            mFormat = new DecimalFormat("###,###,##0");
         }
 
         @Override
@@ -722,7 +721,7 @@ public class StatsAdapter extends ArrayAdapter<StatItem> {
         public SingleDecimalFormatter() {
             // Keeps one decimal place, used for axes whose maximum is under 5 so small steps stay
             // distinct.
-            mFormat = new DecimalFormat("###,###,##.0"); // use one decimal
+            mFormat = new DecimalFormat("###,###,##0.0"); // use one decimal
         }
 
         @Override

@@ -67,8 +67,8 @@ class ExperimentalAdProvider implements IAdProvider
 		void trackOpen(IAdInteractionCallback callback)
 		{
 			View currentView = callback.onBeforeLog();
-			// Opening only wires a click listener onto the current view; the browser launches on a
-			// later tap, not here.
+			// Opening only wires a click listener onto the current view; the browser launches when
+			// the caller clicks the view (the list's ad row does so in onAfterLog).
 			currentView.setClickable(true);
 			currentView.setOnClickListener(new View.OnClickListener()
 			{

@@ -28,7 +28,7 @@ public class EchoClassifier {
 
     /**
      * Loading starts here, so context must be set before the task runs; getInstance assigns it
-     * right after construction.
+     * before construction.
      */
     protected EchoClassifier() {
         (new LoadClassifierTask()).execute("");
@@ -39,8 +39,8 @@ public class EchoClassifier {
      */
     public static EchoClassifier getInstance(Context ctx) {
         if (instance == null) {
-            instance = new EchoClassifier();
             context = ctx;
+            instance = new EchoClassifier();
         }
         return instance;
     }

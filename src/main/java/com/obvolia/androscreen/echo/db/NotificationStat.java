@@ -115,9 +115,7 @@ public class NotificationStat extends Model {
     int maxTraffic = -1;
 
     int minHour = 25;
-    // minTraffic starts at 25, a traffic count, not an hour. Hours whose total is 25 or more can
-    // never become the minimum.
-    int minTraffic = 25;
+    int minTraffic = Integer.MAX_VALUE;
 
     for (int i = 0; i < 24; i++) {
       if (!total_per_hour.containsKey(i)) {
@@ -125,13 +123,13 @@ public class NotificationStat extends Model {
       }
       int t = total_per_hour.get(i);
       SimpleLogger.log("hour %d %d", i, t);
-      // The first hour seen with traffic always takes max, because maxTraffic starts at -1. An
-      // hour only becomes min if it is not a new max, so with a single active hour minHour stays
-      // 25 and shows "N/A".
+      // The first hour seen with traffic always takes max, because maxTraffic starts at -1. Every
+      // hour is also checked for min, so with a single active hour it is both.
       if (t > maxTraffic) {
         maxTraffic = t;
         maxHour = i;
-      } else if (t > 0 && t < minTraffic) {
+      }
+      if (t > 0 && t < minTraffic) {
         minTraffic = t;
         minHour = i;
       }
@@ -261,21 +259,19 @@ public class NotificationStat extends Model {
       return null;
     }
 
-    // Days are split by gaps from the first row of each run, not by calendar midnight, and the row
-    // that starts a new run is not counted. getStats applies no ordering, so these runs depend on
-    // the order the rows come back in.
+    // Days are split by gaps from the first row of each run, not by calendar midnight; the row
+    // that starts a new run counts towards it. getStats returns the rows oldest first.
     long lastTime = stats.get(0).timeHour.toMillis(false);
     int count = 0;
     for (NotificationStat stat : stats) {
       long nextTime = stat.timeHour.toMillis(false);
       // A gap of 24 hours or more closes the current run and resets the anchor to this row. With
-      // rows at hour 0 (3), hour 5 (2) and the next day at hour 1 (4), the runs hold 5 and 0, so
-      // the average is 2.5.
+      // rows at hour 0 (3), hour 5 (2) and the next day at hour 1 (4), the runs hold 5 and 4, so
+      // the average is 4.5.
       if (nextTime - lastTime >= ONE_DAY) {
         counts.add(count);
         count = 0;
         lastTime = nextTime;
-        continue;
       }
       count += stat.total;
     }
@@ -310,7 +306,6 @@ public class NotificationStat extends Model {
         counts.add(count);
         count = 0;
         lastTime = nextTime;
-        continue;
       }
       count += stat.opened;
     }
@@ -377,6 +372,7 @@ public class NotificationStat extends Model {
     return new Select()
         .from(NotificationStat.class)
         .where("timeHour >= ? AND timeHour < ? ", startTime, endTime)
+        .orderBy("timeHour ASC")
         .execute();
   }
 
@@ -574,7 +570,7 @@ public class NotificationStat extends Model {
     }
     // If the package is not installed, the raw package name is used as the display name.
     final String applicationName =
-        (String) (ai != null ? pm.getApplicationLabel(ai) : packageName);
+        (ai != null ? pm.getApplicationLabel(ai) : packageName).toString();
     return applicationName;
   }
 

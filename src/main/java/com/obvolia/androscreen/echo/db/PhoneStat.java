@@ -139,10 +139,9 @@ public class PhoneStat extends Model {
             // a new day starts once a full day has passed since the current day's start
             if (curr - prev >= ONE_DAY) {
                 dailyCount++;
-                // The row that opens a new window is not added to any total, so its unlocks are
-                // left out of the average.
+                // The row that opens a new window starts the new window's total.
                 dailyTotal.add(total);
-                total = 0;
+                total = stat.total;
                 prev = curr;
             } else {
                 total += stat.total;
@@ -170,12 +169,11 @@ public class PhoneStat extends Model {
         List<Integer> dailyTotal = new ArrayList<>();
         for (PhoneStat stat : stats) {
             long curr = stat.timeHour.toMillis(false);
-            // Same 24-hour windowing as avgDailyCount, and the row that opens a window adds no
-            // duration either.
+            // Same 24-hour windowing as avgDailyCount; the row that opens a window starts its total.
             if (curr - prev >= ONE_DAY) {
                 dailyCount++;
                 dailyTotal.add(total);
-                total = 0;
+                total = stat.duration;
                 prev = curr;
             } else {
                 total += stat.duration;
@@ -340,8 +338,7 @@ public class PhoneStat extends Model {
     }
 
     /**
-     * Compares the summed unlock count, not a duration, against ONE_MIN (60000), so an hour rarely
-     * qualifies and this usually returns null.
+     * The first hour today with at least one unlock, or null when there is none.
      */
     public static Integer firstHourToday() {
         List<PhoneStat> stats = getTodayStats();
@@ -356,7 +353,7 @@ public class PhoneStat extends Model {
         }
         for (int j=0; j<24; j++) {
             if (hours.containsKey(j)) {
-                if (hours.get(j) >= ONE_MIN) {
+                if (hours.get(j) > 0) {
                     return j;
                 }
             }
@@ -459,6 +456,7 @@ public class PhoneStat extends Model {
                 new Select()
                         .from(PhoneStat.class)
                         .where("timeHour <= ? AND timeHour > ?", now.toMillis(false), past)
+                        .orderBy("timeHour ASC")
                         .execute();
         return stats;
     }

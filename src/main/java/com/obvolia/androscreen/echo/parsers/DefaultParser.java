@@ -98,7 +98,7 @@ public class DefaultParser {
             info = null;
         }
         // Falls back to the label "Notification" when the package cannot be found.
-        final String name = (String) (info != null ? pm.getApplicationLabel(info) : "Notification");
+        final String name = (info != null ? pm.getApplicationLabel(info) : "Notification").toString();
 
         return name;
     }

@@ -1,0 +1,184 @@
+package com.obvolia.androscreen.echo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.graphics.Typeface;
+import android.os.AsyncTask;
+import android.os.Process;
+import android.os.SystemClock;
+import android.service.notification.StatusBarNotification;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.style.StyleSpan;
+
+import com.activeandroid.query.Select;
+import com.obvolia.androscreen.echo.classifiers.EchoClassifier;
+import com.obvolia.androscreen.echo.db.NotificationEntry;
+import com.obvolia.androscreen.echo.db.NotificationEntryGroup;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/** Job 1: a posted notification is parsed into the stored entry and the entry the overlay gets. */
+@RunWith(RobolectricTestRunner.class)
+public class DataParserTest {
+	/** 2024-03-09 16:00 UTC; the app's Time values follow this clock. */
+	private static final long NOW = 1710000000000L;
+
+	private final Context context = RuntimeEnvironment.getApplication();
+	private ServiceController<LockScreenServiceLegacy> controller;
+
+	@Before
+	public void setUp() throws Exception {
+		resetClassifier();
+		SystemClock.setCurrentTimeMillis(NOW);
+		LockScreenServiceLegacy.hasPermission = true;
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		if (controller != null) controller.destroy();
+		LockScreenServiceLegacy.hasPermission = false;
+		resetClassifier();
+	}
+
+	@Test
+	public void postedNotificationIsStoredAsParsedAndHandedToTheOverlay() {
+		PackageInfo chat = new PackageInfo();
+		chat.packageName = "com.example.chat";
+		chat.applicationInfo = new ApplicationInfo();
+		chat.applicationInfo.packageName = chat.packageName;
+		chat.applicationInfo.nonLocalizedLabel = bold("Chat");
+		shadowOf(context.getPackageManager()).installPackage(chat);
+		PendingIntent open = PendingIntent.getActivity(context, 0, new Intent("open.chat"), PendingIntent.FLAG_IMMUTABLE);
+
+		controller = Robolectric.buildService(LockScreenServiceLegacy.class);
+		LockScreenServiceLegacy service = controller.create().get();
+		Notification n = new Notification.Builder(context, "c").setSmallIcon(android.R.drawable.ic_dialog_email)
+				.setContentTitle(bold("Alice")).setContentText("Lunch at noon?").setContentIntent(open)
+				.setWhen(NOW - 60000).build();
+		StatusBarNotification sbn = sbn("com.example.chat", 7, "t", n);
+		service.onNotificationPosted(sbn);
+		Notification ongoing = new Notification.Builder(context, "c").setSmallIcon(android.R.drawable.ic_dialog_email)
+				.setContentTitle("Sync").setContentText("Running").setOngoing(true).build();
+		service.onNotificationPosted(sbn("com.example.chat", 8, null, ongoing));
+		ShadowLooper.idleMainLooper();
+
+		List<NotificationEntry> rows = new Select().from(NotificationEntry.class).where("packageID = ?", "com.example.chat").execute();
+		assertEquals(1, rows.size());
+		NotificationEntry row = rows.get(0);
+		assertEquals("t", row.tag);
+		assertEquals(7, row.notificationID);
+		assertEquals("Alice", row.title);
+		assertEquals("Lunch at noon?", row.content);
+		assertEquals("Chat", row.appName);
+		assertEquals("UNKNOWN", row.category);
+		assertEquals(android.R.drawable.ic_dialog_email, row.imageID);
+		assertEquals(NOW - 60000, row.getTime().toMillis(false));
+		assertFalse(row.important);
+		assertEquals(NotificationEntry.STATUS_SHOWN_DEFAULT, row.status);
+
+		NotificationEntry shown = null;
+		for (NotificationEntryGroup group : service.screenOverlay.adapter.getAllNotifications()) {
+			for (NotificationEntry e : group.getEntries()) {
+				if (e.packageID.equals("com.example.chat")) shown = e;
+			}
+		}
+		assertNotNull(shown);
+		assertEquals(row.getId(), shown.getId());
+		assertSame(open, shown.getIntent());
+		assertEquals(sbn.getKey(), shown.getNotificationKey());
+	}
+
+	@Test
+	public void api21RulesPickTitleContentAndAlertsPerApp() {
+		// Gmail: the first inbox line is "sender   subject".
+		NotificationParserResult r = parse("com.google.android.gm", "2 new messages", null, false, null,
+				"Bob   Meeting moved", "Carol   Lunch");
+		assertEquals("Bob", r.getTitleText());
+		assertEquals("Meeting moved", r.getContentText());
+
+		// Yahoo Mail: "title: content" in the first line.
+		r = parse("com.yahoo.mobile.client.android.mail", "Yahoo", null, false, null, "Groups: Members received");
+		assertEquals("Groups", r.getTitleText());
+		assertEquals("Members received", r.getContentText());
+
+		// WhatsApp: the newest (last) line; lines mean an alert even without sound, none means no alert.
+		r = parse("com.whatsapp", "Dan", "2 messages", false, null, "Hi", "Are you there?");
+		assertEquals("Dan", r.getTitleText());
+		assertEquals("Are you there?", r.getContentText());
+		assertTrue(r.containsAlerts());
+		assertFalse(parse("com.whatsapp", "Dan", "Hi", true, null).containsAlerts());
+
+		// Messenger: the last line, and lines mean an alert.
+		r = parse("com.facebook.orca", "Eve", null, false, null, "Yo", "Call me");
+		assertEquals("Call me", r.getContentText());
+		assertTrue(r.containsAlerts());
+
+		// Slack: a summary line counts as an alert, otherwise none.
+		assertTrue(parse("com.Slack", "#general", "news", false, "3 new", (String[]) null).containsAlerts());
+		assertFalse(parse("com.Slack", "#general", "news", true, null).containsAlerts());
+
+		// Any other app: the first text line wins over the text; an unknown package is labelled
+		// "Notification"; a styled title keeps its text.
+		r = parse("com.example.other", "Frank", "plain text", true, null, "first line", "second line");
+		assertEquals("Frank", r.getTitleText());
+		assertEquals("first line", r.getContentText());
+		assertEquals("Notification", r.getAppName());
+		assertTrue(r.containsAlerts());
+	}
+
+	private NotificationParserResult parse(String pkg, String title, String text, boolean sound, String summary, String... lines) {
+		Notification n = new Notification.Builder(context, "c").setSmallIcon(android.R.drawable.ic_dialog_email)
+				.setContentTitle(bold(title)).setContentText(text).build();
+		if (sound) n.defaults |= Notification.DEFAULT_SOUND;
+		if (summary != null) n.extras.putCharSequence("android.summaryText", summary);
+		if (lines != null && lines.length > 0) n.extras.putCharSequenceArray("android.textLines", lines);
+		return NotificationParser.parse(context, sbn(pkg, 1, null, n));
+	}
+
+	private static Spanned bold(String text) {
+		SpannableString s = new SpannableString(text);
+		s.setSpan(new StyleSpan(Typeface.BOLD), 0, text.length(), 0);
+		return s;
+	}
+
+	private static StatusBarNotification sbn(String pkg, int id, String tag, Notification n) {
+		return new StatusBarNotification(pkg, pkg, id, tag, 10001, 0, n, Process.myUserHandle(), null, NOW);
+	}
+
+	/** Waits for the classifier's load/save tasks and forgets the process-wide classifier. */
+	private static void resetClassifier() throws Exception {
+		CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		assertTrue(done.await(10, TimeUnit.SECONDS));
+		for (String name : new String[] { "instance", "classifier", "context" }) {
+			Field f = EchoClassifier.class.getDeclaredField(name);
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+	}
+}

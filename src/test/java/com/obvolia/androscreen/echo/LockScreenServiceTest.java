@@ -1,0 +1,493 @@
+package com.obvolia.androscreen.echo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.KeyguardManager;
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.fingerprint.FingerprintManager;
+import android.os.PowerManager;
+import android.os.Process;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.service.notification.StatusBarNotification;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.content.pm.PackageManager;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.widget.ListView;
+
+import com.activeandroid.query.Select;
+import com.obvolia.androscreen.echo.bus.BusProvider;
+import com.obvolia.androscreen.echo.bus.PhoneBus;
+import com.obvolia.androscreen.echo.bus.ScreenBus;
+import com.obvolia.androscreen.echo.db.NotificationEntry;
+import com.obvolia.androscreen.echo.db.NotificationEntryGroup;
+import com.obvolia.androscreen.echo.db.PhoneStat;
+import com.obvolia.androscreen.echo.security.FingerprintUnlockManager;
+import com.obvolia.androscreen.echo.utils.AdsUtil;
+import com.squareup.otto.Subscribe;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowKeyguardManager;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+
+/** The lock screen service: started as the app starts it, driven by broadcasts, bus events and posted notifications. */
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "w400dp-h1600dp")
+public class LockScreenServiceTest {
+	/** 2024-03-09, ten past the hour. */
+	private static final long NOW = 1710000600000L;
+	private final Application app = RuntimeEnvironment.getApplication();
+	private ServiceController<? extends LockScreenServiceLegacy> controller;
+
+	@Before
+	public void setUp() {
+		SystemClock.setCurrentTimeMillis(NOW);
+		Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 60000);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		if (controller != null) controller.destroy();
+		LockScreenServiceLegacy.hasPermission = false;
+		LockScreenOverlay.lockscreenLayerOn = false;
+		LockScreenOverlay.lockscreenLayerAttached = false;
+		setStatic(PhoneStat.class, "prev", null);
+	}
+
+	// Job 1: boot starts the service the resources pick; it registers its receivers and alarms.
+	@Test
+	public void bootStartsTheChosenServiceWhichListensForScreenOffAndSetsItsAlarms() throws Exception {
+		new LockScreenReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+		Intent started = shadowOf(app).getNextStartedService();
+		assertEquals(LockScreenService.class.getName(), started.getComponent().getClassName());
+
+		start(LockScreenService.class, started);
+		List<Integer> launchTypes = new ArrayList<Integer>();
+		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+			Intent saved = shadowOf(alarm.operation).getSavedIntent();
+			assertEquals(LockScreenService.class.getName(), saved.getComponent().getClassName());
+			launchTypes.add(saved.getIntExtra(LockScreenServiceLegacy.LAUNCH_INTENT_EXTRA, -1));
+		}
+		assertTrue(launchTypes.contains(AdsUtil.AD_LOAD_ID));
+		assertTrue(launchTypes.contains(AdsUtil.AD_UPDATE_ID));
+
+		assertFalse(overlay().isShown());
+		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		idle();
+		assertTrue(overlay().isShown());
+	}
+
+	// Job 2: screen off shows the overlay with the lock screen's timeout; unlocking restores the system's.
+	@Test
+	public void screenOffShowsTheOverlayWithItsOwnTimeoutAndHidingRestoresTheSystemOne() throws Exception {
+		App.get().getConfig().setEchoDuration(20);
+		start(LockScreenService.class, null);
+		assertFalse(isKeyguardEnabled());
+		assertFalse(App.get().getConfig().isSystemLockscreenOn());
+
+		screenOff();
+		assertTrue(overlay().isShown());
+		assertTrue(LockScreenOverlay.lockscreenLayerOn);
+		assertEquals(20000, timeout());
+
+		BusProvider.getInstance().post(new ScreenBus(0));
+		idle();
+		assertFalse(overlay().isShown());
+		assertFalse(LockScreenOverlay.lockscreenLayerOn);
+		assertEquals(60000, timeout());
+	}
+
+	// Job 3: a posted notification shows in its group; a removed one leaves; stored ones come back.
+	@Test
+	public void postedNotificationShowsInItsGroupAndLeavesWhenRemoved() throws Exception {
+		LockScreenServiceLegacy.hasPermission = true;
+		App.get().getConfig().setUserDefinedGroup("com.example.chat", NotificationEntryGroup.GROUPING_TYPE_SOCIAL);
+		LockScreenServiceLegacy service = start(LockScreenService.class, null);
+		screenOff();
+
+		StatusBarNotification chat = sbn("com.example.chat", 1, "Dan", "See you soon", 0);
+		service.onNotificationPosted(chat);
+		idle();
+		// Its group's row shows; a tap on it opens the group.
+		String social = NotificationEntryGroup.getStringByCategory(NotificationEntryGroup.CATEGORY_SOCIAL, app);
+		assertTrue(rowTexts().contains(social));
+		assertFalse(rowTexts().contains("Dan"));
+		clickRow(social);
+		assertTrue(rowTexts().contains("Dan"));
+
+		// Stored entries come back on the overlay of a new service.
+		controller.destroy();
+		controller = null;
+		LockScreenOverlay.lockscreenLayerOn = false;
+		LockScreenOverlay.lockscreenLayerAttached = false;
+		service = start(LockScreenService.class, null);
+		screenOff();
+		assertTrue(rowTexts().contains(social));
+
+		service.onNotificationRemoved(chat);
+		idle();
+		assertFalse(rowTexts().contains(social));
+		assertNull(new Select().from(NotificationEntry.class).where("packageID = ?", "com.example.chat").executeSingle());
+	}
+
+	// Job 5: a reminder waiting for home comes back on the home Wi-Fi, a timed one on its alarm.
+	@Test
+	public void remindersComeBackOnHomeWifiAndOnTheirAlarm() throws Exception {
+		App.get().getConfig().setHomeWifi(new HashSet<String>(Collections.singletonList("\"Home\"")));
+		LockScreenServiceLegacy service = start(LockScreenService.class, null);
+		service.onNotificationPosted(sbn("com.example.mail", 1, "Lunch?", "At noon", 0));
+		service.onNotificationPosted(sbn("com.example.shop", 2, "Sale", "Ends today", 0));
+		// Snoozed as the row's reminder choice does it.
+		row("com.example.mail").setBounceType(NotificationEntry.STATUS_TO_BOUNCE_HOME);
+		row("com.example.shop").setBounceType(NotificationEntry.STATUS_TO_BOUNCE_HOUR);
+		screenOff();
+		String reminder = app.getString(R.string.reminder_singular);
+		assertFalse(rowContents().contains("Lunch?: At noon"));
+
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setSSID("Home");
+		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+		Intent connected = new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO,
+				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		app.sendBroadcast(connected);
+		idle();
+		assertTrue(rowContents().contains("Lunch?: At noon"));
+		assertTrue(rowTexts().contains(reminder));
+		assertFalse(rowContents().contains("Sale: Ends today"));
+
+		// The hour reminder's alarm, an hour later.
+		SystemClock.setCurrentTimeMillis(NOW + 3600 * 1000L + 1000);
+		app.sendBroadcast(new Intent("com.obvolia.androscreen.echo.alarm").putExtra("bounce_type", 3));
+		idle();
+		assertTrue(rowContents().contains("Sale: Ends today"));
+	}
+
+	// Job 10: the app's own entries: welcome and the access prompt, removed on bind, which opens the walkthrough.
+	@Test
+	public void welcomeAndAccessPromptShowAndBindingRemovesThePromptAndOpensTheWalkthrough() throws Exception {
+		start(LockScreenService.class, null);
+		screenOff();
+		String prompt = app.getString(R.string.notification_title);
+		assertTrue(rowTexts().contains(app.getString(R.string.welcome_title)));
+		assertTrue(rowTexts().contains(prompt));
+
+		controller.bind();
+		idle();
+		assertTrue(LockScreenServiceLegacy.hasPermission);
+		assertFalse(rowTexts().contains(prompt));
+		assertEquals(WalkthroughActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		assertFalse(App.get().getConfig().getNewUser());
+
+		// Access taken away: the prompt comes back at most once a day.
+		controller.unbind();
+		idle();
+		assertFalse(rowTexts().contains(prompt));
+		SystemClock.setCurrentTimeMillis(NOW + 25 * 3600 * 1000L);
+		controller.unbind();
+		idle();
+		assertTrue(rowTexts().contains(prompt));
+	}
+
+	// Job 9: ringing hides the overlay, idle shows it again, off-hook keeps it away; an alarm clock hides it.
+	@Test
+	public void callsAndAlarmClocksHideTheOverlay() throws Exception {
+		LockScreenServiceLegacy service = start(LockScreenService.class, null);
+		TelephonyManager tm = (TelephonyManager) service.getSystemService(Context.TELEPHONY_SERVICE);
+		screenOff();
+
+		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING);
+		idle();
+		assertFalse(overlay().isShown());
+		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
+		idle();
+		makeVisible();
+		assertTrue(overlay().isShown());
+
+		BusProvider.getInstance().post(new ScreenBus(0));
+		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+		screenOff();
+		assertFalse(overlay().isShown());
+		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
+
+		screenOff();
+		assertTrue(overlay().isShown());
+		app.sendBroadcast(new Intent("com.android.deskclock.ALARM_ALERT"));
+		idle();
+		assertFalse(overlay().isShown());
+	}
+
+	// Job 11: while the overlay shows, a fingerprint match unlocks it.
+	@Test
+	public void fingerprintMatchWhileShownUnlocks() throws Exception {
+		ShadowFingerprintManager fm = Shadow.extract(app.getSystemService(Context.FINGERPRINT_SERVICE));
+		fm.setIsHardwareDetected(true);
+		fm.setHasEnrolledFingerprints(true);
+		start(LockScreenService.class, null);
+		screenOff();
+		assertTrue(overlay().isShown());
+
+		fm.authenticationSucceeds();
+		idle();
+		assertFalse(overlay().isShown());
+	}
+
+	// Rules: the phone's call states map to the app's own codes; the listener goes with the service.
+	@Test
+	public void callStatesMapToTheAppCodesAndTheListenerGoesWithTheService() throws Exception {
+		final List<Integer> posted = Collections.synchronizedList(new ArrayList<Integer>());
+		Object recorder = new Object() {
+			@Subscribe
+			public void on(PhoneBus event) {
+				posted.add(event.getType());
+			}
+		};
+		BusProvider.getInstance().register(recorder);
+		try {
+			LockScreenServiceLegacy service = start(LockScreenServiceLegacy.class, null);
+			TelephonyManager tm = (TelephonyManager) service.getSystemService(Context.TELEPHONY_SERVICE);
+			posted.clear(); // the state at registration
+			shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING);
+			shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+			shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
+			idle();
+			assertEquals(java.util.Arrays.asList(PhoneBus.CALL_STATE_RINGING, PhoneBus.CALL_STATE_OFFHOOK, PhoneBus.CALL_STATE_IDLE), posted);
+
+			// A restarted service listens once, not twice.
+			controller.destroy();
+			controller = null;
+			posted.clear();
+			service = start(LockScreenServiceLegacy.class, null);
+			posted.clear();
+			shadowOf((TelephonyManager) service.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING);
+			idle();
+			assertEquals(Collections.singletonList(PhoneBus.CALL_STATE_RINGING), posted);
+		} finally {
+			BusProvider.getInstance().unregister(recorder);
+		}
+	}
+
+	// Rules: ongoing, hidden-group and duplicate notifications stay off; a wake group wakes the
+	// screen unless the proximity sensor is covered.
+	@Test
+	public void filteredNotificationsStayOffAndWakeGroupsWakeUnlessCovered() throws Exception {
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_SENSOR_PROXIMITY, true);
+		Sensor proximity = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
+		shadowOf(proximity).setMaximumRange(5f);
+		SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(proximity);
+		App.get().getConfig().setUserDefinedGroup("com.example.hidden", NotificationEntryGroup.GROUPING_TYPE_BLACKLIST);
+		App.get().getConfig().setUserDefinedGroup("com.example.chat", NotificationEntryGroup.GROUPING_TYPE_SOCIAL);
+		App.get().getConfig().setWakeScreenOnNotification(new HashSet<String>(Collections.singletonList(
+				NotificationEntryGroup.getStringByCategory(NotificationEntryGroup.CATEGORY_SOCIAL, app))));
+		LockScreenServiceLegacy service = start(LockScreenService.class, null);
+
+		service.onNotificationPosted(sbn("com.example.music", 1, "Playing", "Song", Notification.FLAG_ONGOING_EVENT));
+		service.onNotificationPosted(sbn("com.example.hidden", 1, "Hidden", "Text", 0));
+		service.onNotificationPosted(silent(sbn("com.example.other", 1, "Once", "Text", 0)));
+		service.onNotificationPosted(silent(sbn("com.example.other", 1, "Once", "Text", 0)));
+		idle();
+		assertNull(row("com.example.music"));
+		assertNull(row("com.example.hidden"));
+		assertEquals(1, new Select().from(NotificationEntry.class).where("packageID = ?", "com.example.other").execute().size());
+		assertNull(ShadowPowerManager.getLatestWakeLock()); // screen on: nothing to wake
+
+		PowerManager power = (PowerManager) app.getSystemService(Context.POWER_SERVICE);
+		shadowOf(power).setIsInteractive(false);
+		service.onNotificationPosted(sbn("com.example.chat", 1, "Covered", "In a pocket", 0));
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(proximity, new float[] { 0f }).build());
+		ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS);
+		assertNull(ShadowPowerManager.getLatestWakeLock());
+		assertFalse(shadowOf(sensors).hasListener(service));
+
+		service.onNotificationPosted(sbn("com.example.chat", 2, "Uncovered", "On the desk", 0));
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(proximity, new float[] { 5f }).build());
+		ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS);
+		assertNotNull(ShadowPowerManager.getLatestWakeLock());
+
+		service.onNotificationPosted(sbn("com.example.other", 2, "Not a wake group", "Text", 0));
+		ShadowPowerManager.clearWakeLocks();
+		ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS);
+		assertNull(ShadowPowerManager.getLatestWakeLock());
+	}
+
+	// Rules: a secure system keyguard stays on and drops the app's own pattern; a phone-stat session
+	// opened by an unlock is closed by the next screen off.
+	@Test
+	public void secureKeyguardStaysAndScreenOffClosesThePhoneStatSession() throws Exception {
+		KeyguardManager km = (KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE);
+		shadowOf(km).setIsKeyguardSecure(true);
+		App.get().getConfig().setSecurity(java.util.Arrays.asList(new com.obvolia.androscreen.echo.security.Point(0, 0),
+				new com.obvolia.androscreen.echo.security.Point(1, 1)));
+		start(LockScreenService.class, null);
+		assertTrue(isKeyguardEnabled());
+		assertTrue(App.get().getConfig().isSystemLockscreenOn());
+
+		App.get().trackUsage(); // an unlock
+		SystemClock.setCurrentTimeMillis(NOW + 90 * 1000L);
+		shadowOf(km).setKeyguardLocked(true);
+		screenOff();
+		assertNull(App.get().getConfig().getSecurity());
+		PhoneStat stat = new Select().from(PhoneStat.class).executeSingle();
+		assertTrue(stat.duration > 60 * 1000);
+	}
+
+	/*
+	 * Helpers
+	 */
+
+	private <T extends LockScreenServiceLegacy> T start(Class<T> cls, Intent intent) {
+		ServiceController<T> c = Robolectric.buildService(cls, intent);
+		controller = c;
+		c.create().startCommand(0, 1);
+		idle();
+		return c.get();
+	}
+
+	private LockScreenOverlay overlay() throws Exception {
+		Field f = LockScreenServiceLegacy.class.getDeclaredField("screenOverlay");
+		f.setAccessible(true);
+		return (LockScreenOverlay) f.get(controller.get());
+	}
+
+	/** The screen goes off; the system then makes the added window visible. */
+	private void screenOff() throws Exception {
+		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		idle();
+		makeVisible();
+	}
+
+	private void makeVisible() throws Exception {
+		Object root = overlay().getParent();
+		if (root != null && root.getClass().getName().equals("android.view.ViewRootImpl")) {
+			Method m = root.getClass().getDeclaredMethod("dispatchAppVisibility", boolean.class);
+			m.setAccessible(true);
+			m.invoke(root, true);
+			idle();
+		}
+	}
+
+	/** Runs what is due, a frame included. */
+	private static void idle() {
+		ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
+	}
+
+	private int timeout() {
+		return Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, -1);
+	}
+
+	private static boolean isKeyguardEnabled() throws Exception {
+		Field f = ShadowKeyguardManager.ShadowKeyguardLock.class.getDeclaredField("keyguardEnabled");
+		f.setAccessible(true);
+		return f.getBoolean(null);
+	}
+
+	private NotificationEntryGroup group(int category) throws Exception {
+		for (NotificationEntryGroup g : overlay().adapter.getAllNotifications()) {
+			if (g.getCategory() == category) return g;
+		}
+		return null;
+	}
+
+	private static NotificationEntry row(String pkg) {
+		return new Select().from(NotificationEntry.class).where("packageID = ?", pkg).executeSingle();
+	}
+
+	/** Content texts of the entry rows the list shows. */
+	private List<String> rowContents() throws Exception {
+		List<String> texts = new ArrayList<String>();
+		for (int i = 0; i < list().getChildCount(); i++) {
+			Object tag = list().getChildAt(i).getTag();
+			if (tag instanceof NotificationListViewCustomAdapter.ItemViewHolder && ((NotificationListViewCustomAdapter.ItemViewHolder) tag).entry != null) {
+				texts.add(((NotificationListViewCustomAdapter.ItemViewHolder) tag).content.getText().toString());
+			}
+		}
+		return texts;
+	}
+
+	private ListView list() throws Exception {
+		return (ListView) overlay().findViewById(R.id.lstViewNotification);
+	}
+
+	/** Title texts of the rows the list shows (group titles and entries). */
+	private List<String> rowTexts() throws Exception {
+		List<String> texts = new ArrayList<String>();
+		for (int i = 0; i < list().getChildCount(); i++) {
+			Object tag = list().getChildAt(i).getTag();
+			if (tag instanceof NotificationListViewCustomAdapter.ItemViewHolder) {
+				texts.add(((NotificationListViewCustomAdapter.ItemViewHolder) tag).title.getText().toString());
+			}
+		}
+		return texts;
+	}
+
+	private void clickRow(String text) throws Exception {
+		ListView list = list();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			Object tag = list.getChildAt(i).getTag();
+			if (tag instanceof NotificationListViewCustomAdapter.ItemViewHolder
+					&& text.equals(((NotificationListViewCustomAdapter.ItemViewHolder) tag).title.getText().toString())) {
+				int position = list.getFirstVisiblePosition() + i;
+				list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
+				idle();
+				return;
+			}
+		}
+		throw new AssertionError("no row " + text);
+	}
+
+	private StatusBarNotification sbn(String pkg, int id, String title, String text, int flags) {
+		Notification n = new Notification.Builder(app, "c").setSmallIcon(android.R.drawable.ic_dialog_email)
+				.setContentTitle(title).setContentText(text).setDefaults(Notification.DEFAULT_SOUND).build();
+		n.flags |= flags;
+		return new StatusBarNotification(pkg, pkg, id, null, 10001, 0, 0, n, Process.myUserHandle(), NOW);
+	}
+
+	private static StatusBarNotification silent(StatusBarNotification sbn) {
+		sbn.getNotification().defaults = 0;
+		return sbn;
+	}
+
+	private static void setStatic(Class<?> cls, String name, Object value) throws Exception {
+		Field f = cls.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(null, value);
+	}
+}
