@@ -125,7 +125,6 @@ public class LockScreenOverlay extends FrameLayout implements MusicDialog.MusicD
 	private RelativeLayout securitySection;
 	private RelativeLayout headerWrapper;
 	private RelativeLayout dataSection;
-	private View headerView;
 	UnlockListener unlockListener;
 	private Runnable backgroundRunnable;
 	private float batteryAlpha;
@@ -228,7 +227,7 @@ public class LockScreenOverlay extends FrameLayout implements MusicDialog.MusicD
 
         int header_layout_id = header_layout;
         cfgData.setHeaderLayout(header_layout_id);
-		headerView = inflater.inflate(header_layout_id, notificationListView, false);
+		View headerView = inflater.inflate(header_layout_id, notificationListView, false);
     	
         // date and battery alpha
 		this.dateAlpha = headerView.findViewById(R.id.txtViewLockDate).getAlpha();
@@ -471,12 +470,12 @@ public class LockScreenOverlay extends FrameLayout implements MusicDialog.MusicD
 		// The header is added before setAdapter is called, which older ListView versions require.
 		addHeader();
 
-		dataSection = (RelativeLayout) headerView.findViewById(R.id.dataSection);
-		headerWrapper = (RelativeLayout) headerView.findViewById(R.id.headerWrapper);
-		txtViewLockTime = (TextClock) headerView.findViewById(R.id.txtViewLockTime);
-		dateTextView = (TextClock) headerView.findViewById(R.id.txtViewLockDate);
-		batteryPercent = (TextView) headerView.findViewById(R.id.batteryPercent);
-		batteryIcon = (ImageView) headerView.findViewById(R.id.batteryIcon);
+		dataSection = (RelativeLayout) findViewById(R.id.dataSection);
+		headerWrapper = (RelativeLayout) findViewById(R.id.headerWrapper);
+		txtViewLockTime = (TextClock) findViewById(R.id.txtViewLockTime);
+		dateTextView = (TextClock) findViewById(R.id.txtViewLockDate);
+		batteryPercent = (TextView) findViewById(R.id.batteryPercent);
+		batteryIcon = (ImageView) findViewById(R.id.batteryIcon);
 		cameraIcon = (ImageView) findViewById(R.id.viewStubCamera);
 		searchIcon = (ImageView) findViewById(R.id.searchIcon);
 	

@@ -999,6 +999,7 @@ public class LockScreenServiceLegacy extends NotificationListenerService impleme
                     StatusBarNotification notification = intents.get(metadata);
                     PendingIntent contentIntent = notification == null ? null : notification.getNotification().contentIntent;
                     entry.setIntent(contentIntent);
+                    if (Build.VERSION.SDK_INT >= 21) entry.setNotificationKey(notification == null ? null : notification.getKey());
                 } else {
                     entry.setIntent(null);
                 }

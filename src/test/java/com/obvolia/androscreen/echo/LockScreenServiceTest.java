@@ -11,17 +11,8 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.KeyguardManager;
 import android.app.Notification;
-import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.hardware.fingerprint.FingerprintManager;
-import android.os.PowerManager;
-import android.os.Process;
-import android.os.SystemClock;
-import android.provider.Settings;
-import android.service.notification.StatusBarNotification;
-import android.telephony.TelephonyManager;
-import android.view.View;
 import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -29,16 +20,25 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.AsyncTask;
+import android.os.PowerManager;
+import android.os.Process;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.service.notification.StatusBarNotification;
+import android.telephony.TelephonyManager;
 import android.widget.ListView;
 
 import com.activeandroid.query.Select;
 import com.obvolia.androscreen.echo.bus.BusProvider;
+import com.obvolia.androscreen.echo.bus.ContextBus;
 import com.obvolia.androscreen.echo.bus.PhoneBus;
 import com.obvolia.androscreen.echo.bus.ScreenBus;
+import com.obvolia.androscreen.echo.classifiers.EchoClassifier;
 import com.obvolia.androscreen.echo.db.NotificationEntry;
 import com.obvolia.androscreen.echo.db.NotificationEntryGroup;
 import com.obvolia.androscreen.echo.db.PhoneStat;
-import com.obvolia.androscreen.echo.security.FingerprintUnlockManager;
+import com.obvolia.androscreen.echo.security.Point;
 import com.obvolia.androscreen.echo.utils.AdsUtil;
 import com.squareup.otto.Subscribe;
 
@@ -55,18 +55,21 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowKeyguardManager;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowPowerManager;
-import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.SensorEventBuilder;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** The lock screen service: started as the app starts it, driven by broadcasts, bus events and posted notifications. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,7 +81,8 @@ public class LockScreenServiceTest {
 	private ServiceController<? extends LockScreenServiceLegacy> controller;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
+		setStatic(PhoneStat.class, "prev", null); // no screen-on session left by another test
 		SystemClock.setCurrentTimeMillis(NOW);
 		Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 60000);
 	}
@@ -90,6 +94,13 @@ public class LockScreenServiceTest {
 		LockScreenOverlay.lockscreenLayerOn = false;
 		LockScreenOverlay.lockscreenLayerAttached = false;
 		setStatic(PhoneStat.class, "prev", null);
+		// The classifier the service loaded: its task done, the process-wide instance forgotten.
+		CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		assertTrue(done.await(10, TimeUnit.SECONDS));
+		for (String name : new String[] { "instance", "classifier", "context" }) {
+			setStatic(EchoClassifier.class, name, null);
+		}
 	}
 
 	// Job 1: boot starts the service the resources pick; it registers its receivers and alarms.
@@ -154,11 +165,7 @@ public class LockScreenServiceTest {
 		assertTrue(rowTexts().contains("Dan"));
 
 		// Stored entries come back on the overlay of a new service.
-		controller.destroy();
-		controller = null;
-		LockScreenOverlay.lockscreenLayerOn = false;
-		LockScreenOverlay.lockscreenLayerAttached = false;
-		service = start(LockScreenService.class, null);
+		service = restart();
 		screenOff();
 		assertTrue(rowTexts().contains(social));
 
@@ -182,13 +189,7 @@ public class LockScreenServiceTest {
 		String reminder = app.getString(R.string.reminder_singular);
 		assertFalse(rowContents().contains("Lunch?: At noon"));
 
-		WifiInfo info = ShadowWifiInfo.newInstance();
-		shadowOf(info).setSSID("Home");
-		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
-		Intent connected = new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO,
-				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-		app.sendBroadcast(connected);
-		idle();
+		wifi("Home", false);
 		assertTrue(rowContents().contains("Lunch?: At noon"));
 		assertTrue(rowTexts().contains(reminder));
 		assertFalse(rowContents().contains("Sale: Ends today"));
@@ -200,9 +201,10 @@ public class LockScreenServiceTest {
 		assertTrue(rowContents().contains("Sale: Ends today"));
 	}
 
-	// Job 10: the app's own entries: welcome and the access prompt, removed on bind, which opens the walkthrough.
+	// Job 10: the app's own entries: welcome and the access prompt (removed on bind, which opens the
+	// walkthrough; back at most once a day), and the privacy notice once for an existing user.
 	@Test
-	public void welcomeAndAccessPromptShowAndBindingRemovesThePromptAndOpensTheWalkthrough() throws Exception {
+	public void ownEntriesWelcomeAccessPromptAndPrivacyNotice() throws Exception {
 		start(LockScreenService.class, null);
 		screenOff();
 		String prompt = app.getString(R.string.notification_title);
@@ -224,6 +226,15 @@ public class LockScreenServiceTest {
 		controller.unbind();
 		idle();
 		assertTrue(rowTexts().contains(prompt));
+
+		// Restarted for an existing user: the privacy notice, once.
+		restart();
+		screenOff();
+		String privacy = "We have updated our terms of use and privacy statement, click to view";
+		assertTrue(rowContents().contains(privacy));
+		restart();
+		screenOff();
+		assertEquals(1, Collections.frequency(rowContents(), privacy));
 	}
 
 	// Job 9: ringing hides the overlay, idle shows it again, off-hook keeps it away; an alarm clock hides it.
@@ -288,17 +299,40 @@ public class LockScreenServiceTest {
 			shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
 			shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
 			idle();
-			assertEquals(java.util.Arrays.asList(PhoneBus.CALL_STATE_RINGING, PhoneBus.CALL_STATE_OFFHOOK, PhoneBus.CALL_STATE_IDLE), posted);
+			assertEquals(Arrays.asList(PhoneBus.CALL_STATE_RINGING, PhoneBus.CALL_STATE_OFFHOOK, PhoneBus.CALL_STATE_IDLE), posted);
 
 			// A restarted service listens once, not twice.
-			controller.destroy();
-			controller = null;
-			posted.clear();
-			service = start(LockScreenServiceLegacy.class, null);
+			service = restart();
 			posted.clear();
 			shadowOf((TelephonyManager) service.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING);
 			idle();
 			assertEquals(Collections.singletonList(PhoneBus.CALL_STATE_RINGING), posted);
+		} finally {
+			BusProvider.getInstance().unregister(recorder);
+		}
+	}
+
+	// Rules: Wi-Fi to a home network is 0 (home first when in both), to a work network 1, to any
+	// other nothing; losing Wi-Fi is 2.
+	@Test
+	public void wifiEventsMapToTheContextCodes() throws Exception {
+		final List<Integer> posted = new ArrayList<Integer>();
+		Object recorder = new Object() {
+			@Subscribe
+			public void on(ContextBus event) {
+				posted.add(event.getType());
+			}
+		};
+		App.get().getConfig().setHomeWifi(new HashSet<String>(Arrays.asList("\"Home\"", "\"Both\"")));
+		App.get().getConfig().setWorkWifi(new HashSet<String>(Arrays.asList("\"Office\"", "\"Both\"")));
+		BusProvider.getInstance().register(recorder);
+		try {
+			for (String ssid : new String[] { "Home", "Office", "Both", "Cafe" }) {
+				wifi(ssid, false);
+			}
+			wifi("Office", true);
+			assertEquals(Arrays.asList(ContextBus.NOTIFICATION_SHOULD_TRIGGER_ENTERHOME, ContextBus.NOTIFICATION_SHOULD_TRIGGER_ENTERWORK,
+					ContextBus.NOTIFICATION_SHOULD_TRIGGER_ENTERHOME, ContextBus.NOTIFICATION_SHOULD_TRIGGER_GOTOUT), posted);
 		} finally {
 			BusProvider.getInstance().unregister(recorder);
 		}
@@ -333,18 +367,18 @@ public class LockScreenServiceTest {
 		shadowOf(power).setIsInteractive(false);
 		service.onNotificationPosted(sbn("com.example.chat", 1, "Covered", "In a pocket", 0));
 		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(proximity, new float[] { 0f }).build());
-		ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS);
+		ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
 		assertNull(ShadowPowerManager.getLatestWakeLock());
 		assertFalse(shadowOf(sensors).hasListener(service));
 
 		service.onNotificationPosted(sbn("com.example.chat", 2, "Uncovered", "On the desk", 0));
 		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(proximity, new float[] { 5f }).build());
-		ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS);
+		ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
 		assertNotNull(ShadowPowerManager.getLatestWakeLock());
 
 		service.onNotificationPosted(sbn("com.example.other", 2, "Not a wake group", "Text", 0));
 		ShadowPowerManager.clearWakeLocks();
-		ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS);
+		ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
 		assertNull(ShadowPowerManager.getLatestWakeLock());
 	}
 
@@ -354,8 +388,7 @@ public class LockScreenServiceTest {
 	public void secureKeyguardStaysAndScreenOffClosesThePhoneStatSession() throws Exception {
 		KeyguardManager km = (KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE);
 		shadowOf(km).setIsKeyguardSecure(true);
-		App.get().getConfig().setSecurity(java.util.Arrays.asList(new com.obvolia.androscreen.echo.security.Point(0, 0),
-				new com.obvolia.androscreen.echo.security.Point(1, 1)));
+		App.get().getConfig().setSecurity(Arrays.asList(new Point(0, 0), new Point(1, 1)));
 		start(LockScreenService.class, null);
 		assertTrue(isKeyguardEnabled());
 		assertTrue(App.get().getConfig().isSystemLockscreenOn());
@@ -379,6 +412,15 @@ public class LockScreenServiceTest {
 		c.create().startCommand(0, 1);
 		idle();
 		return c.get();
+	}
+
+	/** A new service after this one is destroyed; its overlay window is left to the old one. */
+	private LockScreenServiceLegacy restart() {
+		Class<? extends LockScreenServiceLegacy> cls = controller.get().getClass();
+		controller.destroy();
+		LockScreenOverlay.lockscreenLayerOn = false;
+		LockScreenOverlay.lockscreenLayerAttached = false;
+		return start(cls, null);
 	}
 
 	private LockScreenOverlay overlay() throws Exception {
@@ -406,7 +448,19 @@ public class LockScreenServiceTest {
 
 	/** Runs what is due, a frame included. */
 	private static void idle() {
-		ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
+		ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+	}
+
+	/** The connectivity broadcast for Wi-Fi to this network, or for its loss. */
+	private void wifi(String ssid, boolean lost) {
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setSSID(ssid);
+		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+		NetworkInfo network = ShadowNetworkInfo.newInstance(lost ? NetworkInfo.DetailedState.DISCONNECTED : NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, lost ? NetworkInfo.State.DISCONNECTED : NetworkInfo.State.CONNECTED);
+		new LockScreenReceiver().onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+				.putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, network).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, lost));
+		idle();
 	}
 
 	private int timeout() {
@@ -417,13 +471,6 @@ public class LockScreenServiceTest {
 		Field f = ShadowKeyguardManager.ShadowKeyguardLock.class.getDeclaredField("keyguardEnabled");
 		f.setAccessible(true);
 		return f.getBoolean(null);
-	}
-
-	private NotificationEntryGroup group(int category) throws Exception {
-		for (NotificationEntryGroup g : overlay().adapter.getAllNotifications()) {
-			if (g.getCategory() == category) return g;
-		}
-		return null;
 	}
 
 	private static NotificationEntry row(String pkg) {
