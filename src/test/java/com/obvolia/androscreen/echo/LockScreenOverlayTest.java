@@ -267,6 +267,7 @@ public class LockScreenOverlayTest {
 	// Job 8: the battery broadcast sets icon and percent; the built-in wallpaper blurs while
 	// notifications show and is darkened on request; the colour wallpaper; immersive flags; fast launch.
 	@Test
+	@org.robolectric.annotation.Config(shadows = SystemWallpaperShadow.class)
 	public void batteryWallpaperFlagsAndFastLaunch() throws Exception {
 		start(LockScreenService.class);
 		screenOff();
@@ -298,6 +299,16 @@ public class LockScreenOverlayTest {
 		App.get().getConfig().setDarkenBackground(true);
 		BusProvider.getInstance().post(new ScreenBus(13));
 		idle(100);
+		assertNotNull(wallpaper.getColorFilter());
+
+		// The system's wallpaper, darkened.
+		android.graphics.Bitmap system = android.graphics.Bitmap.createBitmap(6, 9, android.graphics.Bitmap.Config.ARGB_8888);
+		android.app.WallpaperManager.getInstance(app).setBitmap(system);
+		App.get().getConfig().setUseColorWallpaper(false);
+		App.get().getConfig().setUseSystemWallpaper(true);
+		BusProvider.getInstance().post(new WallpaperBus());
+		idle(100);
+		assertEquals(9, ((android.graphics.drawable.BitmapDrawable) wallpaper.getDrawable()).getBitmap().getHeight());
 		assertNotNull(wallpaper.getColorFilter());
 
 		// A new user gets immersive mode and fast launch: hidden, the overlay stays in its window.

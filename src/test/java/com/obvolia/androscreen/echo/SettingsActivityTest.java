@@ -145,6 +145,7 @@ public class SettingsActivityTest {
 	}
 
 	@Test
+	@org.robolectric.annotation.Config(shadows = SystemWallpaperShadow.class)
 	public void wallpaperChoicesGoToConfigAndTheBus() throws Exception {
 		SettingsActivity settings = openSettings().get();
 		ListView list = list(settings);
@@ -173,6 +174,14 @@ public class SettingsActivityTest {
 		assertFalse(config.getUseColorWallpaper());
 		assertEquals(settings.getString(R.string.setting_changes_saved), ShadowToast.getTextOfLatestToast());
 		assertEquals(5, events.wallpaper);
+
+		// The launcher's wallpaper, once the system has one.
+		android.app.WallpaperManager.getInstance(settings).setBitmap(
+				android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888));
+		chooseWallpaper(list, 1);
+		assertTrue(config.getUseSystemWallpaper());
+		assertNull(config.getWallpaperURI());
+		assertEquals(6, events.wallpaper);
 	}
 
 	@Test
