@@ -3,6 +3,7 @@ package com.obvolia.androscreen.echo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
+import static com.obvolia.androscreen.echo.TestSupport.resetAppVector;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -40,10 +41,7 @@ public class AdsAppVectorTest {
 
 	@After
 	public void tearDown() {
-		AdsUtil.appIndexMap = null;
-		AdsUtil.installedApps = null;
-		AdsUtil.isInstalledAppListValid = false;
-		AdsUtil.encodedAppVectorInstalled = null;
+		resetAppVector();
 	}
 
 	@Test

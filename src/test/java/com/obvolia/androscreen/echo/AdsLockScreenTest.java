@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.obvolia.androscreen.echo.TestSupport.destroyService;
+import static com.obvolia.androscreen.echo.TestSupport.resetAppVector;
 
 import android.app.AlarmManager;
 import android.content.Context;
@@ -89,22 +91,15 @@ public class AdsLockScreenTest {
 	}
 
 	@After
-	public void tearDown() {
-		if (service != null) {
-			service.destroy();
-		}
-		LockScreenOverlay.lockscreenLayerOn = false;
-		LockScreenOverlay.lockscreenLayerAttached = false;
+	public void tearDown() throws Exception {
+		destroyService(service);
 		if (server != null) {
 			server.stop();
 		}
 		if (ImageLoader.getInstance().isInited()) {
 			ImageLoader.getInstance().denyNetworkDownloads(false);
 		}
-		AdsUtil.appIndexMap = null;
-		AdsUtil.installedApps = null;
-		AdsUtil.isInstalledAppListValid = false;
-		AdsUtil.encodedAppVectorInstalled = null;
+		resetAppVector();
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.obvolia.androscreen.echo.TestSupport.resetAppVector;
 
 import android.app.AlarmManager;
 import android.content.Context;
@@ -31,7 +32,6 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
@@ -59,10 +59,7 @@ public class AdsRulesTest {
 		if (server != null) {
 			server.stop();
 		}
-		AdsUtil.appIndexMap = null;
-		AdsUtil.installedApps = null;
-		AdsUtil.isInstalledAppListValid = false;
-		AdsUtil.encodedAppVectorInstalled = null;
+		resetAppVector();
 	}
 
 	@Test

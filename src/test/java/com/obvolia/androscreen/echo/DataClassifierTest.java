@@ -3,18 +3,20 @@ package com.obvolia.androscreen.echo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.obvolia.androscreen.echo.TestSupport.createService;
+import static com.obvolia.androscreen.echo.TestSupport.destroyService;
+import static com.obvolia.androscreen.echo.TestSupport.notification;
+import static com.obvolia.androscreen.echo.TestSupport.resetClassifier;
+import static com.obvolia.androscreen.echo.TestSupport.statusBarNotification;
+import static com.obvolia.androscreen.echo.TestSupport.waitForBackgroundTasks;
 
 import android.app.Notification;
-import android.content.Context;
-import android.os.AsyncTask;
-import android.os.Process;
 import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
 
 import com.activeandroid.query.Select;
 import com.obvolia.androscreen.echo.bus.BusProvider;
 import com.obvolia.androscreen.echo.bus.NotificationBus;
-import com.obvolia.androscreen.echo.classifiers.EchoClassifier;
 import com.obvolia.androscreen.echo.db.AppStat;
 import com.obvolia.androscreen.echo.db.NotificationEntry;
 
@@ -22,16 +24,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /** Job 2: the service asks the classifier whether a posted notification is important. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,7 +35,6 @@ public class DataClassifierTest {
 	private static final long NOW = 1710000000000L;
 	private static final long DAY = 24L * 3600 * 1000;
 
-	private final Context context = RuntimeEnvironment.getApplication();
 	private ServiceController<LockScreenServiceLegacy> controller;
 
 	@Before
@@ -51,9 +46,7 @@ public class DataClassifierTest {
 
 	@After
 	public void tearDown() throws Exception {
-		if (controller != null) controller.destroy();
-		LockScreenServiceLegacy.hasPermission = false;
-		resetClassifier();
+		destroyService(controller);
 	}
 
 	@Test
@@ -96,47 +89,25 @@ public class DataClassifierTest {
 		// More feedback within the day is learned but not saved again; a day later it is.
 		assertTrue(saved.delete());
 		BusProvider.getInstance().post(new NotificationBus(NotificationBus.NOTIFICATION_SHOULD_DISMISS, row("com.example.shop", 2), 1));
-		waitForClassifierTasks();
+		waitForBackgroundTasks();
 		assertFalse(saved.exists());
 		SystemClock.setCurrentTimeMillis(savedAt + DAY + 1000);
 		service.onNotificationPosted(sbn("com.example.shop", 3, "Flash sale", "Flash sale ends tonight"));
 		BusProvider.getInstance().post(new NotificationBus(NotificationBus.NOTIFICATION_SHOULD_DEC_CLASSIFIER, row("com.example.shop", 3), 1));
-		waitForClassifierTasks();
+		waitForBackgroundTasks();
 		assertTrue(saved.isFile());
 	}
 
 	private LockScreenServiceLegacy startService() throws Exception {
-		controller = Robolectric.buildService(LockScreenServiceLegacy.class);
-		LockScreenServiceLegacy service = controller.create().get();
-		waitForClassifierTasks();
-		return service;
-	}
-
-	/** Waits until the classifier's load and save tasks have run. */
-	private static void waitForClassifierTasks() throws Exception {
-		CountDownLatch done = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-		assertTrue(done.await(10, TimeUnit.SECONDS));
-		ShadowLooper.idleMainLooper();
-	}
-
-	/** Waits for the classifier's tasks and forgets the process-wide classifier. */
-	private static void resetClassifier() throws Exception {
-		waitForClassifierTasks();
-		for (String name : new String[] { "instance", "classifier", "context" }) {
-			Field f = EchoClassifier.class.getDeclaredField(name);
-			f.setAccessible(true);
-			f.set(null, null);
-		}
+		controller = createService(LockScreenServiceLegacy.class, null);
+		return controller.get();
 	}
 
 	private static NotificationEntry row(String pkg, int id) {
 		return new Select().from(NotificationEntry.class).where("packageID = ? AND notificationID = ?", pkg, id).executeSingle();
 	}
 
-	private StatusBarNotification sbn(String pkg, int id, String title, String text) {
-		Notification n = new Notification.Builder(context, "c").setSmallIcon(android.R.drawable.ic_dialog_email)
-				.setContentTitle(title).setContentText(text).setDefaults(Notification.DEFAULT_SOUND).build();
-		return new StatusBarNotification(pkg, pkg, id, null, 10001, 0, n, Process.myUserHandle(), null, NOW);
+	private static StatusBarNotification sbn(String pkg, int id, String title, String text) {
+		return statusBarNotification(pkg, id, null, notification(title, text).setDefaults(Notification.DEFAULT_SOUND).build(), NOW);
 	}
 }

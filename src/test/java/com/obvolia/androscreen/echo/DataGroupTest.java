@@ -3,16 +3,16 @@ package com.obvolia.androscreen.echo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.obvolia.androscreen.echo.TestSupport.createService;
+import static com.obvolia.androscreen.echo.TestSupport.destroyService;
+import static com.obvolia.androscreen.echo.TestSupport.notification;
+import static com.obvolia.androscreen.echo.TestSupport.resetClassifier;
+import static com.obvolia.androscreen.echo.TestSupport.statusBarNotification;
 
-import android.app.Notification;
-import android.content.Context;
-import android.os.AsyncTask;
-import android.os.Process;
 import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
 
 import com.activeandroid.query.Select;
-import com.obvolia.androscreen.echo.classifiers.EchoClassifier;
 import com.obvolia.androscreen.echo.db.AppStat;
 import com.obvolia.androscreen.echo.db.NotificationEntry;
 import com.obvolia.androscreen.echo.db.NotificationEntryGroup;
@@ -21,24 +21,17 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /** Job 4: stored entries come back grouped when the service builds its lock screen list. */
 @RunWith(RobolectricTestRunner.class)
 public class DataGroupTest {
 	private static final long NOW = 1710000000000L;
 
-	private final Context context = RuntimeEnvironment.getApplication();
 	private ServiceController<LockScreenServiceLegacy> controller;
 
 	@Before
@@ -50,9 +43,7 @@ public class DataGroupTest {
 
 	@After
 	public void tearDown() throws Exception {
-		if (controller != null) controller.destroy();
-		LockScreenServiceLegacy.hasPermission = false;
-		resetClassifier();
+		destroyService(controller);
 	}
 
 	@Test
@@ -114,33 +105,11 @@ public class DataGroupTest {
 	}
 
 	private LockScreenServiceLegacy startService() throws Exception {
-		controller = Robolectric.buildService(LockScreenServiceLegacy.class);
-		LockScreenServiceLegacy service = controller.create().get();
-		waitForClassifierTasks();
-		return service;
+		controller = createService(LockScreenServiceLegacy.class, null);
+		return controller.get();
 	}
 
-	private StatusBarNotification sbn(String pkg, int id, long when) {
-		Notification n = new Notification.Builder(context, "c").setSmallIcon(android.R.drawable.ic_dialog_email)
-				.setContentTitle("From " + pkg).setContentText("Message " + id).setWhen(when).build();
-		return new StatusBarNotification(pkg, pkg, id, null, 10001, 0, n, Process.myUserHandle(), null, when);
-	}
-
-	/** Waits until the classifier's load and save tasks have run. */
-	private static void waitForClassifierTasks() throws Exception {
-		CountDownLatch done = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-		assertTrue(done.await(10, TimeUnit.SECONDS));
-		ShadowLooper.idleMainLooper();
-	}
-
-	/** Waits for the classifier's tasks and forgets the process-wide classifier. */
-	private static void resetClassifier() throws Exception {
-		waitForClassifierTasks();
-		for (String name : new String[] { "instance", "classifier", "context" }) {
-			Field f = EchoClassifier.class.getDeclaredField(name);
-			f.setAccessible(true);
-			f.set(null, null);
-		}
+	private static StatusBarNotification sbn(String pkg, int id, long when) {
+		return statusBarNotification(pkg, id, null, notification("From " + pkg, "Message " + id).setWhen(when).build(), when);
 	}
 }

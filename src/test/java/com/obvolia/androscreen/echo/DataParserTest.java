@@ -6,6 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.obvolia.androscreen.echo.TestSupport.destroyService;
+import static com.obvolia.androscreen.echo.TestSupport.notification;
+import static com.obvolia.androscreen.echo.TestSupport.resetClassifier;
+import static com.obvolia.androscreen.echo.TestSupport.statusBarNotification;
 
 import android.app.Notification;
 import android.app.PendingIntent;
@@ -14,8 +18,6 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Typeface;
-import android.os.AsyncTask;
-import android.os.Process;
 import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
 import android.text.SpannableString;
@@ -23,7 +25,6 @@ import android.text.Spanned;
 import android.text.style.StyleSpan;
 
 import com.activeandroid.query.Select;
-import com.obvolia.androscreen.echo.classifiers.EchoClassifier;
 import com.obvolia.androscreen.echo.db.NotificationEntry;
 import com.obvolia.androscreen.echo.db.NotificationEntryGroup;
 
@@ -37,10 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /** Job 1: a posted notification is parsed into the stored entry and the entry the overlay gets. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,9 +58,7 @@ public class DataParserTest {
 
 	@After
 	public void tearDown() throws Exception {
-		if (controller != null) controller.destroy();
-		LockScreenServiceLegacy.hasPermission = false;
-		resetClassifier();
+		destroyService(controller);
 	}
 
 	@Test
@@ -77,14 +73,11 @@ public class DataParserTest {
 
 		controller = Robolectric.buildService(LockScreenServiceLegacy.class);
 		LockScreenServiceLegacy service = controller.create().get();
-		Notification n = new Notification.Builder(context, "c").setSmallIcon(android.R.drawable.ic_dialog_email)
-				.setContentTitle(bold("Alice")).setContentText("Lunch at noon?").setContentIntent(open)
-				.setWhen(NOW - 60000).build();
-		StatusBarNotification sbn = sbn("com.example.chat", 7, "t", n);
+		Notification n = notification(bold("Alice"), "Lunch at noon?").setContentIntent(open).setWhen(NOW - 60000).build();
+		StatusBarNotification sbn = statusBarNotification("com.example.chat", 7, "t", n, NOW);
 		service.onNotificationPosted(sbn);
-		Notification ongoing = new Notification.Builder(context, "c").setSmallIcon(android.R.drawable.ic_dialog_email)
-				.setContentTitle("Sync").setContentText("Running").setOngoing(true).build();
-		service.onNotificationPosted(sbn("com.example.chat", 8, null, ongoing));
+		Notification ongoing = notification("Sync", "Running").setOngoing(true).build();
+		service.onNotificationPosted(statusBarNotification("com.example.chat", 8, null, ongoing, NOW));
 		ShadowLooper.idleMainLooper();
 
 		List<NotificationEntry> rows = new Select().from(NotificationEntry.class).where("packageID = ?", "com.example.chat").execute();
@@ -152,33 +145,16 @@ public class DataParserTest {
 	}
 
 	private NotificationParserResult parse(String pkg, String title, String text, boolean sound, String summary, String... lines) {
-		Notification n = new Notification.Builder(context, "c").setSmallIcon(android.R.drawable.ic_dialog_email)
-				.setContentTitle(bold(title)).setContentText(text).build();
+		Notification n = notification(bold(title), text).build();
 		if (sound) n.defaults |= Notification.DEFAULT_SOUND;
 		if (summary != null) n.extras.putCharSequence("android.summaryText", summary);
 		if (lines != null && lines.length > 0) n.extras.putCharSequenceArray("android.textLines", lines);
-		return NotificationParser.parse(context, sbn(pkg, 1, null, n));
+		return NotificationParser.parse(context, statusBarNotification(pkg, 1, null, n, NOW));
 	}
 
 	private static Spanned bold(String text) {
 		SpannableString s = new SpannableString(text);
 		s.setSpan(new StyleSpan(Typeface.BOLD), 0, text.length(), 0);
 		return s;
-	}
-
-	private static StatusBarNotification sbn(String pkg, int id, String tag, Notification n) {
-		return new StatusBarNotification(pkg, pkg, id, tag, 10001, 0, n, Process.myUserHandle(), null, NOW);
-	}
-
-	/** Waits for the classifier's load/save tasks and forgets the process-wide classifier. */
-	private static void resetClassifier() throws Exception {
-		CountDownLatch done = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-		assertTrue(done.await(10, TimeUnit.SECONDS));
-		for (String name : new String[] { "instance", "classifier", "context" }) {
-			Field f = EchoClassifier.class.getDeclaredField(name);
-			f.setAccessible(true);
-			f.set(null, null);
-		}
 	}
 }

@@ -3,12 +3,14 @@ package com.obvolia.androscreen.echo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.obvolia.androscreen.echo.TestSupport.destroyService;
+import static com.obvolia.androscreen.echo.TestSupport.notification;
+import static com.obvolia.androscreen.echo.TestSupport.resetClassifier;
+import static com.obvolia.androscreen.echo.TestSupport.statusBarNotification;
 
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.content.Context;
-import android.os.AsyncTask;
-import android.os.Process;
 import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
 import android.text.format.Time;
@@ -16,7 +18,6 @@ import android.text.format.Time;
 import com.activeandroid.query.Select;
 import com.obvolia.androscreen.echo.bus.BusProvider;
 import com.obvolia.androscreen.echo.bus.NotificationBus;
-import com.obvolia.androscreen.echo.classifiers.EchoClassifier;
 import com.obvolia.androscreen.echo.db.NotificationEntry;
 import com.obvolia.androscreen.echo.db.NotificationEntryGroup;
 import com.obvolia.androscreen.echo.db.NotificationStat;
@@ -33,11 +34,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.TimeZone;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /** Job 3: entries and stats stored and read back. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,9 +59,7 @@ public class DataStoreTest {
 
 	@After
 	public void tearDown() throws Exception {
-		if (controller != null) controller.destroy();
-		LockScreenServiceLegacy.hasPermission = false;
-		resetClassifier();
+		destroyService(controller);
 		TimeZone.setDefault(zone);
 	}
 
@@ -179,21 +175,8 @@ public class DataStoreTest {
 	}
 
 	private StatusBarNotification sbn(int id, String title, String text, boolean sound, long when) {
-		Notification n = new Notification.Builder(context, "c").setSmallIcon(android.R.drawable.ic_dialog_email)
-				.setContentTitle(title).setContentText(text).setWhen(when).build();
+		Notification n = notification(title, text).setWhen(when).build();
 		if (sound) n.defaults |= Notification.DEFAULT_SOUND;
-		return new StatusBarNotification("com.example.ci", "com.example.ci", id, null, 10001, 0, n, Process.myUserHandle(), null, when);
-	}
-
-	/** Waits for the classifier's load/save tasks and forgets the process-wide classifier. */
-	private static void resetClassifier() throws Exception {
-		CountDownLatch done = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-		assertTrue(done.await(10, TimeUnit.SECONDS));
-		for (String name : new String[] { "instance", "classifier", "context" }) {
-			Field f = EchoClassifier.class.getDeclaredField(name);
-			f.setAccessible(true);
-			f.set(null, null);
-		}
+		return statusBarNotification("com.example.ci", id, null, n, when);
 	}
 }

@@ -6,6 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.obvolia.androscreen.echo.TestSupport.destroyService;
+import static com.obvolia.androscreen.echo.TestSupport.endPhoneSession;
+import static com.obvolia.androscreen.echo.TestSupport.notification;
+import static com.obvolia.androscreen.echo.TestSupport.resetClassifier;
+import static com.obvolia.androscreen.echo.TestSupport.statusBarNotification;
+import static com.obvolia.androscreen.echo.TestSupport.waitForBackgroundTasks;
 
 import android.app.AlarmManager;
 import android.app.Application;
@@ -19,9 +25,7 @@ import android.media.MediaMetadata;
 import android.media.session.MediaController;
 import android.media.session.MediaSession;
 import android.media.session.PlaybackState;
-import android.os.AsyncTask;
 import android.os.BatteryManager;
-import android.os.Process;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.provider.Settings;
@@ -43,7 +47,6 @@ import com.obvolia.androscreen.echo.classifiers.Classifier;
 import com.obvolia.androscreen.echo.classifiers.EchoClassifier;
 import com.obvolia.androscreen.echo.db.NotificationEntry;
 import com.obvolia.androscreen.echo.db.NotificationEntryGroup;
-import com.obvolia.androscreen.echo.db.PhoneStat;
 import com.obvolia.androscreen.echo.security.Point;
 import com.obvolia.androscreen.echo.security.ScreenPatternView;
 
@@ -66,11 +69,9 @@ import org.robolectric.shadows.ShadowMediaSessionManager;
 import org.robolectric.shadows.ShadowSystem;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /** The overlay's own views: rows, unlock and camera gestures, the pattern, music, battery and wallpaper. */
@@ -112,12 +113,8 @@ public class LockScreenOverlayTest {
 
 	@After
 	public void tearDown() throws Exception {
-		if (controller != null) controller.destroy();
-		LockScreenServiceLegacy.hasPermission = false;
-		LockScreenOverlay.lockscreenLayerOn = false;
-		LockScreenOverlay.lockscreenLayerAttached = false;
+		destroyService(controller);
 		endPhoneSession();
-		resetClassifier();
 	}
 
 	// Job 4: a swipe right dismisses a row (system notification cancelled, classifier taught, row
@@ -395,30 +392,17 @@ public class LockScreenOverlayTest {
 			shadowOf(c.get()).addActiveNotification(sbn);
 		}
 		c.create().startCommand(0, 1);
-		CountDownLatch loaded = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(loaded::countDown);
-		assertTrue(loaded.await(10, TimeUnit.SECONDS));
+		waitForBackgroundTasks();
 		idle(20);
 		return c.get();
 	}
 
-	private LockScreenOverlay overlay() throws Exception {
-		Field f = LockScreenServiceLegacy.class.getDeclaredField("screenOverlay");
-		f.setAccessible(true);
-		return (LockScreenOverlay) f.get(controller.get());
+	private LockScreenOverlay overlay() {
+		return controller.get().screenOverlay;
 	}
 
-	/** The screen goes off; the system then makes the added window visible. */
 	private void screenOff() throws Exception {
-		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-		idle(20);
-		Object root = overlay().getParent();
-		if (root != null && root.getClass().getName().equals("android.view.ViewRootImpl")) {
-			Method m = root.getClass().getDeclaredMethod("dispatchAppVisibility", boolean.class);
-			m.setAccessible(true);
-			m.invoke(root, true);
-			idle(20);
-		}
+		TestSupport.screenOff(controller.get());
 	}
 
 	private void screenOn() {
@@ -443,14 +427,7 @@ public class LockScreenOverlayTest {
 	}
 
 	private List<String> rowTitles() throws Exception {
-		List<String> titles = new ArrayList<String>();
-		for (int i = 0; i < list().getChildCount(); i++) {
-			Object tag = list().getChildAt(i).getTag();
-			if (tag instanceof NotificationListViewCustomAdapter.ItemViewHolder) {
-				titles.add(((NotificationListViewCustomAdapter.ItemViewHolder) tag).title.getText().toString());
-			}
-		}
-		return titles;
+		return TestSupport.rowTitles(list());
 	}
 
 	private View row(String title) throws Exception {
@@ -547,17 +524,8 @@ public class LockScreenOverlayTest {
 		throw new AssertionError("no reminder alarm");
 	}
 
-	private StatusBarNotification sbn(String pkg, int id, String title, String text) {
-		Notification n = new Notification.Builder(app, "c").setSmallIcon(android.R.drawable.ic_dialog_email)
-				.setContentTitle(title).setContentText(text).setDefaults(Notification.DEFAULT_SOUND).build();
-		return new StatusBarNotification(pkg, pkg, id, null, 10001, 0, 0, n, Process.myUserHandle(), NOW);
-	}
-
-	/** Forgets the screen-on session an unlock opened in the phone stats. */
-	private static void endPhoneSession() throws Exception {
-		Field prev = PhoneStat.class.getDeclaredField("prev");
-		prev.setAccessible(true);
-		prev.set(null, null);
+	private static StatusBarNotification sbn(String pkg, int id, String title, String text) {
+		return statusBarNotification(pkg, id, null, notification(title, text).setDefaults(Notification.DEFAULT_SOUND).build(), NOW);
 	}
 
 	/** What the loaded classifier gives the feature for the category. */
@@ -566,17 +534,5 @@ public class LockScreenOverlayTest {
 		Field f = EchoClassifier.class.getDeclaredField("classifier");
 		f.setAccessible(true);
 		return ((Classifier<String, Boolean>) f.get(null)).featureProbability(feature, important);
-	}
-
-	/** Forgets the process-wide classifier once its tasks are done. */
-	private static void resetClassifier() throws Exception {
-		CountDownLatch done = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-		assertTrue(done.await(10, TimeUnit.SECONDS));
-		for (String name : new String[] { "instance", "classifier", "context" }) {
-			Field f = EchoClassifier.class.getDeclaredField(name);
-			f.setAccessible(true);
-			f.set(null, null);
-		}
 	}
 }

@@ -6,6 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.obvolia.androscreen.echo.TestSupport.destroyService;
+import static com.obvolia.androscreen.echo.TestSupport.endPhoneSession;
+import static com.obvolia.androscreen.echo.TestSupport.makeOverlayVisible;
+import static com.obvolia.androscreen.echo.TestSupport.notification;
+import static com.obvolia.androscreen.echo.TestSupport.rowTitles;
+import static com.obvolia.androscreen.echo.TestSupport.statusBarNotification;
 
 import android.app.AlarmManager;
 import android.app.Application;
@@ -20,9 +26,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.os.AsyncTask;
 import android.os.PowerManager;
-import android.os.Process;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
@@ -34,13 +38,11 @@ import com.obvolia.androscreen.echo.bus.BusProvider;
 import com.obvolia.androscreen.echo.bus.ContextBus;
 import com.obvolia.androscreen.echo.bus.PhoneBus;
 import com.obvolia.androscreen.echo.bus.ScreenBus;
-import com.obvolia.androscreen.echo.classifiers.EchoClassifier;
 import com.obvolia.androscreen.echo.db.NotificationEntry;
 import com.obvolia.androscreen.echo.db.NotificationEntryGroup;
 import com.obvolia.androscreen.echo.db.PhoneStat;
 import com.obvolia.androscreen.echo.security.Point;
 import com.obvolia.androscreen.echo.utils.AdsUtil;
-import com.squareup.otto.Subscribe;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,13 +64,11 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.SensorEventBuilder;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /** The lock screen service: started as the app starts it, driven by broadcasts, bus events and posted notifications. */
@@ -82,25 +82,15 @@ public class LockScreenServiceTest {
 
 	@Before
 	public void setUp() throws Exception {
-		setStatic(PhoneStat.class, "prev", null); // no screen-on session left by another test
+		endPhoneSession(); // no screen-on session left by another test
 		SystemClock.setCurrentTimeMillis(NOW);
 		Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 60000);
 	}
 
 	@After
 	public void tearDown() throws Exception {
-		if (controller != null) controller.destroy();
-		LockScreenServiceLegacy.hasPermission = false;
-		LockScreenOverlay.lockscreenLayerOn = false;
-		LockScreenOverlay.lockscreenLayerAttached = false;
-		setStatic(PhoneStat.class, "prev", null);
-		// The classifier the service loaded: its task done, the process-wide instance forgotten.
-		CountDownLatch done = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-		assertTrue(done.await(10, TimeUnit.SECONDS));
-		for (String name : new String[] { "instance", "classifier", "context" }) {
-			setStatic(EchoClassifier.class, name, null);
-		}
+		destroyService(controller);
+		endPhoneSession();
 	}
 
 	// Job 1: boot starts the service the resources pick; it registers its receivers and alarms.
@@ -249,7 +239,7 @@ public class LockScreenServiceTest {
 		assertFalse(overlay().isShown());
 		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
 		idle();
-		makeVisible();
+		makeOverlayVisible(controller.get());
 		assertTrue(overlay().isShown());
 
 		BusProvider.getInstance().post(new ScreenBus(0));
@@ -283,13 +273,8 @@ public class LockScreenServiceTest {
 	// Rules: the phone's call states map to the app's own codes; the listener goes with the service.
 	@Test
 	public void callStatesMapToTheAppCodesAndTheListenerGoesWithTheService() throws Exception {
-		final List<Integer> posted = Collections.synchronizedList(new ArrayList<Integer>());
-		Object recorder = new Object() {
-			@Subscribe
-			public void on(PhoneBus event) {
-				posted.add(event.getType());
-			}
-		};
+		TestSupport.BusEvents recorder = new TestSupport.BusEvents();
+		List<Integer> posted = recorder.phoneTypes;
 		BusProvider.getInstance().register(recorder);
 		try {
 			LockScreenServiceLegacy service = start(LockScreenServiceLegacy.class, null);
@@ -316,13 +301,8 @@ public class LockScreenServiceTest {
 	// other nothing; losing Wi-Fi is 2.
 	@Test
 	public void wifiEventsMapToTheContextCodes() throws Exception {
-		final List<Integer> posted = new ArrayList<Integer>();
-		Object recorder = new Object() {
-			@Subscribe
-			public void on(ContextBus event) {
-				posted.add(event.getType());
-			}
-		};
+		TestSupport.BusEvents recorder = new TestSupport.BusEvents();
+		List<Integer> posted = recorder.contextTypes;
 		App.get().getConfig().setHomeWifi(new HashSet<String>(Arrays.asList("\"Home\"", "\"Both\"")));
 		App.get().getConfig().setWorkWifi(new HashSet<String>(Arrays.asList("\"Office\"", "\"Both\"")));
 		BusProvider.getInstance().register(recorder);
@@ -423,27 +403,12 @@ public class LockScreenServiceTest {
 		return start(cls, null);
 	}
 
-	private LockScreenOverlay overlay() throws Exception {
-		Field f = LockScreenServiceLegacy.class.getDeclaredField("screenOverlay");
-		f.setAccessible(true);
-		return (LockScreenOverlay) f.get(controller.get());
+	private LockScreenOverlay overlay() {
+		return controller.get().screenOverlay;
 	}
 
-	/** The screen goes off; the system then makes the added window visible. */
 	private void screenOff() throws Exception {
-		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-		idle();
-		makeVisible();
-	}
-
-	private void makeVisible() throws Exception {
-		Object root = overlay().getParent();
-		if (root != null && root.getClass().getName().equals("android.view.ViewRootImpl")) {
-			Method m = root.getClass().getDeclaredMethod("dispatchAppVisibility", boolean.class);
-			m.setAccessible(true);
-			m.invoke(root, true);
-			idle();
-		}
+		TestSupport.screenOff(controller.get());
 	}
 
 	/** Runs what is due, a frame included. */
@@ -495,14 +460,7 @@ public class LockScreenServiceTest {
 
 	/** Title texts of the rows the list shows (group titles and entries). */
 	private List<String> rowTexts() throws Exception {
-		List<String> texts = new ArrayList<String>();
-		for (int i = 0; i < list().getChildCount(); i++) {
-			Object tag = list().getChildAt(i).getTag();
-			if (tag instanceof NotificationListViewCustomAdapter.ItemViewHolder) {
-				texts.add(((NotificationListViewCustomAdapter.ItemViewHolder) tag).title.getText().toString());
-			}
-		}
-		return texts;
+		return rowTitles(list());
 	}
 
 	private void clickRow(String text) throws Exception {
@@ -520,21 +478,14 @@ public class LockScreenServiceTest {
 		throw new AssertionError("no row " + text);
 	}
 
-	private StatusBarNotification sbn(String pkg, int id, String title, String text, int flags) {
-		Notification n = new Notification.Builder(app, "c").setSmallIcon(android.R.drawable.ic_dialog_email)
-				.setContentTitle(title).setContentText(text).setDefaults(Notification.DEFAULT_SOUND).build();
+	private static StatusBarNotification sbn(String pkg, int id, String title, String text, int flags) {
+		Notification n = notification(title, text).setDefaults(Notification.DEFAULT_SOUND).build();
 		n.flags |= flags;
-		return new StatusBarNotification(pkg, pkg, id, null, 10001, 0, 0, n, Process.myUserHandle(), NOW);
+		return statusBarNotification(pkg, id, null, n, NOW);
 	}
 
 	private static StatusBarNotification silent(StatusBarNotification sbn) {
 		sbn.getNotification().defaults = 0;
 		return sbn;
-	}
-
-	private static void setStatic(Class<?> cls, String name, Object value) throws Exception {
-		Field f = cls.getDeclaredField(name);
-		f.setAccessible(true);
-		f.set(null, value);
 	}
 }

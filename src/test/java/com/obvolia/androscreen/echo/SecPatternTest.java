@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.obvolia.androscreen.echo.TestSupport.destroyService;
 
 import android.app.Activity;
 import android.app.admin.DevicePolicyManager;
@@ -54,11 +55,8 @@ public class SecPatternTest {
 	}
 
 	@After
-	public void tearDown() {
-		service.destroy();
-		LockScreenServiceLegacy.hasPermission = false;
-		LockScreenOverlay.lockscreenLayerOn = false;
-		LockScreenOverlay.lockscreenLayerAttached = false;
+	public void tearDown() throws Exception {
+		destroyService(service);
 	}
 
 	@Test

@@ -24,13 +24,10 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.obvolia.androscreen.echo.bus.BusProvider;
 import com.obvolia.androscreen.echo.bus.ContextBus;
 import com.obvolia.androscreen.echo.db.NotificationEntry;
-import com.squareup.otto.Subscribe;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,26 +47,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class SecSnoozeTest {
 
-	public static class ContextEvents {
-		final List<Integer> types = new ArrayList<>();
-
-		@Subscribe
-		public void on(ContextBus event) {
-			types.add(event.getType());
-		}
-	}
-
-	private final ContextEvents events = new ContextEvents();
-
-	@Before
-	public void setUp() {
-		BusProvider.getInstance().register(events);
-	}
-
-	@After
-	public void tearDown() {
-		BusProvider.getInstance().unregister(events);
-	}
+	@Rule
+	public final TestSupport.BusEvents events = new TestSupport.BusEvents();
 
 	@Test
 	public void snoozedNotificationsAreListedByKind() {
@@ -136,7 +115,7 @@ public class SecSnoozeTest {
 				.putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, ShadowNetworkInfo.newInstance(
 						NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
 						NetworkInfo.State.CONNECTED)));
-		assertEquals(Collections.singletonList(ContextBus.NOTIFICATION_SHOULD_TRIGGER_ENTERHOME), events.types);
+		assertEquals(Collections.singletonList(ContextBus.NOTIFICATION_SHOULD_TRIGGER_ENTERHOME), events.contextTypes);
 	}
 
 	/** A notification from this app, snoozed as the lock screen does. */

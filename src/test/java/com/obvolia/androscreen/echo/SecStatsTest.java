@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
@@ -21,15 +20,13 @@ import android.widget.TextView;
 import com.github.mikephil.charting.charts.BarLineChartBase;
 import com.github.mikephil.charting.data.ChartData;
 import com.github.mikephil.charting.data.Entry;
-import com.obvolia.androscreen.echo.bus.BusProvider;
 import com.obvolia.androscreen.echo.bus.ScreenBus;
 import com.obvolia.androscreen.echo.db.NotificationEntry;
 import com.obvolia.androscreen.echo.db.NotificationStat;
 import com.obvolia.androscreen.echo.db.PhoneStat;
-import com.squareup.otto.Subscribe;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,25 +45,11 @@ public class SecStatsTest {
 			"7am", "8am", "9am", "10am", "11am", "12pm", "1pm", "2pm", "3pm", "4pm", "5pm", "6pm", "7pm", "8pm",
 			"9pm", "10pm", "11pm");
 
-	public static class ScreenEvents {
-		final List<Integer> actions = new ArrayList<>();
-
-		@Subscribe
-		public void on(ScreenBus event) {
-			actions.add(event.getAction());
-		}
-	}
-
-	private final ScreenEvents events = new ScreenEvents();
-
-	@Before
-	public void setUp() {
-		BusProvider.getInstance().register(events);
-	}
+	@Rule
+	public final TestSupport.BusEvents events = new TestSupport.BusEvents();
 
 	@After
 	public void tearDown() {
-		BusProvider.getInstance().unregister(events);
 		LockScreenServiceLegacy.hasPermission = false;
 	}
 
@@ -116,7 +99,7 @@ public class SecStatsTest {
 		assertEquals(activity.getString(R.string.launch_echo), launch.getText().toString());
 		launch.performClick();
 		assertTrue(App.get().getConfig().shouldLockScreenActivate());
-		assertEquals(Arrays.asList(ScreenBus.SCREEN_LOCK_SHOULD_RESTART, ScreenBus.SCREEN_TRANSITION_SHOULD_SHOW), events.actions);
+		assertEquals(Arrays.asList(ScreenBus.SCREEN_LOCK_SHOULD_RESTART, ScreenBus.SCREEN_TRANSITION_SHOULD_SHOW), events.screenActions);
 		assertEquals(SettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(activity.isFinishing());
 	}

@@ -6,6 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.obvolia.androscreen.echo.TestSupport.createService;
+import static com.obvolia.androscreen.echo.TestSupport.destroyService;
+import static com.obvolia.androscreen.echo.TestSupport.layOut;
+import static com.obvolia.androscreen.echo.TestSupport.settingsList;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -13,7 +17,6 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -25,16 +28,12 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
-import com.obvolia.androscreen.echo.bus.BusProvider;
-import com.obvolia.androscreen.echo.bus.ScreenBus;
-import com.obvolia.androscreen.echo.bus.WallpaperBus;
-import com.obvolia.androscreen.echo.classifiers.EchoClassifier;
 import com.obvolia.androscreen.echo.security.Point;
 import com.obvolia.androscreen.echo.security.SettingPatternView;
-import com.squareup.otto.Subscribe;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,12 +47,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.solovyev.android.checkout.Billing;
 import org.solovyev.android.checkout.Purchase;
 
-import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
@@ -62,41 +57,20 @@ public class SettingsActivityTest {
 	private static final int USE_ECHO = 0, UPGRADE = 1, STATS = 3, MANAGE_APPS = 4, SECURITY = 5,
 			WALLPAPER = 6, SNOOZED = 7, MORE = 8, RATE = 10, SHARE = 11;
 
-	private final Events events = new Events();
+	@Rule
+	public final TestSupport.BusEvents events = new TestSupport.BusEvents();
 	private Config config;
 	private boolean startService;
 	private ServiceController<? extends LockScreenServiceLegacy> service;
 
-	/** Records what the settings screens post on the app's bus. */
-	public static class Events {
-		final List<Integer> screen = new ArrayList<>();
-		int wallpaper;
-
-		@Subscribe
-		public void onScreen(ScreenBus event) {
-			screen.add(event.getAction());
-		}
-
-		@Subscribe
-		public void onWallpaper(WallpaperBus event) {
-			wallpaper++;
-		}
-	}
-
 	@Before
 	public void setUp() throws Exception {
-		BusProvider.getInstance().register(events);
 		config = App.get().getConfig();
 	}
 
 	@After
 	public void tearDown() throws Exception {
-		if (service != null) {
-			service.destroy();
-			resetClassifier();
-		}
-		BusProvider.getInstance().unregister(events);
-		LockScreenServiceLegacy.hasPermission = false;
+		destroyService(service);
 		Billing.OWNED.clear();
 	}
 
@@ -104,7 +78,7 @@ public class SettingsActivityTest {
 	public void lockScreenTurnsOffWithoutPatternAndOnlyAfterAConfirmedPattern() throws Exception {
 		startService = true;
 		ActivityController<SettingsActivity> settings = openSettings();
-		ListView list = list(settings.get());
+		ListView list = settingsList(settings.get());
 		assertTrue(config.shouldLockScreenActivate());
 		assertTrue(rowCheckBox(list, USE_ECHO).isChecked());
 
@@ -113,12 +87,12 @@ public class SettingsActivityTest {
 		assertFalse(rowCheckBox(list, USE_ECHO).isChecked());
 		click(list, USE_ECHO);
 		assertTrue(config.shouldLockScreenActivate());
-		assertEquals(Arrays.asList(5, 6), events.screen);
+		assertEquals(Arrays.asList(5, 6), events.screenActions);
 
 		// With a pattern, turning off first asks for it; backing out keeps the lock screen on.
 		List<Point> pattern = Arrays.asList(new Point(0, 0), new Point(1, 0), new Point(2, 0));
 		config.setSecurity(pattern);
-		events.screen.clear();
+		events.screenActions.clear();
 		click(list, USE_ECHO);
 		assertTrue(config.shouldLockScreenActivate());
 		ShadowActivity.IntentForResult ask = shadowOf(settings.get()).getNextStartedActivityForResult();
@@ -141,26 +115,26 @@ public class SettingsActivityTest {
 		returnResult(settings, ask, confirm);
 		assertFalse(config.shouldLockScreenActivate());
 		assertFalse(rowCheckBox(list, USE_ECHO).isChecked());
-		assertEquals(Arrays.asList(5), events.screen);
+		assertEquals(Arrays.asList(5), events.screenActions);
 	}
 
 	@Test
 	@org.robolectric.annotation.Config(shadows = SystemWallpaperShadow.class)
 	public void wallpaperChoicesGoToConfigAndTheBus() throws Exception {
 		SettingsActivity settings = openSettings().get();
-		ListView list = list(settings);
+		ListView list = settingsList(settings);
 
 		chooseWallpaper(list, 2);
 		assertEquals(0, config.getDefaultWallpaper());
 		assertTrue(config.shouldDarkenBackground());
 		chooseWallpaper(list, 3);
 		assertEquals(1, config.getDefaultWallpaper());
-		assertEquals(2, events.wallpaper);
+		assertEquals(2, events.wallpapers);
 
 		chooseWallpaper(list, 4);
 		assertTrue(config.getUseColorWallpaper());
 		assertNull(config.getWallpaperURI());
-		assertEquals(3, events.wallpaper);
+		assertEquals(3, events.wallpapers);
 
 		// A custom picture comes from the gallery pick.
 		chooseWallpaper(list, 0);
@@ -173,7 +147,7 @@ public class SettingsActivityTest {
 		assertFalse(config.getUseSystemWallpaper());
 		assertFalse(config.getUseColorWallpaper());
 		assertEquals(settings.getString(R.string.setting_changes_saved), ShadowToast.getTextOfLatestToast());
-		assertEquals(5, events.wallpaper);
+		assertEquals(5, events.wallpapers);
 
 		// The launcher's wallpaper, once the system has one.
 		android.app.WallpaperManager.getInstance(settings).setBitmap(
@@ -181,14 +155,14 @@ public class SettingsActivityTest {
 		chooseWallpaper(list, 1);
 		assertTrue(config.getUseSystemWallpaper());
 		assertNull(config.getWallpaperURI());
-		assertEquals(6, events.wallpaper);
+		assertEquals(6, events.wallpapers);
 	}
 
 	@Test
 	public void rowsOpenTheirScreensAndIntents() throws Exception {
 		ActivityController<SettingsActivity> controller = openSettings();
 		SettingsActivity settings = controller.get();
-		ListView list = list(settings);
+		ListView list = settingsList(settings);
 		ShadowActivity shadow = shadowOf(settings);
 
 		int[] rows = { STATS, MANAGE_APPS, SECURITY, SNOOZED, MORE };
@@ -224,7 +198,7 @@ public class SettingsActivityTest {
 	public void upgradeEndsUnpaidAndThePremiumFlagFollowsTheStore() throws Exception {
 		// An install older than the week gets the promotion offer first; the store does not sell.
 		ActivityController<SettingsActivity> controller = openSettings();
-		ListView list = list(controller.get());
+		ListView list = settingsList(controller.get());
 		click(list, UPGRADE);
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(controller.get().getString(R.string.upgrade_eligible_title), shadowOf(offer).getTitle());
@@ -239,7 +213,7 @@ public class SettingsActivityTest {
 		Billing.OWNED.add(new Purchase("premium_no_ads", Purchase.State.PURCHASED));
 		controller = openSettings();
 		assertTrue(config.hasUpgradedToPremium());
-		list = list(controller.get());
+		list = settingsList(controller.get());
 		assertEquals(controller.get().getString(R.string.setting_upgrade_premium_purchased), rowSubtitle(list, UPGRADE));
 		assertTrue(rowCheckBox(list, UPGRADE).isChecked());
 		controller.pause().stop().destroy();
@@ -281,10 +255,7 @@ public class SettingsActivityTest {
 		Activity launcher = Robolectric.buildActivity(LaunchActivity.class).setup().get();
 		if (startService) {
 			Intent start = shadowOf(launcher).getNextStartedService();
-			service = LockScreenService.class.getName().equals(start.getComponent().getClassName())
-					? Robolectric.buildService(LockScreenService.class, start).create()
-					: Robolectric.buildService(LockScreenServiceLegacy.class, start).create();
-			waitForBackgroundTasks();
+			service = createService(start);
 		}
 		Intent intent = shadowOf(launcher).getNextStartedActivity();
 		assertEquals(SettingsActivity.class.getName(), intent.getComponent().getClassName());
@@ -293,18 +264,8 @@ public class SettingsActivityTest {
 		return controller;
 	}
 
-	private static ListView list(Activity activity) {
-		ListView list = (ListView) activity.findViewById(R.id.settingListView);
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 4000);
-		return list;
-	}
-
 	private static View row(ListView list, int position) {
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 4000);
+		layOut(list);
 		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
@@ -343,24 +304,6 @@ public class SettingsActivityTest {
 		grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP,
 				last.x * grid.CELL_LEN + half, last.y * grid.CELL_LEN + half, 0));
 		ShadowLooper.idleMainLooper();
-	}
-
-	/** Waits until the tasks the service started in the background have run. */
-	private static void waitForBackgroundTasks() throws Exception {
-		CountDownLatch done = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-		assertTrue(done.await(10, TimeUnit.SECONDS));
-		ShadowLooper.idleMainLooper();
-	}
-
-	/** Forgets the process-wide classifier the service made. */
-	private static void resetClassifier() throws Exception {
-		waitForBackgroundTasks();
-		for (String name : new String[] { "instance", "classifier", "context" }) {
-			Field f = EchoClassifier.class.getDeclaredField(name);
-			f.setAccessible(true);
-			f.set(null, null);
-		}
 	}
 
 	/** Hands the finished screen's result back to the settings, as the system does. */

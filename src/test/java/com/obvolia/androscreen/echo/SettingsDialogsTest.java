@@ -3,6 +3,8 @@ package com.obvolia.androscreen.echo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.obvolia.androscreen.echo.TestSupport.openSettingsRow;
+import static com.obvolia.androscreen.echo.TestSupport.pressButton;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -11,15 +13,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
-import android.view.View;
-import android.widget.ListView;
 
-import com.obvolia.androscreen.echo.bus.BusProvider;
-import com.obvolia.androscreen.echo.bus.ScreenBus;
-import com.squareup.otto.Subscribe;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,13 +39,8 @@ public class SettingsDialogsTest {
 
 	private static final int SNOOZED = 7;
 	private final Context context = RuntimeEnvironment.getApplication();
-	private final List<Integer> screenEvents = new ArrayList<>();
-	private final Object recorder = new Object() {
-		@Subscribe
-		public void onScreen(ScreenBus event) {
-			screenEvents.add(event.getAction());
-		}
-	};
+	@Rule
+	public final TestSupport.BusEvents events = new TestSupport.BusEvents();
 
 	@Before
 	public void setUp() {
@@ -57,12 +50,10 @@ public class SettingsDialogsTest {
 			network.SSID = ssid;
 			wifi.addNetwork(network);
 		}
-		BusProvider.getInstance().register(recorder);
 	}
 
 	@After
 	public void tearDown() {
-		BusProvider.getInstance().unregister(recorder);
 		LockScreenServiceLegacy.hasPermission = false;
 	}
 
@@ -73,13 +64,7 @@ public class SettingsDialogsTest {
 		Activity launcher = Robolectric.buildActivity(LaunchActivity.class).setup().get();
 		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class,
 				shadowOf(launcher).getNextStartedActivity()).setup().get();
-		ListView list = (ListView) settings.findViewById(R.id.settingListView);
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 4000);
-		list.performItemClick(list.getChildAt(SNOOZED), SNOOZED, list.getItemIdAtPosition(SNOOZED));
-		SnoozeActivity snooze = Robolectric.buildActivity(SnoozeActivity.class,
-				shadowOf(settings).getNextStartedActivity()).setup().get();
+		SnoozeActivity snooze = Robolectric.buildActivity(SnoozeActivity.class, openSettingsRow(settings, SNOOZED)).setup().get();
 		assertTrue(shadowOf(snooze).clickMenuItem(R.id.snooze_navbutton));
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		ShadowLooper.idleMainLooper();
@@ -87,7 +72,7 @@ public class SettingsDialogsTest {
 		assertEquals(context.getString(R.string.setting_home_wifi), shadowOf(home).getTitle());
 		assertEquals(Arrays.asList("Home", "Office"), items(home));
 		shadowOf(home).clickOnItem(0);
-		press(home, DialogInterface.BUTTON_POSITIVE);
+		pressButton(home, DialogInterface.BUTTON_POSITIVE);
 		assertEquals(Collections.singleton("\"Home\""), App.get().getConfig().getHomeWifi());
 		assertEquals(context.getString(R.string.setting_changes_saved), ShadowToast.getTextOfLatestToast());
 
@@ -100,7 +85,7 @@ public class SettingsDialogsTest {
 		assertEquals(context.getString(R.string.setting_work_wifi), shadowOf(office).getTitle());
 		shadowOf(office).clickOnItem(0);
 		shadowOf(office).clickOnItem(1);
-		press(office, DialogInterface.BUTTON_POSITIVE);
+		pressButton(office, DialogInterface.BUTTON_POSITIVE);
 		assertEquals(new HashSet<>(Arrays.asList("\"Home\"", "\"Office\"")), App.get().getConfig().getWorkWifi());
 		assertEquals(Collections.singleton("\"Home\""), App.get().getConfig().getHomeWifi());
 	}
@@ -115,10 +100,10 @@ public class SettingsDialogsTest {
 				context.getString(R.string.work_title), context.getString(R.string.media_title),
 				context.getString(R.string.other_title)), items(groups));
 		shadowOf(groups).clickOnItem(1);
-		press(groups, DialogInterface.BUTTON_POSITIVE);
+		pressButton(groups, DialogInterface.BUTTON_POSITIVE);
 		assertEquals(Collections.singleton(context.getString(R.string.social_title)),
 				App.get().getConfig().getWakeScreenGroups());
-		assertEquals(Arrays.asList(9), screenEvents);
+		assertEquals(Arrays.asList(9), events.screenActions);
 	}
 
 	private static List<String> items(AlertDialog dialog) {
@@ -127,10 +112,5 @@ public class SettingsDialogsTest {
 			items.add(dialog.getListView().getItemAtPosition(i).toString());
 		}
 		return items;
-	}
-
-	private static void press(AlertDialog dialog, int button) {
-		dialog.getButton(button).performClick();
-		ShadowLooper.idleMainLooper();
 	}
 }

@@ -4,15 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.obvolia.androscreen.echo.TestSupport.layOut;
+import static com.obvolia.androscreen.echo.TestSupport.openSettingsRow;
+import static com.obvolia.androscreen.echo.TestSupport.pressButton;
+import static com.obvolia.androscreen.echo.TestSupport.waitForBackgroundTasks;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.os.AsyncTask;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,8 +40,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /** Manage apps (the six group tabs) and the flat per-app list, SettingsAdvancedActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,7 +75,7 @@ public class SettingsManageAppsTest {
 		AlertDialog groups = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(0, groups.getListView().getCheckedItemPosition());
 		shadowOf(groups).clickOnItem(1);
-		press(groups, DialogInterface.BUTTON_POSITIVE);
+		pressButton(groups, DialogInterface.BUTTON_POSITIVE);
 		assertEquals(NotificationEntryGroup.GROUPING_TYPE_SOCIAL, config.getUserDefinedGroup("org.example.chat"));
 		assertEquals(0, tabList(pager).getAdapter().getCount());
 		assertEquals(context.getString(R.string.setting_changes_saved), ShadowToast.getTextOfLatestToast());
@@ -160,7 +160,7 @@ public class SettingsManageAppsTest {
 				context.getString(R.string.other_title), context.getString(R.string.hidden_title)), entries);
 		// An unsorted app starts on its category's entry.
 		assertEquals(2, dialog.getListView().getCheckedItemPosition());
-		press(dialog, DialogInterface.BUTTON_NEGATIVE);
+		pressButton(dialog, DialogInterface.BUTTON_NEGATIVE);
 
 		// OK on each entry stores that entry's group.
 		int[] stored = { 1, 3, 5, 4, 6, 2 };
@@ -170,7 +170,7 @@ public class SettingsManageAppsTest {
 			dialog = ShadowAlertDialog.getLatestAlertDialog();
 			assertEquals(4, dialog.getListView().getCheckedItemPosition());
 			shadowOf(dialog).clickOnItem(i);
-			press(dialog, DialogInterface.BUTTON_POSITIVE);
+			pressButton(dialog, DialogInterface.BUTTON_POSITIVE);
 			assertEquals(stored[i], config.getUserDefinedGroup("org.example.app" + i));
 		}
 	}
@@ -180,7 +180,7 @@ public class SettingsManageAppsTest {
 		config.setUserDefinedGroup("org.example.office", NotificationEntryGroup.GROUPING_TYPE_WORK);
 		Activity advanced = Robolectric.buildActivity(SettingsAdvancedActivity.class).setup().get();
 		ListView list = (ListView) advanced.findViewById(R.id.listView);
-		layout(advanced.getWindow().getDecorView());
+		layOut(advanced.getWindow().getDecorView());
 		assertTrue(list.isShown());
 		assertTrue(list.getHeight() > 0);
 		List<String> shown = new ArrayList<>();
@@ -196,7 +196,7 @@ public class SettingsManageAppsTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(3, dialog.getListView().getCheckedItemPosition());
 		shadowOf(dialog).clickOnItem(5);
-		press(dialog, DialogInterface.BUTTON_POSITIVE);
+		pressButton(dialog, DialogInterface.BUTTON_POSITIVE);
 		assertEquals(NotificationEntryGroup.GROUPING_TYPE_BLACKLIST, config.getUserDefinedGroup("org.example.office"));
 	}
 
@@ -221,11 +221,7 @@ public class SettingsManageAppsTest {
 		Activity launcher = Robolectric.buildActivity(LaunchActivity.class).setup().get();
 		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class,
 				shadowOf(launcher).getNextStartedActivity()).setup().get();
-		ListView main = (ListView) settings.findViewById(R.id.settingListView);
-		layout(main);
-		main.performItemClick(main.getChildAt(MANAGE_APPS), MANAGE_APPS, main.getItemIdAtPosition(MANAGE_APPS));
-		Intent open = shadowOf(settings).getNextStartedActivity();
-		ManageAppsActivity manage = Robolectric.buildActivity(ManageAppsActivity.class, open).setup().get();
+		ManageAppsActivity manage = Robolectric.buildActivity(ManageAppsActivity.class, openSettingsRow(settings, MANAGE_APPS)).setup().get();
 		waitForLists();
 		return manage;
 	}
@@ -251,7 +247,7 @@ public class SettingsManageAppsTest {
 	/** The app list of the page on show. */
 	private static ListView tabList(ViewPager pager) {
 		ListView list = (ListView) pager.findViewById(R.id.listView);
-		layout(list);
+		layOut(list);
 		return list;
 	}
 
@@ -274,20 +270,6 @@ public class SettingsManageAppsTest {
 	/** Waits for the tab's app list task, then for its result on the main thread. */
 	private static void waitForLists() throws Exception {
 		ShadowLooper.idleMainLooper();
-		CountDownLatch done = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-		assertTrue(done.await(10, TimeUnit.SECONDS));
-		ShadowLooper.idleMainLooper();
-	}
-
-	private static void layout(View view) {
-		view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-		view.layout(0, 0, 480, 4000);
-	}
-
-	private static void press(AlertDialog dialog, int button) {
-		dialog.getButton(button).performClick();
-		ShadowLooper.idleMainLooper();
+		waitForBackgroundTasks();
 	}
 }

@@ -5,6 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.obvolia.androscreen.echo.TestSupport.createService;
+import static com.obvolia.androscreen.echo.TestSupport.destroyService;
+import static com.obvolia.androscreen.echo.TestSupport.layOut;
+import static com.obvolia.androscreen.echo.TestSupport.openSettingsRow;
+import static com.obvolia.androscreen.echo.TestSupport.pressButton;
+import static com.obvolia.androscreen.echo.TestSupport.settingsList;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -14,7 +20,6 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.AsyncTask;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.CheckBox;
@@ -23,9 +28,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.obvolia.androscreen.echo.bus.BusProvider;
-import com.obvolia.androscreen.echo.bus.ScreenBus;
-import com.obvolia.androscreen.echo.classifiers.EchoClassifier;
-import com.squareup.otto.Subscribe;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,25 +44,14 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewConfiguration;
 
-import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /** The "more settings" screen, SettingsActivity2, opened from the settings' more row. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsMoreTest {
 
 	private static final int MORE = 8;
-	private final List<Integer> screenEvents = new ArrayList<>();
-	private final Object recorder = new Object() {
-		@Subscribe
-		public void onScreen(ScreenBus event) {
-			screenEvents.add(event.getAction());
-		}
-	};
+	private final TestSupport.BusEvents events = new TestSupport.BusEvents();
 	private ServiceController<? extends LockScreenServiceLegacy> service;
 	private Config config;
 
@@ -73,24 +64,15 @@ public class SettingsMoreTest {
 
 	@After
 	public void tearDown() throws Exception {
-		BusProvider.getInstance().unregister(recorder);
-		if (service != null) {
-			service.destroy();
-		}
-		waitForBackgroundTasks();
-		for (String name : new String[] { "instance", "classifier", "context" }) {
-			Field f = EchoClassifier.class.getDeclaredField(name);
-			f.setAccessible(true);
-			f.set(null, null);
-		}
-		LockScreenServiceLegacy.hasPermission = false;
+		BusProvider.getInstance().unregister(events);
+		destroyService(service);
 	}
 
 	@Test
 	public void switchesChangeConfigAndTellTheServiceAndDeviceAdminIsRecorded() throws Exception {
 		ActivityController<SettingsActivity2> controller = openMoreSettings();
 		SettingsActivity2 more = controller.get();
-		ListView list = list(more);
+		ListView list = settingsList(more);
 
 		// The service set immersive mode and fast launch on for the new user.
 		assertTrue(config.shouldUseImmersiveMode());
@@ -105,7 +87,7 @@ public class SettingsMoreTest {
 		click(list, 32);
 		assertTrue(config.shouldDarkenBackground());
 		assertTrue(checkBox(list, 32).isChecked());
-		assertEquals(Arrays.asList(9, 9, 13), screenEvents);
+		assertEquals(Arrays.asList(9, 9, 13), events.screenActions);
 
 		// Turning fast launch off needs no warning; turning it on is saved only once it is accepted.
 		click(list, 18);
@@ -115,10 +97,10 @@ public class SettingsMoreTest {
 		assertFalse(config.shouldFastLaunch());
 		AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(more.getString(R.string.setting_confirm_fast_launch_title), shadowOf(warning).getTitle());
-		press(warning, DialogInterface.BUTTON_POSITIVE);
+		pressButton(warning, DialogInterface.BUTTON_POSITIVE);
 		assertTrue(config.shouldFastLaunch());
 		assertEquals(more.getString(R.string.settings_fastlaunch_subtitle_on), subtitle(list, 18));
-		assertEquals(Arrays.asList(9, 9, 13, 12, 11), screenEvents);
+		assertEquals(Arrays.asList(9, 9, 13, 12, 11), events.screenActions);
 
 		// Device admin: the system's add-admin page for the receiver, whose answer shows in the row.
 		click(list, 29);
@@ -142,13 +124,13 @@ public class SettingsMoreTest {
 	@Test
 	public void timeoutDialogsSaveTheChosenSecondsAndTheSystemLockRowOpensThePasswordSettings() throws Exception {
 		SettingsActivity2 more = openMoreSettings().get();
-		ListView list = list(more);
+		ListView list = settingsList(more);
 
 		click(list, 13);
 		AlertDialog echo = ShadowAlertDialog.getLatestAlertDialog();
 		((SeekBar) echo.findViewById(R.id.durationBar)).setProgress(30);
 		assertEquals("45s", ((TextView) echo.findViewById(R.id.durationTextView)).getText().toString());
-		press(echo, DialogInterface.BUTTON_POSITIVE);
+		pressButton(echo, DialogInterface.BUTTON_POSITIVE);
 		assertEquals(45, config.getEchoDuration());
 		assertEquals("45s ", subtitle(list, 13));
 
@@ -156,7 +138,7 @@ public class SettingsMoreTest {
 		AlertDialog system = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(more.getString(R.string.setting_duration_define), shadowOf(system).getTitle());
 		((SeekBar) system.findViewById(R.id.durationBar)).setProgress(45);
-		press(system, DialogInterface.BUTTON_POSITIVE);
+		pressButton(system, DialogInterface.BUTTON_POSITIVE);
 		assertEquals(60, config.getSystemDuration());
 		assertEquals(60000, Settings.System.getInt(more.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT));
 		assertEquals("60s ", subtitle(list, 14));
@@ -165,18 +147,18 @@ public class SettingsMoreTest {
 		click(list, 13);
 		AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
 		((SeekBar) again.findViewById(R.id.durationBar)).setProgress(0);
-		press(again, DialogInterface.BUTTON_NEGATIVE);
+		pressButton(again, DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(45, config.getEchoDuration());
 
 		click(list, 9);
-		press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+		pressButton(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
 		assertEquals(DevicePolicyManager.ACTION_SET_NEW_PASSWORD, shadowOf(more).getNextStartedActivity().getAction());
 	}
 
 	@Test
 	public void helpRowsOpenTheirLinksAndMail() throws Exception {
 		SettingsActivity2 more = openMoreSettings().get();
-		ListView list = list(more);
+		ListView list = settingsList(more);
 		ShadowActivity shadow = shadowOf(more);
 		// The device has a browser for the web pages.
 		ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browser");
@@ -218,7 +200,7 @@ public class SettingsMoreTest {
 		config.setEchoDuration(10);
 		config.setSystemDuration(600);
 		SettingsActivity2 more = openMoreSettings().get();
-		ListView list = list(more);
+		ListView list = settingsList(more);
 
 		// The lock screen timeout runs 15..60 s; a stored value below 15 is shown until moved.
 		click(list, 13);
@@ -227,7 +209,7 @@ public class SettingsMoreTest {
 		assertEquals(0, bar.getProgress());
 		assertEquals("10s", ((TextView) echo.findViewById(R.id.durationTextView)).getText().toString());
 		bar.setProgress(1000);
-		press(echo, DialogInterface.BUTTON_POSITIVE);
+		pressButton(echo, DialogInterface.BUTTON_POSITIVE);
 		assertEquals(60, config.getEchoDuration());
 
 		// The system timeout runs 15..300 s, widened to keep a longer stored value reachable.
@@ -236,7 +218,7 @@ public class SettingsMoreTest {
 		bar = (SeekBar) system.findViewById(R.id.durationBar);
 		assertEquals(600, bar.getMax());
 		assertEquals(585, bar.getProgress());
-		press(system, DialogInterface.BUTTON_NEGATIVE);
+		pressButton(system, DialogInterface.BUTTON_NEGATIVE);
 		config.setSystemDuration(120);
 		click(list, 14);
 		system = ShadowAlertDialog.getLatestAlertDialog();
@@ -244,7 +226,7 @@ public class SettingsMoreTest {
 		assertEquals(285, bar.getMax());
 		assertEquals(105, bar.getProgress());
 		bar.setProgress(0);
-		press(system, DialogInterface.BUTTON_POSITIVE);
+		pressButton(system, DialogInterface.BUTTON_POSITIVE);
 		assertEquals(15, config.getSystemDuration());
 	}
 
@@ -255,26 +237,13 @@ public class SettingsMoreTest {
 		LockScreenServiceLegacy.hasPermission = true;
 		Activity launcher = Robolectric.buildActivity(LaunchActivity.class).setup().get();
 		Intent start = shadowOf(launcher).getNextStartedService();
-		service = LockScreenService.class.getName().equals(start.getComponent().getClassName())
-				? Robolectric.buildService(LockScreenService.class, start).create()
-				: Robolectric.buildService(LockScreenServiceLegacy.class, start).create();
-		waitForBackgroundTasks();
+		service = createService(start);
 		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class,
 				shadowOf(launcher).getNextStartedActivity()).setup().get();
-		ListView main = list(settings);
-		main.performItemClick(main.getChildAt(MORE), MORE, main.getItemIdAtPosition(MORE));
-		Intent open = shadowOf(settings).getNextStartedActivity();
-		ActivityController<SettingsActivity2> controller = Robolectric.buildActivity(SettingsActivity2.class, open).setup();
+		ActivityController<SettingsActivity2> controller = Robolectric.buildActivity(SettingsActivity2.class, openSettingsRow(settings, MORE)).setup();
 		ShadowLooper.idleMainLooper();
-		BusProvider.getInstance().register(recorder);
+		BusProvider.getInstance().register(events);
 		return controller;
-	}
-
-	private static void waitForBackgroundTasks() throws Exception {
-		CountDownLatch done = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-		assertTrue(done.await(10, TimeUnit.SECONDS));
-		ShadowLooper.idleMainLooper();
 	}
 
 	/**
@@ -287,21 +256,9 @@ public class SettingsMoreTest {
 		ShadowLooper.idleMainLooper();
 	}
 
-	private static ListView list(Activity activity) {
-		ListView list = (ListView) activity.findViewById(R.id.settingListView);
-		layout(list);
-		return list;
-	}
-
-	private static void layout(ListView list) {
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 4000);
-	}
-
 	/** The on-screen row of the setting with this id. */
 	private static View row(ListView list, int settingId) {
-		layout(list);
+		layOut(list);
 		for (int i = 0; i < list.getCount(); i++) {
 			if (((SettingItem) list.getItemAtPosition(i)).id == settingId) {
 				return list.getChildAt(i - list.getFirstVisiblePosition());
@@ -314,11 +271,6 @@ public class SettingsMoreTest {
 		View row = row(list, settingId);
 		int position = list.getPositionForView(row);
 		list.performItemClick(row, position, list.getItemIdAtPosition(position));
-		ShadowLooper.idleMainLooper();
-	}
-
-	private static void press(AlertDialog dialog, int button) {
-		dialog.getButton(button).performClick();
 		ShadowLooper.idleMainLooper();
 	}
 
