@@ -1,12 +1,9 @@
 package com.obvolia.androscreen.echo;
 
-import android.app.ActivityOptions;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.os.Build;
-import android.os.Bundle;
 import android.text.TextUtils;
 import android.text.format.Time;
 import android.view.LayoutInflater;
@@ -626,7 +623,7 @@ public class NotificationListViewCustomAdapter extends BaseAdapter implements On
 			PendingIntent intent = entry.getIntent();
 			if (intent != null) {
 				try {
-					intent.send(appContext, 0, null, null, null, null, getSendOptions());
+					intent.send();
 				} catch (PendingIntent.CanceledException e) {
 					SimpleLogger.log("intent canceled");
 				}
@@ -637,15 +634,6 @@ public class NotificationListViewCustomAdapter extends BaseAdapter implements On
 		dismissAdapter.animateDismiss(position, entry);
 	}
 
-	/** From API 34 a sent intent may start its activity from the background only when allowed. */
-	private Bundle getSendOptions() {
-		if (Build.VERSION.SDK_INT < 34) {
-			return null;
-		}
-		ActivityOptions options = ActivityOptions.makeBasic();
-		options.setPendingIntentBackgroundActivityStartMode(ActivityOptions.MODE_BACKGROUND_ACTIVITY_START_ALLOWED);
-		return options.toBundle();
-	}
 
 	/*
 	 * Ads
