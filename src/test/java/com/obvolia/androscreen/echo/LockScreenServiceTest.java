@@ -69,6 +69,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 /** The lock screen service: started as the app starts it, driven by broadcasts, bus events and posted notifications. */
@@ -200,6 +202,24 @@ public class LockScreenServiceTest {
 		String prompt = app.getString(R.string.notification_title);
 		assertTrue(rowTexts().contains(app.getString(R.string.welcome_title)));
 		assertTrue(rowTexts().contains(prompt));
+
+		// A first run schedules the upgrade prompt for the next 07:00 and the rating prompt for the
+		// second 19:00; each shows as an entry when its time comes.
+		Field scheduling = LockScreenServiceLegacy.class.getDeclaredField("schedulingService");
+		scheduling.setAccessible(true);
+		ScheduledThreadPoolExecutor executor = (ScheduledThreadPoolExecutor) scheduling.get(controller.get());
+		ScheduledFuture<?>[] prompts = executor.getQueue().toArray(new ScheduledFuture<?>[0]);
+		Arrays.sort(prompts);
+		long day = 24 * 3600 * 1000L;
+		assertEquals(2, prompts.length);
+		assertTrue(prompts[0].getDelay(TimeUnit.MILLISECONDS) <= day);
+		long rateDelay = prompts[1].getDelay(TimeUnit.MILLISECONDS);
+		assertTrue(rateDelay > day - 60000 && rateDelay <= 2 * day);
+		((Runnable) prompts[0]).run();
+		((Runnable) prompts[1]).run();
+		idle();
+		assertTrue(rowTexts().contains(app.getString(R.string.setting_upgrade_premium)));
+		assertTrue(rowTexts().contains(app.getString(R.string.setting_rate)));
 
 		controller.bind();
 		idle();
