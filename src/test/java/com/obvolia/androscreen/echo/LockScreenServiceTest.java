@@ -247,6 +247,19 @@ public class LockScreenServiceTest {
 		assertEquals(1, Collections.frequency(rowContents(), privacy));
 	}
 
+	// Job 10: with the lock screen off, screen-on offers a stat toast at most once a day.
+	@Test
+	public void statToastIsOfferedAtMostOnceADayWhileTheLockScreenIsOff() {
+		Config config = App.get().getConfig();
+		config.setLockScreenShouldActivate(false);
+		LockScreenReceiver receiver = new LockScreenReceiver();
+		receiver.onReceive(app, new Intent(Intent.ACTION_SCREEN_ON));
+		long shown = config.getLastStatShown();
+		assertTrue(shown > 0);
+		receiver.onReceive(app, new Intent(Intent.ACTION_SCREEN_ON));
+		assertEquals(shown, config.getLastStatShown());
+	}
+
 	// Job 9: ringing hides the overlay, idle shows it again, off-hook keeps it away; an alarm clock hides it.
 	@Test
 	public void callsAndAlarmClocksHideTheOverlay() throws Exception {
