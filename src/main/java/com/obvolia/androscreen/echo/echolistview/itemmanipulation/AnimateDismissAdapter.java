@@ -41,10 +41,23 @@ public class AnimateDismissAdapter extends BaseAdapterDecorator {
 			return;
 		}
 
+		collapseRow(row, COLLAPSE_DURATION_MILLIS, new Runnable() {
+			@Override
+			public void run() {
+				mCallback.onAnimateDismiss(listView, new int[] { position }, item);
+			}
+		});
+	}
+
+	/**
+	 * Shrinks the row's height to nothing, runs whenCollapsed, then gives the (recycled) row its
+	 * own height setting back.
+	 */
+	public static void collapseRow(final View row, long duration, final Runnable whenCollapsed) {
 		final ViewGroup.LayoutParams lp = row.getLayoutParams();
 		final int originalHeight = lp.height;
 
-		ValueAnimator animator = ValueAnimator.ofInt(row.getHeight(), 1).setDuration(COLLAPSE_DURATION_MILLIS);
+		ValueAnimator animator = ValueAnimator.ofInt(row.getHeight(), 1).setDuration(duration);
 		animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
 			public void onAnimationUpdate(ValueAnimator animation) {
@@ -55,8 +68,7 @@ public class AnimateDismissAdapter extends BaseAdapterDecorator {
 		animator.addListener(new AnimatorListenerAdapter() {
 			@Override
 			public void onAnimationEnd(Animator animation) {
-				mCallback.onAnimateDismiss(listView, new int[] { position }, item);
-				// The row view is recycled, so its own height setting comes back.
+				whenCollapsed.run();
 				lp.height = originalHeight;
 				row.setLayoutParams(lp);
 			}

@@ -2,19 +2,18 @@ package com.obvolia.androscreen.echo.echolistview.itemmanipulation.swipedismiss;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
-import android.animation.ValueAnimator;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.View;
 import android.view.ViewConfiguration;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.obvolia.androscreen.echo.NotificationListViewCustomAdapter;
 import com.obvolia.androscreen.echo.db.NotificationEntryGroup;
+import com.obvolia.androscreen.echo.echolistview.itemmanipulation.AnimateDismissAdapter;
 import com.obvolia.androscreen.echo.echolistview.itemmanipulation.OnDismissCallback;
 
 /**
@@ -226,30 +225,16 @@ public class SwipeDismissListViewTouchListener implements SwipeOnTouchListener {
 	}
 
 	private void collapse(final View row, final int position, final float alpha) {
-		final ViewGroup.LayoutParams lp = row.getLayoutParams();
-		final int originalHeight = lp.height;
-
-		ValueAnimator animator = ValueAnimator.ofInt(row.getHeight(), 1).setDuration(mAnimationTime);
-		animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+		AnimateDismissAdapter.collapseRow(row, mAnimationTime, new Runnable() {
 			@Override
-			public void onAnimationUpdate(ValueAnimator animation) {
-				lp.height = (Integer) animation.getAnimatedValue();
-				row.setLayoutParams(lp);
-			}
-		});
-		animator.addListener(new AnimatorListenerAdapter() {
-			@Override
-			public void onAnimationEnd(Animator animation) {
+			public void run() {
 				mCallback.onSwipeDismiss(mListView, new int[] { position }, false);
 				// The row view is recycled, so it gets back its place and looks.
 				row.setTranslationX(0);
 				row.setAlpha(alpha);
-				lp.height = originalHeight;
-				row.setLayoutParams(lp);
 				mDismissing = false;
 			}
 		});
-		animator.start();
 	}
 
 	private void resetState() {
