@@ -1,7 +1,6 @@
 // Stand-in for the support library's DialogFragment (obfuscated name n): run by a framework DialogFragment.
 package android.support.v4.app;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.os.Bundle;
@@ -25,31 +24,13 @@ public class n extends Fragment {
 		((DialogFragment) unwrap()).show(manager.unwrap(), tag);
 	}
 
-	/** The framework dialog fragment that runs a support one and hands its lifecycle on. */
+	/** The framework dialog fragment that shows the dialog a support one makes. */
 	public static class Host extends DialogFragment {
 		n fragment;
 
 		@Override
-		public void onAttach(Activity activity) {
-			super.onAttach(activity);
-			fragment.onAttach(activity);
-		}
-
-		@Override
-		public void onCreate(Bundle savedInstanceState) {
-			super.onCreate(savedInstanceState);
-			fragment.onCreate(savedInstanceState);
-		}
-
-		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 			return fragment.onCreateDialog(savedInstanceState);
-		}
-
-		@Override
-		public void onStop() {
-			super.onStop();
-			fragment.onStop();
 		}
 	}
 }
