@@ -52,8 +52,7 @@ import java.lang.reflect.Method;
 	 */
 	private RemoteController.MetadataEditor mCurrentMetadata;
 	/**
-	 * Last state applied by updatePlayPauseState. Registration resets it to INVALID_PLAY_STATE, so
-	 * the first reported state always differs and is applied.
+	 * Last state applied by updatePlayPauseState. Registration applies it again to the overlay.
 	 */
 	private int mCurrentPlayState;
 	/**
@@ -207,9 +206,12 @@ import java.lang.reflect.Method;
 				if (!audioManager.registerRemoteController(mRemoteController)) {
 					SimpleLogger.log("RemoteController not registered");
 				} else {
-					// These steps run only after registration succeeds: play state reset so the first
-					// callback is always applied, artwork capped at 300x300 and position sync set.
+					// These steps run only after registration succeeds: the last state is applied again
+					// (registering the same player replays nothing, while its callbacks went on
+					// arriving), artwork capped at 300x300 and position sync set.
+					int playState = mCurrentPlayState;
 					mCurrentPlayState = INVALID_PLAY_STATE;
+					updatePlayPauseState(playState);
 					setArtworkConfiguration(300, 300);
 					setSynchronizationMode(RemoteController.POSITION_SYNCHRONIZATION_NONE);
 				}

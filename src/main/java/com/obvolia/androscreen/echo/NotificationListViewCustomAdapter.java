@@ -518,8 +518,9 @@ public class NotificationListViewCustomAdapter extends BaseAdapter implements On
 	}
 
 	/**
-	 * The app goes into the chosen group: saved for its next notifications, its rows move (or
-	 * leave, for hidden), and the classifier learns important (priority) or not.
+	 * The app goes into the chosen group: saved for its next notifications, its other rows move (or
+	 * leave, for hidden), the labelled row leaves as the service dismisses it, and the classifier
+	 * learns important (priority) or not.
 	 */
 	@Override
 	public void onClassifyOptionSelected(NotificationEntry entry, int groupType, int option) {
@@ -537,7 +538,7 @@ public class NotificationListViewCustomAdapter extends BaseAdapter implements On
 				removeEntry(listed);
 				if (option == NotificationEntryGroup.GROUPING_TYPE_BLACKLIST) {
 					listed.updateToDismissed();
-				} else {
+				} else if (listed != entry) {
 					listed.setGroupType(option);
 					insertEntry(listed, 0, NotificationEntryGroup.getCategoryForEntry(listed));
 				}

@@ -21,6 +21,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.drawable.ColorDrawable;
 import android.media.MediaMetadata;
 import android.media.session.MediaController;
 import android.media.session.MediaSession;
@@ -149,14 +150,16 @@ public class LockScreenOverlayTest {
 		assertFalse(overlay().isShown());
 	}
 
-	// Job 4: a long swipe left labels the app's notifications (its group changes, the classifier
-	// learns); a long press offers a reminder, which waits for its alarm an hour later.
+	// Job 4: a long swipe left labels the app: the row leaves list and store, the app's other rows
+	// and its next notification go to the chosen group, the classifier learns; swipes leave no
+	// swipe colour behind; a long press offers a reminder, which waits for its alarm an hour later.
 	@Test
 	public void longSwipeLeftLabelsTheAppAndLongPressSetsAReminder() throws Exception {
 		App.get().getConfig().setUserDefinedGroup("com.example.mail", NotificationEntryGroup.GROUPING_TYPE_PRIORITY);
 		App.get().getConfig().setUserDefinedGroup("com.example.shop", NotificationEntryGroup.GROUPING_TYPE_PRIORITY);
 		LockScreenServiceLegacy service = start(LockScreenService.class);
 		service.onNotificationPosted(sbn("com.example.mail", 1, "Report", "Numbers for Q1"));
+		service.onNotificationPosted(sbn("com.example.mail", 2, "Minutes", "From Monday"));
 		service.onNotificationPosted(sbn("com.example.shop", 1, "Sale", "Ends today"));
 		screenOff();
 		double before = probability("com+example+mail", false);
@@ -168,8 +171,36 @@ public class LockScreenOverlayTest {
 		idle(100);
 		assertEquals(NotificationEntryGroup.GROUPING_TYPE_WORK, App.get().getConfig().getUserDefinedGroup("com.example.mail"));
 		assertFalse(lastChild() instanceof ClassifyDialog);
-		assertTrue(rowTitles().contains(NotificationEntryGroup.getStringByCategory(NotificationEntryGroup.CATEGORY_WORK, app)));
+		String work = NotificationEntryGroup.getStringByCategory(NotificationEntryGroup.CATEGORY_WORK, app);
+		assertEquals(Arrays.asList("Priority", "Sale", "Notification access needed", "Welcome to Echo", work), rowTitles());
+		assertEquals("1", groupSize(work)); // Minutes moved, Report gone
+		assertNull(new Select().from(NotificationEntry.class).where("title = ?", "Report").executeSingle());
 		assertTrue(probability("com+example+mail", false) > before);
+		service.onNotificationPosted(sbn("com.example.mail", 3, "Agenda", "For Friday"));
+		idle(100);
+		assertEquals("2", groupSize(work));
+
+		// Swipes keep no colour: one to the reminder dialog (closed), one past the label mark and
+		// back, one dismissal.
+		swipe(row("Sale"), -0.4f, 500);
+		lastChild().performClick();
+		View welcome = row("Welcome to Echo");
+		float y = welcome.getTop() + welcome.getHeight() / 2f, x = list().getWidth() / 2f;
+		long t = SystemClock.uptimeMillis();
+		touch(list(), MotionEvent.ACTION_DOWN, t, t, x, y);
+		touch(list(), MotionEvent.ACTION_MOVE, t, t + 200, x - 0.4f * list().getWidth(), y);
+		touch(list(), MotionEvent.ACTION_MOVE, t, t + 400, x - 0.8f * list().getWidth(), y);
+		touch(list(), MotionEvent.ACTION_MOVE, t, t + 600, x - 0.1f * list().getWidth(), y);
+		touch(list(), MotionEvent.ACTION_UP, t, t + 700, x - 0.1f * list().getWidth(), y);
+		swipe(row("Notification access needed"), 0.6f, 500);
+		assertFalse(rowTitles().contains("Notification access needed"));
+		assertFalse(lastChild() instanceof ClassifyDialog);
+		for (int i = 0; i < list().getChildCount(); i++) {
+			Object holder = list().getChildAt(i).getTag();
+			if (holder instanceof NotificationListViewCustomAdapter.ItemViewHolder && ((NotificationListViewCustomAdapter.ItemViewHolder) holder).entry != null) {
+				assertEquals(0x59000000, ((ColorDrawable) list().getChildAt(i).getBackground()).getColor());
+			}
+		}
 
 		longPress(row("Sale"));
 		assertTrue(lastChild() instanceof OptionDialog);
@@ -250,15 +281,23 @@ public class LockScreenOverlayTest {
 		dialog.findViewById(R.id.musicPlayButton).performClick();
 		assertEquals(Arrays.asList(KeyEvent.KEYCODE_MEDIA_NEXT, KeyEvent.KEYCODE_MEDIA_PAUSE), Player.keys);
 
-		// Unlocked, the dialog goes; on the next lock the still-playing player's state shows it again.
+		// Unlocked, the dialog goes; the next lock shows it again for the player still playing, with
+		// nothing re-sent; paused while unlocked, the lock after shows none.
 		BusProvider.getInstance().post(new ScreenBus(0));
 		idle(100);
 		assertNull(overlay().findViewById(R.id.musicDialog));
 		screenOff();
 		screenOn();
-		playerShadow.executeOnPlaybackStateChanged(playing(PlaybackState.STATE_PLAYING));
 		idle(100);
-		assertNotNull(overlay().findViewById(R.id.musicDialog));
+		dialog = overlay().findViewById(R.id.musicDialog);
+		assertNotNull(dialog);
+		assertEquals("Blue in Green", ((TextView) dialog.findViewById(R.id.musicTitleView)).getText().toString());
+		BusProvider.getInstance().post(new ScreenBus(0));
+		playerShadow.executeOnPlaybackStateChanged(playing(PlaybackState.STATE_PAUSED));
+		screenOff();
+		screenOn();
+		idle(100);
+		assertNull(overlay().findViewById(R.id.musicDialog));
 	}
 
 	// Job 8: the battery broadcast sets icon and percent; the built-in wallpaper blurs while
@@ -439,6 +478,10 @@ public class LockScreenOverlayTest {
 			}
 		}
 		throw new AssertionError("no row " + title);
+	}
+
+	private String groupSize(String groupTitle) throws Exception {
+		return ((NotificationListViewCustomAdapter.ItemViewHolder) row(groupTitle).getTag()).content.getText().toString();
 	}
 
 	private void clickRow(String title) throws Exception {

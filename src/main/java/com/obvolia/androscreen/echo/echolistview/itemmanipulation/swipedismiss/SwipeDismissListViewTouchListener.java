@@ -3,6 +3,7 @@ package com.obvolia.androscreen.echo.echolistview.itemmanipulation.swipedismiss;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
@@ -167,9 +168,9 @@ public class SwipeDismissListViewTouchListener implements SwipeOnTouchListener {
 			mDownView.setAlpha(mDownAlpha * Math.max(0f, 1f - deltaX / mViewWidth));
 			mDownView.setBackground(mDownBackground);
 		} else if (-deltaX > mViewWidth * LONG_SWIPE_THRESHOLD) {
-			mDownView.setBackgroundColor(NotificationEntryGroup.getLongSwipeColor(mDownCategory));
+			mDownView.setBackground(new ColorDrawable(NotificationEntryGroup.getLongSwipeColor(mDownCategory)));
 		} else if (-deltaX > mViewWidth * SWIPE_THRESHOLD) {
-			mDownView.setBackgroundColor(NotificationEntryGroup.getSwipeColorForGroup(mDownCategory));
+			mDownView.setBackground(new ColorDrawable(NotificationEntryGroup.getSwipeColorForGroup(mDownCategory)));
 		} else {
 			mDownView.setBackground(mDownBackground);
 		}
