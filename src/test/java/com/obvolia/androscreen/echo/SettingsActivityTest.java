@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.obvolia.androscreen.echo.TestSupport.createService;
@@ -43,6 +44,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.ShadowToast;
 import org.solovyev.android.checkout.Billing;
 import org.solovyev.android.checkout.Purchase;
@@ -196,14 +198,19 @@ public class SettingsActivityTest {
 
 	@Test
 	public void upgradeEndsUnpaidAndThePremiumFlagFollowsTheStore() throws Exception {
-		// An install older than the week gets the promotion offer first; the store does not sell.
+		// An install older than the week gets the promotion offer first; the store does not sell,
+		// and no promotion popup follows.
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).firstInstallTime =
+				ShadowSystem.currentTimeMillis() - 8 * 24 * 3600 * 1000L;
 		ActivityController<SettingsActivity> controller = openSettings();
 		ListView list = settingsList(controller.get());
 		click(list, UPGRADE);
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(controller.get().getString(R.string.upgrade_eligible_title), shadowOf(offer).getTitle());
+		assertEquals(controller.get().getString(R.string.upgrade_eligible), shadowOf(offer).getMessage());
 		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
+		assertSame(offer, ShadowAlertDialog.getLatestAlertDialog());
 		assertFalse(config.hasUpgradedToPremium());
 		assertEquals(controller.get().getString(R.string.setting_upgrade_premium_subtitle), rowSubtitle(list, UPGRADE));
 		assertFalse(rowCheckBox(list, UPGRADE).isChecked());
@@ -227,7 +234,7 @@ public class SettingsActivityTest {
 		// The app is a day old: no promotion offer, the plain purchase fails and the promotion shows.
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).firstInstallTime =
-				System.currentTimeMillis() - 24 * 3600 * 1000L;
+				ShadowSystem.currentTimeMillis() - 24 * 3600 * 1000L;
 		Intent prompt = new Intent(app, SettingsActivity.class).putExtra("EXTRA_MESSAGE", "_isUpgrade_")
 				.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class, prompt).setup();

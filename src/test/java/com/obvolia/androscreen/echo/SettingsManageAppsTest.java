@@ -162,8 +162,9 @@ public class SettingsManageAppsTest {
 		assertEquals(2, dialog.getListView().getCheckedItemPosition());
 		pressButton(dialog, DialogInterface.BUTTON_NEGATIVE);
 
-		// OK on each entry stores that entry's group.
-		int[] stored = { 1, 3, 5, 4, 6, 2 };
+		// OK on each entry stores that entry's group and takes the app out of the tab; OK on Other,
+		// the group the app is in by its category, just closes the dialog.
+		int[] stored = { 1, 3, 5, 4, 0, 2 };
 		openTab(pager, R.string.other_title);
 		for (int i = 0; i < 6; i++) {
 			clickApp(pager, "App " + i);
@@ -173,6 +174,8 @@ public class SettingsManageAppsTest {
 			pressButton(dialog, DialogInterface.BUTTON_POSITIVE);
 			assertEquals(stored[i], config.getUserDefinedGroup("org.example.app" + i));
 		}
+		assertTrue(titles(pager).contains("App 4"));
+		assertFalse(titles(pager).contains("App 5"));
 	}
 
 	@Test
