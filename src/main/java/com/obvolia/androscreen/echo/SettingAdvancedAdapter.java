@@ -181,7 +181,7 @@ public class SettingAdvancedAdapter extends ArrayAdapter<SettingAdvancedItem> im
 
                                 // Saving and removing happen only when the group actually changes;
                                 // picking the current group just closes the dialog.
-                                if ((item.groupType != 0 ? item.groupType : item.category) != selectedGroup) {
+                                if (listView.getCheckedItemPosition() != selectedIndex) {
                                     if (cfg != null) {
                                         cfg.setUserDefinedGroup(item.packageName, selectedGroup);
                                     }
