@@ -56,6 +56,10 @@ public class Fragment {
 	}
 
 	/** Lifecycle hook for subclasses; the host does the framework work. */
+	public void onStart() {
+	}
+
+	/** Lifecycle hook for subclasses; the host does the framework work. */
 	public void onStop() {
 	}
 
@@ -78,6 +82,12 @@ public class Fragment {
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 			return fragment.onCreateView(inflater, container, savedInstanceState);
+		}
+
+		@Override
+		public void onStart() {
+			super.onStart();
+			fragment.onStart();
 		}
 
 		@Override

@@ -184,6 +184,16 @@ public class FragmentHidden extends Fragment {
     }
     
     @Override
+    public void onStart(){
+    	super.onStart();
+    	// A load that the last stop cancelled starts again, as the view is kept.
+    	if (appTask.isCancelled() && spinner.getVisibility() == View.VISIBLE) {
+    		appTask = new ShowAppListTask();
+    		appTask.execute();
+    	}
+    }
+
+    @Override
     public void onStop(){
     	super.onStop();
     	// Cancelling leaves doInBackground running until it finishes the loop; cancel only stops

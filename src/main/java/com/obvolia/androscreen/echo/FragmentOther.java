@@ -211,6 +211,16 @@ public class FragmentOther extends Fragment {
     }
     
     @Override
+    public void onStart(){
+    	super.onStart();
+    	// A load that the last stop cancelled starts again, as the view is kept.
+    	if (appTask.isCancelled() && spinner.getVisibility() == View.VISIBLE) {
+    		appTask = new ShowAppListTask();
+    		appTask.execute();
+    	}
+    }
+
+    @Override
     public void onStop(){
     	super.onStop();
     	// Cancelling only stops onPostExecute from running; the background loop still runs to the

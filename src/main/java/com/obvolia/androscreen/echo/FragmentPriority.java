@@ -146,6 +146,16 @@ public class FragmentPriority extends Fragment {
 	}
 
 	@Override
+	public void onStart() {
+		super.onStart();
+		// A load that the last stop cancelled starts again, as the view is kept.
+		if (appTask.isCancelled() && spinner.getVisibility() == View.VISIBLE) {
+			appTask = new ShowAppListTask();
+			appTask.execute();
+		}
+	}
+
+	@Override
 	public void onStop() {
 		super.onStop();
 		// Cancelling keeps the task from filling a list whose view has been stopped. onPostExecute

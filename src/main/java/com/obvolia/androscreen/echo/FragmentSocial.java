@@ -150,6 +150,16 @@ public class FragmentSocial extends Fragment {
 	}
 
 	@Override
+	public void onStart() {
+		super.onStart();
+		// A load that the last stop cancelled starts again, as the view is kept.
+		if (appTask.isCancelled() && spinner.getVisibility() == View.VISIBLE) {
+			appTask = new ShowAppListTask();
+			appTask.execute();
+		}
+	}
+
+	@Override
 	public void onStop() {
 		super.onStop();
 		// Cancelling stops a running load once the fragment is stopped. onPostExecute does not run

@@ -81,7 +81,7 @@ import java.lang.reflect.Method;
 			try {
 				// Any exception from the controller is swallowed, so the method then returns
 				// false.
-				isClear = mRemoteController.setArtworkConfiguration(-1, -1);
+				isClear = mRemoteController.clearArtworkConfiguration();
 			} catch (Exception e) {
 			}
 		}
@@ -222,7 +222,7 @@ import java.lang.reflect.Method;
 	}
 
 	/**
-	 * Requests playback position sync for the remote control display through reflection.
+	 * Requests or stops playback position sync for the remote control display through reflection.
 	 * 
 	 * @param synchronizationMode must be POSITION_SYNCHRONIZATION_NONE or POSITION_SYNCHRONIZATION_CHECK
 	 */
@@ -276,7 +276,8 @@ import java.lang.reflect.Method;
 			AudioManager audioManager = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
 			try {
 				methodRemoteControlDisplayWantsPlaybackPositionSync.invoke(audioManager, new Object[] {
-						clsRemoteControlDisplay.cast(remoteControlDisplay), true /* wantsSync */});
+						clsRemoteControlDisplay.cast(remoteControlDisplay),
+						RemoteController.POSITION_SYNCHRONIZATION_CHECK == synchronizationMode /* wantsSync */});
 			} catch (IllegalAccessException e) {
 				throw new RuntimeException("Method " + METHOD_REMOTECONTROLDISPLAYWANTSPLAYBACKPOSITIONSYNC
 						+ "() invocation failure - access denied");

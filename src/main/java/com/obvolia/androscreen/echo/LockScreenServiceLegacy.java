@@ -939,6 +939,7 @@ public class LockScreenServiceLegacy extends NotificationListenerService impleme
                         | Intent.FLAG_ACTIVITY_SINGLE_TOP
                         | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(cameraIntent);
+                return;
             } catch (ActivityNotFoundException e) {
                 cameraIntent = new Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA);
             }
@@ -1490,6 +1491,7 @@ public class LockScreenServiceLegacy extends NotificationListenerService impleme
         unregisterReceiver(alarmReceiver);
         unregisterReceiver(bounceReceiver);
         ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(callStateListener, PhoneStateListener.LISTEN_NONE);
+        schedulingService.shutdownNow();
 
         if (has_proximity) {
             SensorManager mSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
@@ -1543,7 +1545,7 @@ public class LockScreenServiceLegacy extends NotificationListenerService impleme
         super.onRebind(intent);
         SimpleLogger.log("Rebind");
         removeEchoNotification(NOTIFICATION_PERSMISSION_ID);
-        com.microsoft.android.sdk.c.b_2.a().a("notification_permission", false);
+        com.microsoft.android.sdk.c.b_2.a().a("notification_permission", true);
         LockScreenServiceLegacy.hasPermission = true;
     }
 

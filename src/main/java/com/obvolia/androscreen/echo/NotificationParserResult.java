@@ -71,9 +71,6 @@ public class NotificationParserResult {
             return false;
         int i = 0;
         if (s.charAt(0) == '-') {
-            // A message made only of the pattern's trailing text (digits are optional) also counts
-            // as a count line; title ends up as the last item and the earlier title assignment is
-            // overwritten.
             if (length == 1)
                 return false;
             i = 1;
@@ -99,11 +96,15 @@ public class NotificationParserResult {
         } else if (listOfItems.size() > 3) {
             if (Build.MANUFACTURER.equalsIgnoreCase("Sony")) {
                 String string = listOfItems.get(2);
-                // Splits on runs of three whitespace characters; a line without such a run yields
-                // one element, and the index 1 access then throws.
+                // Splits on runs of three whitespace characters; a line without such a run is
+                // read the default way.
                 String[] strArr = string.split("\\s{3}");
-                title = strArr[0].trim();
-                content = strArr[1].trim();
+                if (strArr.length > 1) {
+                    title = strArr[0].trim();
+                    content = strArr[1].trim();
+                } else {
+                    mDefaultParsing(listOfItems);
+                }
             } else {
                 emailListParse(listOfItems, 0, 2);
             }
@@ -269,11 +270,11 @@ public class NotificationParserResult {
 
     private void mGoogleTalkParsing(List<String> listOfItems) {
         String string = "";
-        // The pattern matches lines such as "5 new messages".
+        // The pattern matches lines such as "5 new messages"; the last item is the newest message.
         if (listOfItems.get(0).matches("^\\d*( new messages)$")) {
             title = listOfItems.get(1);
             string = listOfItems.get(listOfItems.size() - 1);
-            title = string;
+            content = string;
         } else if (listOfItems.size() == 2) {
             title = listOfItems.get(0);
             content = listOfItems.get(1);
@@ -318,10 +319,14 @@ public class NotificationParserResult {
                 }
             }
         } else if (listOfItems.size() > 2) {
-            // Assumes a triple-space separator is present; without one, index 1 throws.
+            // Without a triple-space separator the items are read the default way.
             String[] strArr = listOfItems.get(2).split("\\s{3}");
-            title = strArr[0];
-            content = strArr[1].trim();
+            if (strArr.length > 1) {
+                title = strArr[0];
+                content = strArr[1].trim();
+            } else {
+                mDefaultParsing(listOfItems);
+            }
         } else {
             mDefaultParsing(listOfItems);
         }
@@ -477,10 +482,15 @@ public class NotificationParserResult {
 
     private void mTextraParsing(List<String> listOfItems) {
         if (listOfItems.size() == 2) {
-            // Expects "sender- message" in the first item; without "- ", index 1 throws.
+            // Expects "sender- message" in the first item; without "- ", the second item is the
+            // content.
             String[] strArr = listOfItems.get(0).split("- ", 2);
-            title = strArr[0];
-            content = strArr[1];
+            if (strArr.length > 1) {
+                title = strArr[0];
+                content = strArr[1];
+            } else {
+                mDefaultParsing(listOfItems);
+            }
         } else if (listOfItems.size() == 3) {
             title = listOfItems.get(0);
             content = listOfItems.get(1);
@@ -514,10 +524,10 @@ public class NotificationParserResult {
 
     private void mTumblrParsing(List<String> listOfItems) {
         String string = "";
-        if (listOfItems.size() > 3) {
+        if (listOfItems.size() > 3 && listOfItems.get(2).indexOf(' ') >= 0) {
             string = listOfItems.get(2);
-            // Text up to the first space is the title; an item without a space makes the substring
-            // call throw.
+            // Text up to the first space is the title; an item without a space is read the
+            // default way.
             title = string.substring(0, listOfItems.get(2).indexOf(' '));
             content = string.substring(string.indexOf(' ') + 1);
         } else {

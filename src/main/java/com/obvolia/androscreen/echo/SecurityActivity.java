@@ -99,10 +99,9 @@ public class SecurityActivity extends o implements SettingPatternView.SecurityLi
                         }
                         break;
                     case SecurityAdapter.PATTERN_ROW:
-                        // Set before the lockscreen check, so Back first restores the list even
-                        // when the grid was never shown.
-                        setSwipeClicked = true;
+                        // Set only when the grid is shown, so Back then restores the list.
                         if (!config.isSystemLockscreenOn()) {
+                            setSwipeClicked = true;
                             mListView.setVisibility(View.GONE);
                             mTextView.setVisibility(View.VISIBLE);
                             mPatternView.setVisibility(View.VISIBLE);

@@ -23,7 +23,7 @@ import java.util.List;
 
 public class SettingFragment1 extends Fragment {
 
-	private static int fragmentPosition;
+	private int fragmentPosition;
 	private List<ApplicationInfo> appsList;
 	private SettingAdvancedAdapter adapter;
 	private boolean flag_loading = false;
@@ -148,7 +148,7 @@ public class SettingFragment1 extends Fragment {
     }
 
     /**
-     * Converts the static tab position to the category number this tab lists; hidden and other
+     * Converts the tab position to the category number this tab lists; hidden and other
      * both fall to 6.
      */
     private int getCategoryForPosition () {
@@ -254,12 +254,11 @@ public class SettingFragment1 extends Fragment {
 	}
 	
 	/**
-	 * Stores the position in a static field, so creating another instance changes the position
-	 * seen by every SettingFragment1.
+	 * Makes the fragment for one tab; each instance keeps its own position.
 	 */
 	public static SettingFragment1 newInstance(int pos) {
 		SettingFragment1 mfrag = new SettingFragment1();
-        SettingFragment1.fragmentPosition = pos;
+        mfrag.fragmentPosition = pos;
 		return mfrag;
 	}
 
@@ -296,6 +295,16 @@ public class SettingFragment1 extends Fragment {
 		return rootView;
 	}
 	
+	@Override
+	public void onStart() {
+		super.onStart();
+		// A load that the last stop cancelled starts again, as the view is kept.
+		if (appTask.isCancelled() && spinner.getVisibility() == View.VISIBLE) {
+			appTask = new ShowAppListTask();
+			appTask.execute();
+		}
+	}
+
 	@Override
 	public void onStop() {
 	   super.onStop();

@@ -531,6 +531,17 @@ public class SettingsActivity2 extends o implements ScreenWakeDialogListener, Wi
     }
 
     @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The lock screen goes off only once the security screen confirms the user.
+        if (requestCode == CONFIRM_SECURITY_REQUEST && resultCode == RESULT_OK) {
+            ((App) getApplicationContext()).getConfig().setLockScreenShouldActivate(false);
+            BusProvider.getInstance().post(new ScreenBus(5));
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         final Config config = ((App) getApplicationContext()).getConfig();

@@ -656,9 +656,8 @@ public class StatsAdapter extends ArrayAdapter<StatItem> {
 
             // if it's going from a high number to a lower number
             if (initialValue > finalValue) {
-                // Counting down uses initialValue - i, which only runs from initialValue down to
-                // finalValue when the smaller value is 0.
-                next = initialValue - i;
+                // Counting down mirrors i, so it runs from initialValue down to finalValue.
+                next = initialValue + finalValue - i;
             } else {
                 next = i;
             }

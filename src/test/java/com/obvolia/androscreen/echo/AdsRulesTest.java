@@ -29,6 +29,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -143,6 +148,31 @@ public class AdsRulesTest {
 		requestAd();
 		assertEquals("IOError", failure);
 		assertEquals("IOError", lastRequestEvent().get("Ad.Failure"));
+
+		// A reply without its optional "_bram" object still gives its ad.
+		HttpServer plain = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		plain.createContext("/", exchange -> {
+			byte[] reply = "{\"ads\":[{\"title\":\"T\",\"description\":\"D\",\"targetUrl\":\"http://127.0.0.1/t\"}]}"
+					.getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, reply.length);
+			exchange.getResponseBody().write(reply);
+			exchange.close();
+		});
+		plain.start();
+		experiments().putString("bramUrl", "http://127.0.0.1:" + plain.getAddress().getPort() + "/").commit();
+		AdMediationService.initialize(App.get());
+		try {
+			assertEquals("T", requestAd().getTitle());
+			assertNull(failure);
+		} finally {
+			plain.stop(0);
+		}
+
+		// An address a request can't even be made for ends in onFailure too.
+		experiments().putString("bramUrl", "not an address").commit();
+		AdMediationService.initialize(App.get());
+		requestAd();
+		assertEquals("IOError", failure);
 	}
 
 	/*

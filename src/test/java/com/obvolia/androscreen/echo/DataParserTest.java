@@ -27,6 +27,7 @@ import android.text.style.StyleSpan;
 import com.activeandroid.query.Select;
 import com.obvolia.androscreen.echo.db.NotificationEntry;
 import com.obvolia.androscreen.echo.db.NotificationEntryGroup;
+import com.obvolia.androscreen.echo.parsers.ParserTempResultHolder;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,8 +37,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Job 1: a posted notification is parsed into the stored entry and the entry the overlay gets. */
@@ -142,6 +146,38 @@ public class DataParserTest {
 		assertEquals("first line", r.getContentText());
 		assertEquals("Notification", r.getAppName());
 		assertTrue(r.containsAlerts());
+	}
+
+	@Test
+	public void olderViewRulesReadTheNewestChatLineAndFallBackWithoutTheirSeparators() {
+		// Talk: under a count line, the second item is the sender and the last the newest message.
+		NotificationParserResult r = organize("com.google.android.talk", "2 new messages", "Alice", "Hi", "See you");
+		assertEquals("Alice", r.getTitleText());
+		assertEquals("See you", r.getContentText());
+
+		// A third line without "   " (Sony and HTC mail), a first line without "- " (Textra) or a third
+		// line without a space (Tumblr) gives the first item as title and the second as content.
+		ShadowBuild.setManufacturer("Sony");
+		String[][] unseparated = { { "com.android.email", "Mail", "Bob", "Meeting moved", "Lunch" },
+				{ "com.htc.android.mail", "Mail", "Bob", "Meeting moved" },
+				{ "com.textra", "Bob", "Lunch?" },
+				{ "com.tumblr", "Tumblr", "Bob", "reblogged", "Later" } };
+		for (String[] items : unseparated) {
+			r = organize(items[0], Arrays.copyOfRange(items, 1, items.length));
+			assertEquals(items[1], r.getTitleText());
+			assertEquals(items[2], r.getContentText());
+		}
+	}
+
+	/** Reads the texts of a notification's view, as the parser does below API 21. */
+	private NotificationParserResult organize(String pkg, String... texts) {
+		NotificationParserResult r = new NotificationParserResult();
+		r.setPackageName(pkg);
+		r.setAppName("App");
+		r.addData(NotificationParserResult.INFO_REGULAR, new ParserTempResultHolder(Arrays.asList(texts),
+				new ArrayList<Integer>(), new ArrayList<Long>()));
+		r.organize(context);
+		return r;
 	}
 
 	private NotificationParserResult parse(String pkg, String title, String text, boolean sound, String summary, String... lines) {

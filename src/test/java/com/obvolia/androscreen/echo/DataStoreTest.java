@@ -136,6 +136,9 @@ public class DataStoreTest {
 		assertEquals("1am", week.minHour);
 		assertEquals(85f, NotificationStat.avgDailyCount(), 0.001f);
 		assertEquals(30f, NotificationStat.hourByHourCount().get(1), 0.001f);
+		// Two apps in one hour make one hour of the hourly average.
+		stat(NOW - 63 * HOUR, "com.example.c", 20);
+		assertEquals(190f / 3, NotificationStat.avgHourlyCount(), 0.001f);
 
 		// Unlocks: 2 at 09:00 and 1 at 11:00 today, stored before 3 at 08:00 yesterday.
 		phone(NOW - 7 * HOUR, 2);

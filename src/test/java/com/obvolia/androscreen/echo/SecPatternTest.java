@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.LinkedHashSet;
 import java.util.List;
 
 /** Pattern security: choosing the lock, setting, re-entering and unlocking with a pattern. */
@@ -161,6 +160,12 @@ public class SecPatternTest {
 		draw(lock, lock.CELL_LEN, Z);
 		draw(lock, lock.CELL_LEN, L);
 		assertEquals(Arrays.asList(true, false), results);
+
+		// A right pattern drawn while a wrong one still shows: the wrong one's result is dropped.
+		stroke(lock, lock.CELL_LEN, L);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(SettingPatternView.RESULT_DISPLAY_MILLIS / 2));
+		draw(lock, lock.CELL_LEN, Z);
+		assertEquals(Arrays.asList(true, false, true), results);
 	}
 
 	@Test
@@ -174,21 +179,26 @@ public class SecPatternTest {
 			}
 		});
 		// (1,0), (0,0), then over the taken (1,0) to (2,0); diagonally over (1,1) to (0,2); a
-		// knight's move to (2,1) passes no node; back onto the taken (0,0) adds nothing.
-		draw(grid, grid.CELL_LEN, 1, 0, 0, 0, 2, 0, 0, 2, 2, 1, 0, 0);
-		assertEquals(points(1, 0, 0, 0, 2, 0, 1, 1, 0, 2, 2, 1),
-				new ArrayList<>(new LinkedHashSet<>(drawn.get(0))));
+		// knight's move to (2,1) passes no node; back onto the taken (0,0) or the passed (1,1) adds
+		// nothing.
+		draw(grid, grid.CELL_LEN, 1, 0, 0, 0, 2, 0, 0, 2, 2, 1, 0, 0, 1, 1);
+		assertEquals(points(1, 0, 0, 0, 2, 0, 1, 1, 0, 2, 2, 1), drawn.get(0));
 	}
 
 	/** Drags one finger over the given cells (column, row pairs) and lifts it, as a user draws. */
 	private static void draw(View view, int cellLen, int... cells) {
+		stroke(view, cellLen, cells);
+		// The drawing stays on screen for a moment before the grid clears.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(SettingPatternView.RESULT_DISPLAY_MILLIS));
+	}
+
+	/** The drag and lift alone, with no time for the result to show. */
+	private static void stroke(View view, int cellLen, int... cells) {
 		touch(view, MotionEvent.ACTION_DOWN, cellLen, cells[0], cells[1]);
 		for (int i = 0; i < cells.length; i += 2) {
 			touch(view, MotionEvent.ACTION_MOVE, cellLen, cells[i], cells[i + 1]);
 		}
 		touch(view, MotionEvent.ACTION_UP, cellLen, cells[cells.length - 2], cells[cells.length - 1]);
-		// The drawing stays on screen for a moment before the grid clears.
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(SettingPatternView.RESULT_DISPLAY_MILLIS));
 	}
 
 	/** A touch at the centre of a cell, where the view places its node. */

@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.AsyncTask;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -40,6 +42,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /** Manage apps (the six group tabs) and the flat per-app list, SettingsAdvancedActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -176,6 +179,27 @@ public class SettingsManageAppsTest {
 		}
 		assertTrue(titles(pager).contains("App 4"));
 		assertFalse(titles(pager).contains("App 5"));
+	}
+
+	@Test
+	public void aTabLeftWhileLoadingLoadsWhenTheScreenComesBack() throws Exception {
+		// The tab's load waits behind other background work, and the user leaves before it runs.
+		final CountDownLatch busy = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				busy.await();
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		});
+		ActivityController<ManageAppsActivity> manage = Robolectric.buildActivity(ManageAppsActivity.class).setup();
+		manage.pause().stop();
+		busy.countDown();
+		manage.start().resume();
+		waitForLists();
+		ViewPager pager = (ViewPager) manage.get().findViewById(R.id.vpPager);
+		assertEquals(Arrays.asList("Chat"), titles(pager));
+		assertEquals(View.GONE, pager.findViewById(R.id.page_spinner_1).getVisibility());
 	}
 
 	@Test

@@ -47,7 +47,7 @@ public class AdMediationService implements IAdProvider {
         final String experimentName = ExperimentationService.get().getValue("adexperimentname", "none");
 
         final String providerName;
-        final String providerIsFallback;
+        String providerIsFallback;
 
         if (adnetwork == null) {
             providerName = FALLBACK_PROVIDER;
@@ -64,6 +64,7 @@ public class AdMediationService implements IAdProvider {
         if (provider == null) {
             if (providers.containsKey(FALLBACK_PROVIDER)) {
                 provider = providers.get(FALLBACK_PROVIDER);
+                providerIsFallback = "true";
             } else {
                 // No fallback
                 FailedAdUnit failedProvider = new FailedAdUnit(FALLBACK_PROVIDER);

@@ -136,10 +136,8 @@ class BramAdProvider implements IAdProvider
 
 							JSONObject obj = new JSONObject(responseStr);
 
-							// Try to read and log the information about the advert.
-							final JSONObject bramInfo = obj.getJSONObject("_bram");
-							// A missing "_bram" object makes getJSONObject throw, so the whole
-							// response is reported as "ParseError", not just left unlogged.
+							// Try to read and log the information about the advert; it is optional.
+							final JSONObject bramInfo = obj.optJSONObject("_bram");
 							if (bramInfo != null && bramInfo.length() > 0)
 							{
 								for (Iterator i = bramInfo.keys(); i.hasNext(); )
@@ -226,9 +224,9 @@ class BramAdProvider implements IAdProvider
 			}
 			catch (Exception e)
 			{
-				// If the request cannot even be started, neither callback is invoked, so the
-				// caller never hears back.
+				// The request could not even be started.
 				SimpleLogger.log(e.toString());
+				resCallback.onFailure(new FailedAdUnit(PROVIDER_NAME), "IOError");
 			}
 		}
 

@@ -327,10 +327,13 @@ public class NotificationStat extends Model {
 
     int total = 0;
     float avg = 0;
+    long lastHour = -1;
     for (NotificationStat stat : stats) {
-      // This is the mean per row, and each row is one package for one hour. Hours with no
-      // notifications have no row, so they do not lower the average.
-      total += 1;
+      // Each row is one package for one hour, and the rows come in time order, so a row counts
+      // a new hour only when its hour differs from the row before. Hours with no notifications
+      // have no row, so they do not lower the average.
+      if (stat.timeHour.toMillis(false) != lastHour) total += 1;
+      lastHour = stat.timeHour.toMillis(false);
       avg += stat.total;
     }
 
@@ -346,8 +349,10 @@ public class NotificationStat extends Model {
 
     int total = 0;
     float avg = 0;
+    long lastHour = -1;
     for (NotificationStat stat : stats) {
-      total += 1;
+      if (stat.timeHour.toMillis(false) != lastHour) total += 1;
+      lastHour = stat.timeHour.toMillis(false);
       avg += stat.opened;
     }
 
@@ -633,12 +638,11 @@ public class NotificationStat extends Model {
       Float avg = avgDailyCount();
       if (avg != null) {
         // The value is compared with a fixed 30 notifications per day. For example, an average of
-        // 45 gives value 1.5 and "50% more". An average of 15 gives "-50%" on the "less" path,
-        // keeping the minus sign.
+        // 45 gives value 1.5 and "50% more". An average of 15 gives "50% less".
         float avgNumber = 30f;
         float value = avg / avgNumber;
 
-        float more = (value - 1) * 100;
+        float more = Math.abs(value - 1) * 100;
         String formatted = String.format("%.0f%%", more);
 
         if (value > 1) {

@@ -274,8 +274,8 @@ public class PhoneStat extends Model {
             // 10:10 adds 1,200,000 ms to the 10:00 row.
             int duration = (int)(curr.toMillis(false) - prev.toMillis(false));
             if (stat == null) {
-                // Creates the row with total 1 even though this call records no unlock.
-                createStatEntry(check, 1, duration);
+                // Creates the row with no unlock, as this call records none.
+                createStatEntry(check, 0, duration);
             } else {
                 stat.duration += duration;
                 stat.save();

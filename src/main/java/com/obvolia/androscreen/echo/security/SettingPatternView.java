@@ -48,6 +48,10 @@ public class SettingPatternView extends View {
 	 */
 	private boolean shouldDrawTouch = false;
 	private boolean isDisplaying = false;
+	/**
+	 * Counts the tested patterns, so a delayed result knows whether a newer one has been drawn
+	 */
+	private int attempts = 0;
 	private Point touchPoint = new Point(0, 0), touchCell = new Point(0, 0);
 	/**
 	 * These fields are initialized in declaration order once the super constructor returns. They
@@ -161,14 +165,15 @@ public class SettingPatternView extends View {
 
 		
 		final Boolean res_copy = res;
+		final int attempt = ++attempts;
 		
 		Handler handler = new Handler();
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				// ACTION_DOWN clears isDisplaying through resetPattern, so a delayed run that is
-				// already stale does nothing.
-				if (isDisplaying) {
+				// ACTION_DOWN clears isDisplaying through resetPattern, and a newer pattern raises
+				// attempts, so a delayed run that is already stale does nothing.
+				if (isDisplaying && attempt == attempts) {
 					resetPattern();
 					invalidate();
 					if (res_copy == false)
@@ -282,11 +287,8 @@ public class SettingPatternView extends View {
 								// Only interpolate for currently unselected
 								// nodes
 								if (!currentPool.contains(newPoint)) {
-									// Interpolated nodes are appended twice, since appendPattern
-									// already adds them, and they are never put in currentPool.
-									// That affects both the matching and later revisits.
 									this.appendPattern(newPoint);
-									currentPattern.add(newPoint);
+									currentPool.add(newPoint);
 								}
 							}
 						}
