@@ -102,8 +102,6 @@ class BramAdProvider implements IAdProvider
 			// The Bram server endpoint.
 			String braminoURL = bramURL;
 
-			// Create a callback for the call to get the actual ad.
-			final IAdUnitResponseCallback resCallback = callback;
 			// Captured so the anonymous callback can fill in and hand back this same unit.
 			final BramAdUnit adUnit = this;
 
@@ -118,7 +116,7 @@ class BramAdProvider implements IAdProvider
 					public void onFailure(e call, IOException e)
 					{
 						SimpleLogger.log("failure %s", e.getLocalizedMessage());
-						resCallback.onFailure(new FailedAdUnit(PROVIDER_NAME), "IOError");
+						callback.onFailure(new FailedAdUnit(PROVIDER_NAME), "IOError");
 					}
 
 					// Called when the HTTP response was successfully returned by the remote server. The callback may proceed to read
@@ -134,15 +132,15 @@ class BramAdProvider implements IAdProvider
 							// "ParseError".
 							String responseStr = response.e().e();
 
-							JSONObject obj = new JSONObject(responseStr);
+							JSONObject responseJson = new JSONObject(responseStr);
 
 							// Try to read and log the information about the advert; it is optional.
-							final JSONObject bramInfo = obj.optJSONObject("_bram");
+							final JSONObject bramInfo = responseJson.optJSONObject("_bram");
 							if (bramInfo != null && bramInfo.length() > 0)
 							{
-								for (Iterator i = bramInfo.keys(); i.hasNext(); )
+								for (Iterator<String> i = bramInfo.keys(); i.hasNext(); )
 								{
-									String key = (String)i.next();
+									String key = i.next();
 									// JSON nulls are logged as the text "(null)" so every key
 									// still yields a string.
 									Object value = bramInfo.isNull(key) ? "(null)" : bramInfo.get(key);
@@ -153,33 +151,33 @@ class BramAdProvider implements IAdProvider
 
 							// "ads" is an array of ads; only the first one is used.
 
-							if (obj.isNull("ads"))
+							if (responseJson.isNull("ads"))
 							{
 								// There is no ad. Notify the parent and exit.
-								resCallback.onFailure(new FailedAdUnit(PROVIDER_NAME), "NoFill");
+								callback.onFailure(new FailedAdUnit(PROVIDER_NAME), "NoFill");
 							}
 							else
 							{
 								// We found an ad. Parse the object and populate the ad unit.
-								final JSONArray ads = obj.getJSONArray("ads");
+								final JSONArray ads = responseJson.getJSONArray("ads");
 								// An empty "ads" array is treated like a missing one: "NoFill",
 								// but with the logging properties attached.
 								if (ads.length() > 0)
 								{
 									// Get the first ad.
-									final JSONObject ad1 = ads.getJSONObject(0);
+									final JSONObject ad = ads.getJSONObject(0);
 
 									// title, description and targetUrl are required; if any is
 									// missing the ad fails with "ParseError".
-									final String title = ad1.getString("title");
-									final String description = ad1.getString("description");
-									final String clickUrl = ad1.getString("targetUrl");
+									final String title = ad.getString("title");
+									final String description = ad.getString("description");
+									final String clickUrl = ad.getString("targetUrl");
 
 									try
 									{
 										// Images are optional: a missing array or entry only skips
 										// the image, and the ad is still delivered.
-										final JSONArray images = ad1.getJSONArray("images");
+										final JSONArray images = ad.getJSONArray("images");
 										if (images.length() > 0)
 										{
 											// Use the last image
@@ -202,7 +200,7 @@ class BramAdProvider implements IAdProvider
 									adUnit.setLoggingProperties(adLoggingProperties);
 
 									// Notify the parent.
-									resCallback.onSuccess(adUnit);
+									callback.onSuccess(adUnit);
 
 									// Returns so the "NoFill" failure below is only reached when
 									// the array was empty.
@@ -210,13 +208,13 @@ class BramAdProvider implements IAdProvider
 								}
 
 								// No ads in the array. Notify the parent and exit.
-								resCallback.onFailure(new FailedAdUnit(PROVIDER_NAME, adLoggingProperties), "NoFill");
+								callback.onFailure(new FailedAdUnit(PROVIDER_NAME, adLoggingProperties), "NoFill");
 							}
 						}
 						catch (Exception e)
 						{
 							SimpleLogger.log(e.toString());
-							resCallback.onFailure(new FailedAdUnit(PROVIDER_NAME, adLoggingProperties), "ParseError");
+							callback.onFailure(new FailedAdUnit(PROVIDER_NAME, adLoggingProperties), "ParseError");
 							return;
 						}
 					}
@@ -226,7 +224,7 @@ class BramAdProvider implements IAdProvider
 			{
 				// The request could not even be started.
 				SimpleLogger.log(e.toString());
-				resCallback.onFailure(new FailedAdUnit(PROVIDER_NAME), "IOError");
+				callback.onFailure(new FailedAdUnit(PROVIDER_NAME), "IOError");
 			}
 		}
 
@@ -244,7 +242,6 @@ class BramAdProvider implements IAdProvider
 			Map<String, String> defaultValues = BramPropertyProviderService.get().getDefaultProperties();
 			for (String key : defaultValues.keySet())
 			{
-				String defaultValue = defaultValues.get(key);
 				if (!adRequest.has(key))
 				{
 					try
