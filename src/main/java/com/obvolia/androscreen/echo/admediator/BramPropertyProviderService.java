@@ -47,8 +47,7 @@ class BramPropertyProviderService
 			{
 				SimpleLogger.log("Received request for app vector with installed schema");
 
-				// Schema 0 is the installed-apps vector; the notification variant below passes 1.
-				String appVector = AdsUtil.getAppVectorEncodedBase64(context, 0);
+				String appVector = AdsUtil.getAppVectorEncodedBase64(context, AdsUtil.APP_VECTOR_INSTALLED_SCHEMA);
 
 				SimpleLogger.log("Finished constructing app vector with installed schema");
 
@@ -62,7 +61,7 @@ class BramPropertyProviderService
 			{
 				SimpleLogger.log("Received request for app vector with notification schema");
 
-				String appVector = AdsUtil.getAppVectorEncodedBase64(context, 1);
+				String appVector = AdsUtil.getAppVectorEncodedBase64(context, AdsUtil.APP_VECTOR_NOTIFICATION_SCHEMA);
 
 				SimpleLogger.log("Finished constructing app vector with notification schema");
 

@@ -158,7 +158,7 @@ public class AdsUtil {
                     // Open ratio is scaled to 0..256, so opening every notification gives 256,
                     // which still fits a short. A total of zero with opened zero yields NaN, which
                     // casts to 0.
-                    return (short) (int) ((double) stat.opened / stat.total * 256.0);
+                    return (short) ((double) stat.opened / stat.total * 256.0);
                 }
                 return 0;
             default:
@@ -184,15 +184,12 @@ public class AdsUtil {
             return encodedAppVectorInstalled;
         }
 
-        int size = installedApps.size();
-
-        short[][] vector = new short[size][2];
+        short[][] vector = new short[installedApps.size()][2];
         for (int i = 0; i < vector.length; i++) {
             String app = installedApps.get(i);
             // Unboxing cannot hit a missing key here, since installedApps holds only packages
             // found in appIndexMap.
-            short index = appIndexMap.get(app);
-            vector[i][0] = index;
+            vector[i][0] = appIndexMap.get(app);
             vector[i][1] = getAppScore(app, schemaVersion);
         }
         return encodeAppVector(schemaVersion, vector);
@@ -243,21 +240,21 @@ public class AdsUtil {
     public static void initAppIndexMap(Context context) {
         appIndexMap = new HashMap<String, Short>();
         JSONObject rootNode = loadJSONAppIndexMap(context);
-        JSONObject jArray = null;
+        JSONObject indexJson = null;
         try {
             // If the asset failed to load, rootNode is null and this throws NullPointerException,
             // which the JSONException catch does not cover.
-            jArray = rootNode.getJSONObject(APP_INDEX_MAP_PROP);
+            indexJson = rootNode.getJSONObject(APP_INDEX_MAP_PROP);
             appIndexMapTimestamp = rootNode.getLong(TIMESTAMP_PROP);
         } catch (JSONException ignored) {
 
         }
 
-        if (jArray != null) {
-            for (Iterator<String> iter = jArray.keys(); iter.hasNext(); ) {
+        if (indexJson != null) {
+            for (Iterator<String> iter = indexJson.keys(); iter.hasNext(); ) {
                 String key = iter.next();
                 try {
-                    Integer value = jArray.getInt(key);
+                    Integer value = indexJson.getInt(key);
                     // Indices are narrowed to short; values outside the short range wrap.
                     appIndexMap.put(key, value.shortValue());
                 } catch (JSONException e) {
@@ -299,8 +296,7 @@ public class AdsUtil {
             byte[] buffer = new byte[size];
             is.read(buffer);
             is.close();
-            String jsonString = new String(buffer, "UTF-8");
-            json = new JSONObject(jsonString);
+            json = new JSONObject(new String(buffer, "UTF-8"));
         } catch (Exception e) {
             e.printStackTrace();
         }
