@@ -67,10 +67,10 @@ public class AdMediationService implements IAdProvider {
                 providerIsFallback = "true";
             } else {
                 // No fallback
-                FailedAdUnit failedProvider = new FailedAdUnit(FALLBACK_PROVIDER);
+                FailedAdUnit failedAdUnit = new FailedAdUnit(FALLBACK_PROVIDER);
                 // Reached only when initialize was never called, because setContext always
                 // registers "fb".
-                callback.onFailure(failedProvider, "UnknownProvider");
+                callback.onFailure(failedAdUnit, "UnknownProvider");
                 return;
             }
         }

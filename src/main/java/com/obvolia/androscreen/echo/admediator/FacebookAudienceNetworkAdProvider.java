@@ -79,10 +79,10 @@ class FacebookAudienceNetworkAdProvider implements IAdProvider {
             nativeAd.setAdListener(new AdListener() {
                 @Override
                 public void onError(Ad ad, AdError error) {
-                    Map<String, String> failedProviderParams = new HashMap<>();
-                    failedProviderParams.put("Fb.ErrorCode", Integer.toString(error.getErrorCode()));
-                    FailedAdUnit failedProvider = new FailedAdUnit(FacebookAudienceNetworkAdProvider.PROVIDER_NAME, failedProviderParams);
-                    callback.onFailure(failedProvider, error.getErrorMessage());
+                    Map<String, String> failureProperties = new HashMap<>();
+                    failureProperties.put("Fb.ErrorCode", Integer.toString(error.getErrorCode()));
+                    FailedAdUnit failedAdUnit = new FailedAdUnit(FacebookAudienceNetworkAdProvider.PROVIDER_NAME, failureProperties);
+                    callback.onFailure(failedAdUnit, error.getErrorMessage());
                 }
 
                 @Override

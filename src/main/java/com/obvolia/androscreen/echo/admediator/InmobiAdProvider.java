@@ -43,8 +43,8 @@ class InmobiAdProvider implements IAdProvider {
     }
 
     private void getAdUnitWithActivity(Activity activity) {
-        InmobiAdUnit nativeAd = new InmobiAdUnit(activity);
-        nativeAd.load();
+        InmobiAdUnit adUnit = new InmobiAdUnit(activity);
+        adUnit.load();
     }
 
     @Override
@@ -138,10 +138,10 @@ class InmobiAdProvider implements IAdProvider {
                         }
 
                         if (json.has("icon")) {
-                            JSONObject obj = json.getJSONObject("icon");
+                            JSONObject icon = json.getJSONObject("icon");
                             // An icon object without a "url" key throws JSONException and is
                             // reported as ParseException.
-                            imageUrl = obj.getString("url");
+                            imageUrl = icon.getString("url");
                         }
 
                         SimpleLogger.log("Inmobi ad succeeded: " + title + " " + description + " " + imageUrl);
