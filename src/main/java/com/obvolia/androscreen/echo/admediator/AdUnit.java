@@ -1,6 +1,7 @@
 package com.obvolia.androscreen.echo.admediator;
 
 import com.obvolia.androscreen.echo.App;
+import com.obvolia.androscreen.echo.utils.AdsUtil;
 
 import java.util.Map;
 import java.util.UUID;
@@ -58,7 +59,7 @@ public abstract class AdUnit
 	 */
 	public long getAgeInMinutes()
 	{
-		return (System.currentTimeMillis() - createdAt) / 60000;
+		return (System.currentTimeMillis() - createdAt) / AdsUtil.ONE_MINUTE;
 	}
 
 	public String getTitle()
