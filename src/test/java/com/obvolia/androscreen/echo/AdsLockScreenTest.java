@@ -54,7 +54,7 @@ import java.util.Map;
 
 import adserver.BramStandInServer;
 
-/** Ads on the lock screen, each job from the service's AD_LOAD alarm to the ad row on the overlay. */
+/** Ads on the lock screen, from the service's AD_LOAD alarm to the ad row on the overlay. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AdsLockScreenTest.Events.class)
 public class AdsLockScreenTest {
@@ -154,7 +154,7 @@ public class AdsLockScreenTest {
 		shadowOf(App.get().getPackageManager()).installPackage(whatsapp);
 		server = new BramStandInServer();
 		server.start();
-		App.get().getSharedPreferences("experiments", 0).edit()
+		App.get().getSharedPreferences("experiments", Context.MODE_PRIVATE).edit()
 				.putString("adnetwork", "bram")
 				.putString("bramUrl", server.url())
 				.putStringSet("bram/computed", Collections.singleton("app_vector_installed"))
@@ -167,7 +167,7 @@ public class AdsLockScreenTest {
 		JSONObject request = server.requests().get(0);
 		assertEquals("android", request.getString("device_type"));
 		assertEquals(Locale.getDefault().getLanguage() + "_" + Locale.getDefault().getCountry(), request.getString("locale"));
-		assertEquals(AdsUtil.getAppVectorEncodedBase64(App.get(), 0), request.getString("app_vector_installed"));
+		assertEquals(AdsUtil.getAppVectorEncodedBase64(App.get(), AdsUtil.APP_VECTOR_INSTALLED_SCHEMA), request.getString("app_vector_installed"));
 		assertEquals("Ad for " + Build.MODEL, ad.title);
 		assertEquals("Picked for " + request.getString("locale") + " and 1 known apps", ad.content);
 
@@ -180,7 +180,7 @@ public class AdsLockScreenTest {
 
 	@Test
 	public void experimentalNetworkGivesItsTestAd() {
-		App.get().getSharedPreferences("experiments", 0).edit().putString("adnetwork", "experimental").commit();
+		App.get().getSharedPreferences("experiments", Context.MODE_PRIVATE).edit().putString("adnetwork", "experimental").commit();
 		startService();
 		// Its image names an outside host: the image loader may fetch nothing from the network here.
 		ImageLoader.getInstance().denyNetworkDownloads(true);

@@ -44,7 +44,7 @@ import java.util.concurrent.TimeUnit;
 
 import adserver.BramStandInServer;
 
-/** The rules the ad jobs rest on: which provider serves, when the next update comes, Bram replies. */
+/** The rules ads rest on: which provider serves, when the next update comes, Bram replies. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AdsLockScreenTest.Events.class)
 public class AdsRulesTest {
@@ -180,7 +180,7 @@ public class AdsRulesTest {
 	 */
 
 	private static android.content.SharedPreferences.Editor experiments() {
-		return App.get().getSharedPreferences("experiments", 0).edit();
+		return App.get().getSharedPreferences("experiments", Context.MODE_PRIVATE).edit();
 	}
 
 	/** Asks the mediation service for an ad as the lock screen does; waits at most 10 s for the answer. */

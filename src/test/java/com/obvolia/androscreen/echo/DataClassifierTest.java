@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 
-/** Job 2: the service asks the classifier whether a posted notification is important. */
+/** The service asks the classifier whether a posted notification is important. */
 @RunWith(RobolectricTestRunner.class)
 public class DataClassifierTest {
 	private static final long NOW = 1710000000000L;

@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ServiceController;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 4: stored entries come back grouped when the service builds its lock screen list. */
+/** Stored entries come back grouped when the service builds its lock screen list. */
 @RunWith(RobolectricTestRunner.class)
 public class DataGroupTest {
 	private static final long NOW = 1710000000000L;

@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 1: a posted notification is parsed into the stored entry and the entry the overlay gets. */
+/** A posted notification is parsed into the stored entry and the entry the overlay gets. */
 @RunWith(RobolectricTestRunner.class)
 public class DataParserTest {
 	/** 2024-03-09 16:00 UTC; the app's Time values follow this clock. */

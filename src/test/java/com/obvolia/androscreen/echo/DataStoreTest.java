@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.List;
 import java.util.TimeZone;
 
-/** Job 3: entries and stats stored and read back. */
+/** Entries and stats stored and read back. */
 @RunWith(RobolectricTestRunner.class)
 public class DataStoreTest {
 	/** 2024-03-09 16:00 UTC; the app's Time values follow this clock, in UTC here. */

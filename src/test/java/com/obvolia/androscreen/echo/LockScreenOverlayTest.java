@@ -118,7 +118,7 @@ public class LockScreenOverlayTest {
 		endPhoneSession();
 	}
 
-	// Job 4: a swipe right dismisses a row (system notification cancelled, classifier taught, row
+	// A swipe right dismisses a row (system notification cancelled, classifier taught, row
 	// deleted); a tap opens the notification's intent and unlocks. Both on rows restored by a
 	// restarted service.
 	@Test
@@ -150,7 +150,7 @@ public class LockScreenOverlayTest {
 		assertFalse(overlay().isShown());
 	}
 
-	// Job 4: a long swipe left labels the app: the row leaves list and store, the app's other rows
+	// A long swipe left labels the app: the row leaves list and store, the app's other rows
 	// and its next notification go to the chosen group, the classifier learns; swipes leave no
 	// swipe colour behind; a long press offers a reminder, which waits for its alarm an hour later.
 	@Test
@@ -215,7 +215,7 @@ public class LockScreenOverlayTest {
 		assertTrue(Math.abs(alarm.triggerAtTime - ShadowSystem.currentTimeMillis() - 3600 * 1000L) < 60 * 1000);
 	}
 
-	// Job 6: a swipe right unlocks; a swipe up on the camera icon opens the camera and then unlocks.
+	// A swipe right unlocks; a swipe up on the camera icon opens the camera and then unlocks.
 	@Test
 	public void swipeRightUnlocksAndSwipeUpOnTheCameraOpensIt() throws Exception {
 		registerCamera();
@@ -235,7 +235,7 @@ public class LockScreenOverlayTest {
 		assertFalse(overlay().isShown());
 	}
 
-	// Job 6: with a pattern set, the swipe shows the pattern; a wrong one keeps the screen locked,
+	// With a pattern set, the swipe shows the pattern; a wrong one keeps the screen locked,
 	// the right one unlocks.
 	@Test
 	public void withAPatternTheSwipeAsksForItAndOnlyTheRightOneUnlocks() throws Exception {
@@ -258,7 +258,7 @@ public class LockScreenOverlayTest {
 		assertFalse(overlay().isShown());
 	}
 
-	// Job 7: the player's state shows the music dialog with its title; its buttons become media keys.
+	// The player's state shows the music dialog with its title; its buttons become media keys.
 	@Test
 	public void playingMusicShowsTheDialogAndItsButtonsSendMediaKeys() throws Exception {
 		start(LockScreenService.class);
@@ -300,7 +300,7 @@ public class LockScreenOverlayTest {
 		assertNull(overlay().findViewById(R.id.musicDialog));
 	}
 
-	// Job 8: the battery broadcast sets icon and percent; the built-in wallpaper blurs while
+	// The battery broadcast sets icon and percent; the built-in wallpaper blurs while
 	// notifications show and is darkened on request; the colour wallpaper; immersive flags; fast launch.
 	@Test
 	@org.robolectric.annotation.Config(shadows = SystemWallpaperShadow.class)
@@ -357,7 +357,7 @@ public class LockScreenOverlayTest {
 		assertTrue(overlay().isShown());
 	}
 
-	// Rules: the unlock swipe counts past min(width/2, 250) px or as a fling over 400 px/s and 50 px;
+	// The unlock swipe counts past min(width/2, 250) px or as a fling over 400 px/s and 50 px;
 	// a short drag springs back, a left swipe never unlocks; a short camera drag only hints.
 	@Test
 	public void swipeThresholds() throws Exception {
@@ -384,7 +384,7 @@ public class LockScreenOverlayTest {
 		assertFalse(overlay().isShown());
 	}
 
-	// Rules: the reminder kinds: next 08:00 and a day later by alarm, home and work by Wi-Fi only.
+	// The reminder kinds: next 08:00 and a day later by alarm, home and work by Wi-Fi only.
 	@Test
 	public void reminderTimes() throws Exception {
 		long now = System.currentTimeMillis(); // the service's calendar reads this clock

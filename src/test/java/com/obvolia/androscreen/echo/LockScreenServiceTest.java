@@ -95,7 +95,7 @@ public class LockScreenServiceTest {
 		endPhoneSession();
 	}
 
-	// Job 1: boot starts the service the resources pick; it registers its receivers and alarms.
+	// Boot starts the service the resources pick; it registers its receivers and alarms.
 	@Test
 	public void bootStartsTheChosenServiceWhichListensForScreenOffAndSetsItsAlarms() throws Exception {
 		new LockScreenReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
@@ -118,7 +118,7 @@ public class LockScreenServiceTest {
 		assertTrue(overlay().isShown());
 	}
 
-	// Job 2: screen off shows the overlay with the lock screen's timeout; unlocking restores the system's.
+	// Screen off shows the overlay with the lock screen's timeout; unlocking restores the system's.
 	@Test
 	public void screenOffShowsTheOverlayWithItsOwnTimeoutAndHidingRestoresTheSystemOne() throws Exception {
 		App.get().getConfig().setEchoDuration(20);
@@ -138,7 +138,7 @@ public class LockScreenServiceTest {
 		assertEquals(60000, timeout());
 	}
 
-	// Job 3: a posted notification shows in its group; a removed one leaves; stored ones come back.
+	// A posted notification shows in its group; a removed one leaves; stored ones come back.
 	@Test
 	public void postedNotificationShowsInItsGroupAndLeavesWhenRemoved() throws Exception {
 		LockScreenServiceLegacy.hasPermission = true;
@@ -167,7 +167,7 @@ public class LockScreenServiceTest {
 		assertNull(new Select().from(NotificationEntry.class).where("packageID = ?", "com.example.chat").executeSingle());
 	}
 
-	// Job 5: a reminder waiting for home comes back on the home Wi-Fi, a timed one on its alarm.
+	// A reminder waiting for home comes back on the home Wi-Fi, a timed one on its alarm.
 	@Test
 	public void remindersComeBackOnHomeWifiAndOnTheirAlarm() throws Exception {
 		App.get().getConfig().setHomeWifi(new HashSet<String>(Collections.singletonList("\"Home\"")));
@@ -193,7 +193,7 @@ public class LockScreenServiceTest {
 		assertTrue(rowContents().contains("Sale: Ends today"));
 	}
 
-	// Job 10: the app's own entries: welcome and the access prompt (removed on bind, which opens the
+	// The app's own entries: welcome and the access prompt (removed on bind, which opens the
 	// walkthrough; back at most once a day), and the privacy notice once for an existing user.
 	@Test
 	public void ownEntriesWelcomeAccessPromptAndPrivacyNotice() throws Exception {
@@ -247,7 +247,7 @@ public class LockScreenServiceTest {
 		assertEquals(1, Collections.frequency(rowContents(), privacy));
 	}
 
-	// Job 10: with the lock screen off, screen-on offers a stat toast at most once a day.
+	// With the lock screen off, screen-on offers a stat toast at most once a day.
 	@Test
 	public void statToastIsOfferedAtMostOnceADayWhileTheLockScreenIsOff() {
 		Config config = App.get().getConfig();
@@ -260,7 +260,7 @@ public class LockScreenServiceTest {
 		assertEquals(shown, config.getLastStatShown());
 	}
 
-	// Job 9: ringing hides the overlay, idle shows it again, off-hook keeps it away; an alarm clock hides it.
+	// Ringing hides the overlay, idle shows it again, off-hook keeps it away; an alarm clock hides it.
 	@Test
 	public void callsAndAlarmClocksHideTheOverlay() throws Exception {
 		LockScreenServiceLegacy service = start(LockScreenService.class, null);
@@ -288,7 +288,7 @@ public class LockScreenServiceTest {
 		assertFalse(overlay().isShown());
 	}
 
-	// Job 11: while the overlay shows, a fingerprint match unlocks it.
+	// While the overlay shows, a fingerprint match unlocks it.
 	@Test
 	public void fingerprintMatchWhileShownUnlocks() throws Exception {
 		ShadowFingerprintManager fm = Shadow.extract(app.getSystemService(Context.FINGERPRINT_SERVICE));
@@ -303,7 +303,7 @@ public class LockScreenServiceTest {
 		assertFalse(overlay().isShown());
 	}
 
-	// Rules: the phone's call states map to the app's own codes; the listener goes with the service.
+	// The phone's call states map to the app's own codes; the listener goes with the service.
 	@Test
 	public void callStatesMapToTheAppCodesAndTheListenerGoesWithTheService() throws Exception {
 		TestSupport.BusEvents recorder = new TestSupport.BusEvents();
@@ -330,7 +330,7 @@ public class LockScreenServiceTest {
 		}
 	}
 
-	// Rules: Wi-Fi to a home network is 0 (home first when in both), to a work network 1, to any
+	// Wi-Fi to a home network is 0 (home first when in both), to a work network 1, to any
 	// other nothing; losing Wi-Fi is 2.
 	@Test
 	public void wifiEventsMapToTheContextCodes() throws Exception {
@@ -351,7 +351,7 @@ public class LockScreenServiceTest {
 		}
 	}
 
-	// Rules: ongoing, hidden-group and duplicate notifications stay off; a wake group wakes the
+	// Ongoing, hidden-group and duplicate notifications stay off; a wake group wakes the
 	// screen unless the proximity sensor is covered.
 	@Test
 	public void filteredNotificationsStayOffAndWakeGroupsWakeUnlessCovered() throws Exception {
@@ -395,7 +395,7 @@ public class LockScreenServiceTest {
 		assertNull(ShadowPowerManager.getLatestWakeLock());
 	}
 
-	// Rules: a secure system keyguard stays on and drops the app's own pattern; a phone-stat session
+	// A secure system keyguard stays on and drops the app's own pattern; a phone-stat session
 	// opened by an unlock is closed by the next screen off.
 	@Test
 	public void secureKeyguardStaysAndScreenOffClosesThePhoneStatSession() throws Exception {
