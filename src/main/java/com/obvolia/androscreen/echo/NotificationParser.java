@@ -20,8 +20,7 @@ public class NotificationParser {
 		PendingIntent deleteIntent = notification.deleteIntent;
 		PendingIntent fullScreenIntent = notification.fullScreenIntent;
 
-		NotificationParserResult p = DefaultParser.extractData(context, sbn);
-		return p;
+		return DefaultParser.extractData(context, sbn);
 	}
 
 }

@@ -27,8 +27,8 @@ public class DefaultParser {
     public static NotificationParserResult extractData(Context context, StatusBarNotification notification)
     {
         Notification n = notification.getNotification();
-        boolean noSound = false;
-        boolean noVibrate = false;
+        boolean hasSound = false;
+        boolean hasVibrate = false;
 
         NotificationParserResult finalResult = new NotificationParserResult();
 
@@ -36,8 +36,7 @@ public class DefaultParser {
         finalResult.setNotificationID(notification.getId());
         finalResult.setPriority(n.priority);
 
-        String mAppName = getAppName(context, notification.getPackageName());
-        finalResult.setAppName(mAppName);
+        finalResult.setAppName(getAppName(context, notification.getPackageName()));
 
         finalResult.setPackageName(notification.getPackageName());
         finalResult.setTagName(notification.getTag());
@@ -46,12 +45,11 @@ public class DefaultParser {
 
         finalResult.setTime(n.when);
 
-        // A sound or vibration default or an explicit sound or pattern counts as an alert; the
-        // no-prefixed names hold true when the alert is present.
-        if ((n.defaults & Notification.DEFAULT_SOUND) > 0 || n.sound != null)    noSound = true;
-        if ((n.defaults & Notification.DEFAULT_VIBRATE) > 0 || n.vibrate != null)    noVibrate = true;
+        // A sound or vibration default or an explicit sound or pattern counts as an alert.
+        if ((n.defaults & Notification.DEFAULT_SOUND) > 0 || n.sound != null)    hasSound = true;
+        if ((n.defaults & Notification.DEFAULT_VIBRATE) > 0 || n.vibrate != null)    hasVibrate = true;
 
-        finalResult.setHasAlerts(noSound || noVibrate);
+        finalResult.setHasAlerts(hasSound || hasVibrate);
 
         if (Build.VERSION.SDK_INT >= 21) {
             finalResult.parseData(n.extras, n);
@@ -98,16 +96,14 @@ public class DefaultParser {
             info = null;
         }
         // Falls back to the label "Notification" when the package cannot be found.
-        final String name = (info != null ? pm.getApplicationLabel(info) : "Notification").toString();
-
-        return name;
+        return (info != null ? pm.getApplicationLabel(info) : "Notification").toString();
     }
 
     /**
      * Reads the text, time and image resource values that the RemoteViews actions would set, by
      * reflection on the private mActions list.
      */
-    private static ParserTempResultHolder getViewData(RemoteViews mActionViews, Notification n)
+    private static ParserTempResultHolder getViewData(RemoteViews views, Notification n)
     {
         final List<Integer> imgs = new ArrayList<Integer>();
         final List<String> txts = new ArrayList<String>();
@@ -115,11 +111,11 @@ public class DefaultParser {
 
         try
         {
-            Field field = mActionViews.getClass().getDeclaredField("mActions");
+            Field field = views.getClass().getDeclaredField("mActions");
             field.setAccessible(true);
 
             @SuppressWarnings("unchecked")
-            ArrayList<Parcelable> actions = (ArrayList<Parcelable>) field.get(mActionViews);
+            ArrayList<Parcelable> actions = (ArrayList<Parcelable>) field.get(views);
 
             // Each action is written to a parcel and read back field by field, so the reads below
             // must follow the parcel's order exactly.
@@ -150,18 +146,18 @@ public class DefaultParser {
                 else if (methodName.equals("setTime")) {
                     parcel.readInt();
 
-                    long text = parcel.readLong();
-                    dates.add(text);
+                    long time = parcel.readLong();
+                    dates.add(time);
                 }
                 else if (methodName.equals("setImageResource"))
                 {
                     // Parameter "type"; is not needed
                     parcel.readInt();
-                    Integer text = parcel.readInt();
+                    Integer imageId = parcel.readInt();
 
                     // The small icon is left out so only other images are kept.
-                    if (text != n.icon)
-                        imgs.add(text);
+                    if (imageId != n.icon)
+                        imgs.add(imageId);
                 }
 
                 parcel.recycle();
@@ -170,8 +166,6 @@ public class DefaultParser {
             SimpleLogger.log("parser exception %s", Log.getStackTraceString(e));
         }
 
-        ParserTempResultHolder holder = new ParserTempResultHolder(txts, imgs, dates);
-
-        return holder;
+        return new ParserTempResultHolder(txts, imgs, dates);
     }
 }
