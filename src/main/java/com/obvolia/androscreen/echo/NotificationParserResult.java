@@ -190,8 +190,7 @@ public class NotificationParserResult {
      */
     private void mFBMessengerParsingL(CharSequence[] csl) {
         if(csl != null && csl.length > 0) {
-            String con = csl[csl.length - 1].toString();
-            content = con;
+            content = csl[csl.length - 1].toString();
         }
     }
 
@@ -295,8 +294,7 @@ public class NotificationParserResult {
     private void mGoogleTalkParsingL(CharSequence[] csl) {
 
         if(csl != null && csl.length > 0) {
-            String con = csl[csl.length - 1].toString();
-            content = con;
+            content = csl[csl.length - 1].toString();
         }
     }
 
@@ -442,11 +440,11 @@ public class NotificationParserResult {
             // Looks for the first empty item and parses the item after it; an empty last item
             // makes the index past the end throw.
             for (int id = 0; id < listOfItems.size(); id++) {
-                if (!((String) listOfItems.get(id)).isEmpty()) continue;
+                if (!listOfItems.get(id).isEmpty()) continue;
                 if (listOfItems.get(id + 1) != null) {
-                    string = (String) listOfItems.get(id + 1);
+                    string = listOfItems.get(id + 1);
                     strArr = string.split("-");
-                    String[] strArr2 = ((String) listOfItems.get(id + 1)).split("\\r?\\n");
+                    String[] strArr2 = listOfItems.get(id + 1).split("\\r?\\n");
                     if (strArr.length == 2) {
                         title = strArr[0].trim();
                         content = strArr[1].trim();
@@ -505,8 +503,7 @@ public class NotificationParserResult {
     private void mTextraParsingL(CharSequence[] csl) {
 
         if(csl != null && csl.length > 0) {
-            String con = csl[0].toString();
-            content = con;
+            content = csl[0].toString();
         }
     }
 
@@ -549,8 +546,7 @@ public class NotificationParserResult {
 
     private void mWhatsAppParsingL(CharSequence[] csl) {
         if(csl != null && csl.length > 0) {
-            String con = csl[csl.length - 1].toString();
-            content = con;
+            content = csl[csl.length - 1].toString();
         }
     }
 
@@ -644,11 +640,11 @@ public class NotificationParserResult {
      * Returns null when the package's resources cannot be loaded, for example after the app is
      * uninstalled.
      */
-    public Drawable getSmallIcon(Context paramContext) {
+    public Drawable getSmallIcon(Context context) {
         Drawable icon = null;
         Resources res = null;
         try {
-            res = paramContext.getPackageManager().getResourcesForApplication(packageName);
+            res = context.getPackageManager().getResourcesForApplication(packageName);
         } catch (Exception e) {
             res = null;
         }
@@ -679,8 +675,8 @@ public class NotificationParserResult {
     }
 
     public void organize(Context appContext) {
-        List toBeParsed = new ArrayList();
-        List mainText = new ArrayList();
+        List<String> toBeParsed = new ArrayList<String>();
+        List<String> mainText = new ArrayList<String>();
         // The regular view wins over the brief view; only one of them is used, and detail lines
         // are always appended after it.
         if (data.containsKey(INFO_REGULAR)) {
@@ -702,22 +698,22 @@ public class NotificationParserResult {
         // A LinkedHashSet drops repeated lines but keeps first-seen order, so index 0 stays the
         // first distinct non-numeric line; pure integers such as "3" or "-12" are skipped before
         // they can shift the indexes the per-app parsers rely on.
-        Set dataset = new LinkedHashSet();
-        for (String obj : (List<String>) toBeParsed) {
-            if (isInteger(obj) == true)
+        Set<String> dataset = new LinkedHashSet<String>();
+        for (String item : toBeParsed) {
+            if (isInteger(item) == true)
                 continue;
-            dataset.add(obj);
+            dataset.add(item);
         }
-        List listOfItems = new ArrayList(dataset);
+        List<String> listOfItems = new ArrayList<String>(dataset);
 
         // With fewer than two distinct items the first line is treated as content, so the app name
         // stands in as title.
-        title = listOfItems.size() < 2 ? appName : ((String) listOfItems.get(0));
+        title = listOfItems.size() < 2 ? appName : listOfItems.get(0);
 
         if (listOfItems.isEmpty()) {
             content = "";
         } else if (listOfItems.size() == 1) {
-            content = (String) listOfItems.get(0);
+            content = listOfItems.get(0);
         } else if (packageName.equals("com.google.android.gm")) {
             mGmailParsing(listOfItems);
         } else if (packageName.equals("com.yahoo.mobile.client.android.mail")) {
