@@ -139,7 +139,7 @@ public class NotificationEntry extends Model {
 		return entry;
 	}
 	
-	public static NotificationEntry addYHNotification(String title, String content, int emptyIcon, Bitmap iV,
+	public static NotificationEntry addYHNotification(String title, String content, int emptyIcon, Bitmap image,
 			int groupType, boolean important) {
 		final NotificationEntry entry = new NotificationEntry();
 
@@ -165,14 +165,14 @@ public class NotificationEntry extends Model {
 		entry.status = STATUS_READY_TO_DISPLAY;
 		entry.classified = true;
 		entry.imageID = emptyIcon;
-		entry.image = iV;
+		entry.image = image;
 
 		entry.save();
 
 		return entry;
 	}
 
-	public static NotificationEntry addFBNotification(String title, String content, int emptyIcon, Bitmap iV,
+	public static NotificationEntry addFBNotification(String title, String content, int emptyIcon, Bitmap image,
 			int groupType, boolean important) {
 		final NotificationEntry entry = new NotificationEntry();
 
@@ -195,14 +195,14 @@ public class NotificationEntry extends Model {
 		entry.status = STATUS_READY_TO_DISPLAY;
 		entry.classified = true;
 		entry.imageID = emptyIcon;
-		entry.image = iV;
+		entry.image = image;
 
 		entry.save();
 
 		return entry;
 	}
 
-	public static NotificationEntry addMediatedAdNotification(String packageName, String title, String content, int emptyIcon, Bitmap iV,
+	public static NotificationEntry addMediatedAdNotification(String packageName, String title, String content, int emptyIcon, Bitmap image,
 			int groupType, boolean important) {
 		final NotificationEntry entry = new NotificationEntry();
 
@@ -225,7 +225,7 @@ public class NotificationEntry extends Model {
 		entry.status = STATUS_READY_TO_DISPLAY;
 		entry.classified = true;
 		entry.imageID = emptyIcon;
-		entry.image = iV;
+		entry.image = image;
 
 		entry.save();
 
@@ -236,7 +236,7 @@ public class NotificationEntry extends Model {
 	 * Overwrites the content in place and re-saves. The status is deliberately kept so an entry
 	 * that was shown or bounced keeps that state, and time is reset to now.
 	 */
-	public static void updateFBNotification(NotificationEntry entry, String title, String content, int emptyIcon, Bitmap iV) {
+	public static void updateFBNotification(NotificationEntry entry, String title, String content, int emptyIcon, Bitmap image) {
 		entry.packageID = "com.obvolia.androscreen.echo";
 		entry.tag = null;
 		entry.title = title;
@@ -251,11 +251,11 @@ public class NotificationEntry extends Model {
 		// status is left unchanged
 		entry.classified = true;
 		entry.imageID = emptyIcon;			
-		entry.image = iV;		
+		entry.image = image;		
 		entry.save();  
 	}
 	
-	public static void updateYHNotification(NotificationEntry entry, String title, String content, int emptyIcon, Bitmap iV) {
+	public static void updateYHNotification(NotificationEntry entry, String title, String content, int emptyIcon, Bitmap image) {
 		entry.packageID = "com.obvolia.androscreen.echo";
 		entry.tag = null;
 		entry.title = title;
@@ -270,11 +270,11 @@ public class NotificationEntry extends Model {
 		// status is left unchanged
 		entry.classified = true;
 		entry.imageID = emptyIcon;			
-		entry.image = iV;		
+		entry.image = image;		
 		entry.save();
 	}
 
-	public static void updateMediatedAdNotification(NotificationEntry entry, AdUnit adunit, int emptyIcon, Bitmap iV) {
+	public static void updateMediatedAdNotification(NotificationEntry entry, AdUnit adunit, int emptyIcon, Bitmap image) {
 		entry.packageID = "com.obvolia.androscreen.echo";
 		entry.tag = null;
 		entry.title = adunit.getTitle();
@@ -289,11 +289,11 @@ public class NotificationEntry extends Model {
 		// status is left unchanged
 		entry.classified = true;
 		entry.imageID = emptyIcon;			
-		entry.image = iV;		
+		entry.image = image;		
 		entry.save();  
 	}
 	
-	public static void updateHeyzapNotification(NotificationEntry entry, String title, String content, int emptyIcon, Bitmap iV, 
+	public static void updateHeyzapNotification(NotificationEntry entry, String title, String content, int emptyIcon, Bitmap image, 
 			String adTag, boolean important) {
 		entry.packageID = "com.obvolia.androscreen.echo";
 		entry.tag = null;
@@ -316,13 +316,13 @@ public class NotificationEntry extends Model {
 		// status is left unchanged
 		entry.classified = true;
 		entry.imageID = emptyIcon;
-		entry.image = iV;		
+		entry.image = image;		
 		// Group 7 is the group the ad counters below query.
-		entry.groupType = 7;
+		entry.groupType = NotificationEntryGroup.GROUPING_TYPE_PROMOTION;
 		entry.save();
 	}
 
-	public static NotificationEntry addHeyzapNotification(String title, String content, int emptyIcon, Bitmap iV,
+	public static NotificationEntry addHeyzapNotification(String title, String content, int emptyIcon, Bitmap image,
 		String tag, boolean important) {
 		final NotificationEntry entry = new NotificationEntry();
 
@@ -341,13 +341,13 @@ public class NotificationEntry extends Model {
 		entry.status = STATUS_READY_TO_DISPLAY;
 		entry.classified = true;
 		entry.imageID = emptyIcon;
-		entry.image = iV;
-		entry.groupType = 7;
+		entry.image = image;
+		entry.groupType = NotificationEntryGroup.GROUPING_TYPE_PROMOTION;
 		entry.save();
 		return entry;
 	}
 	
-	public static NotificationEntry addInmobiNotification(String title, String content, int emptyIcon, Bitmap iV, 
+	public static NotificationEntry addInmobiNotification(String title, String content, int emptyIcon, Bitmap image, 
 			boolean important) {
 		final NotificationEntry entry = new NotificationEntry();
 
@@ -366,8 +366,8 @@ public class NotificationEntry extends Model {
 		entry.status = STATUS_READY_TO_DISPLAY;
 		entry.classified = true;
 		entry.imageID = emptyIcon;
-		entry.image = iV;
-		entry.groupType = 7;
+		entry.image = image;
+		entry.groupType = NotificationEntryGroup.GROUPING_TYPE_PROMOTION;
 		entry.save();
 		return entry;
 	}
@@ -395,7 +395,7 @@ public class NotificationEntry extends Model {
 		entry.classified = false;
 		entry.imageID = imageResourceID;
 
-		entry.groupType = 0;
+		entry.groupType = NotificationEntryGroup.GROUPING_TYPE_AUTO;
 
 		entry.save();
 
@@ -421,7 +421,7 @@ public class NotificationEntry extends Model {
 		entry.classified = false;
 		entry.imageID = imageResourceID;
 
-		entry.groupType = 0;
+		entry.groupType = NotificationEntryGroup.GROUPING_TYPE_AUTO;
 
 		entry.save();
 
@@ -446,7 +446,7 @@ public class NotificationEntry extends Model {
 		entry.status = STATUS_READY_TO_DISPLAY;
 		entry.classified = true;
 		entry.imageID = imageResourceID;
-		entry.groupType = 7;
+		entry.groupType = NotificationEntryGroup.GROUPING_TYPE_PROMOTION;
 		
 		entry.save();
 		
@@ -482,9 +482,9 @@ public class NotificationEntry extends Model {
 	 * NULL query because "tag = ?" with null never matches in SQL.
 	 */
 	public static boolean exists(NotificationParserResult result) {
-		NotificationEntry appCategory;
+		NotificationEntry match;
 		if (result.getTagName() == null) {
-			appCategory = (NotificationEntry) new Select().from(NotificationEntry.class)
+			match = new Select().from(NotificationEntry.class)
 						   		   					   .where("packageID = ? AND tag IS NULL AND notificationID = ? AND title = ? AND " +
 									   		   					   "content = ? AND status <= ?", 
 											   		           result.getPackageName(), result.getNotificationID(), result.getTitleText(), 
@@ -492,7 +492,7 @@ public class NotificationEntry extends Model {
 											   			   .executeSingle();
 		}
 		else {
-			appCategory = (NotificationEntry) new Select().from(NotificationEntry.class)
+			match = new Select().from(NotificationEntry.class)
 														   .where("packageID = ? AND tag = ? AND notificationID = ? AND title = ? AND " +
 																	   "content = ? AND status <= ?", 
 															   result.getPackageName(), result.getTagName(), result.getNotificationID(), 
@@ -501,7 +501,7 @@ public class NotificationEntry extends Model {
 														   .executeSingle();
 		}
 
-		return appCategory != null;
+		return match != null;
 
 	}
 
@@ -521,7 +521,7 @@ public class NotificationEntry extends Model {
 
 		// Priority Group
 		if (entries.size() > 0) {
-			NotificationEntryGroup priorityGroup = new NotificationEntryGroup(1, entries, context);
+			NotificationEntryGroup priorityGroup = new NotificationEntryGroup(NotificationEntryGroup.CATEGORY_PRIORITY, entries, context);
 			
 			notiGroupList.add(priorityGroup);
 		}
@@ -559,7 +559,7 @@ public class NotificationEntry extends Model {
 	 */
 	public static int getNumAds() {
 		List<NotificationEntry> adEntries = new Select().from(NotificationEntry.class)
-												        .where("groupType = ?", 7)
+												        .where("groupType = ?", NotificationEntryGroup.GROUPING_TYPE_PROMOTION)
 												        .execute();
 
 		return adEntries.size();
@@ -567,7 +567,7 @@ public class NotificationEntry extends Model {
 
 	public static int getNumNonPriorityAds() {
 		List<NotificationEntry> adEntries = new Select().from(NotificationEntry.class)
-												        .where("groupType = ? AND important = ?", 7, 0)
+												        .where("groupType = ? AND important = ?", NotificationEntryGroup.GROUPING_TYPE_PROMOTION, 0)
 												        .execute();
 
 		return adEntries.size();
@@ -698,7 +698,7 @@ public class NotificationEntry extends Model {
 			entry.classified = false;
 			entry.imageID = R.drawable.ic_bird;
 
-			entry.groupType = 0;
+			entry.groupType = NotificationEntryGroup.GROUPING_TYPE_AUTO;
 			entry.save();
 		}
 	}
@@ -886,7 +886,7 @@ public class NotificationEntry extends Model {
 		// Time and status must be saved before getTimeBounceEntries can find this entry.
 		save();
 		
-		List<NotificationEntry> bounceEntries = NotificationEntry.getBounceEntries(7);
+		List<NotificationEntry> bounceEntries = NotificationEntry.getBounceEntries(STATUS_TO_BOUNCE_HOUR);
 		for (NotificationEntry entry: bounceEntries) {
 			SimpleLogger.log("Bounce entry: " + entry.title + " " + entry.content);
 		}
