@@ -242,8 +242,7 @@ public class NotificationEntryGroup {
 	            groupMap.put(category, group);
             }
         }
-        List<NotificationEntryGroup> groups = new ArrayList<NotificationEntryGroup>(groupMap.values());
-        return groups;
+        return new ArrayList<NotificationEntryGroup>(groupMap.values());
     }
     
     /**
@@ -349,10 +348,10 @@ public class NotificationEntryGroup {
     	if (entries != null) {
             for (NotificationEntry e : entries) {
             	// Entries with one of these appName markers are counted as ads.
-            	if (TextUtils.equals(e.appName, "MEDIATED_AD") || 
-            			TextUtils.equals(e.appName, "FB_AD") || 
-            			TextUtils.equals(e.appName, "YH_AD") ||
-            			TextUtils.equals(e.appName, "HEYZAP_AD")) {
+            	if (TextUtils.equals(e.appName, NotificationEntry.MEDIATED_AD) || 
+            			TextUtils.equals(e.appName, NotificationEntry.FB_AD) || 
+            			TextUtils.equals(e.appName, NotificationEntry.YH_AD) ||
+            			TextUtils.equals(e.appName, NotificationEntry.HEYZAP_AD)) {
             		count++;
             	}
             }
