@@ -8,6 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.obvolia.androscreen.echo.db.NotificationEntry;
+import com.obvolia.androscreen.echo.db.NotificationEntryGroup;
 
 /**
  * Overlay that lets the user move one notification's app into a group; group codes are 1 priority,
@@ -28,7 +29,7 @@ public class ClassifyDialog extends FrameLayout {
 	 * The option whose code equals group starts selected; any other value, such as 0, leaves every
 	 * option unselected.
 	 */
-	public ClassifyDialog(Context context, final ClassifyDialogListener mListener, final NotificationEntry entry, final int group){
+	public ClassifyDialog(Context context, final ClassifyDialogListener listener, final NotificationEntry entry, final int group){
 		super(context);
 		
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -38,52 +39,52 @@ public class ClassifyDialog extends FrameLayout {
 		title.setText(getResources().getString(R.string.label_notification));
 		
 		RelativeLayout priority = (RelativeLayout) findViewById(R.id.classify_priority);
-		if (group == 1) { priority.setSelected(true); }
+		if (group == NotificationEntryGroup.GROUPING_TYPE_PRIORITY) { priority.setSelected(true); }
 		// Each click passes the current group along with the chosen one, so the listener can tell
 		// a change from a repeat pick.
 		priority.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {
-				mListener.onClassifyOptionSelected(entry, group, 1);
+				listener.onClassifyOptionSelected(entry, group, NotificationEntryGroup.GROUPING_TYPE_PRIORITY);
 			}
 		});
 		
 		RelativeLayout blacklist = (RelativeLayout) findViewById(R.id.classify_blacklist);
-		if (group == 2) { blacklist.setSelected(true); }
+		if (group == NotificationEntryGroup.GROUPING_TYPE_BLACKLIST) { blacklist.setSelected(true); }
 		blacklist.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {
-				mListener.onClassifyOptionSelected(entry, group, 2);
+				listener.onClassifyOptionSelected(entry, group, NotificationEntryGroup.GROUPING_TYPE_BLACKLIST);
 			}
 		});
 		
 		RelativeLayout social = (RelativeLayout) findViewById(R.id.classify_social);
-		if (group == 3) { social.setSelected(true); }
+		if (group == NotificationEntryGroup.GROUPING_TYPE_SOCIAL) { social.setSelected(true); }
 		social.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {
-				mListener.onClassifyOptionSelected(entry, group, 3);
+				listener.onClassifyOptionSelected(entry, group, NotificationEntryGroup.GROUPING_TYPE_SOCIAL);
 			}
 		});
 		
 		RelativeLayout work = (RelativeLayout) findViewById(R.id.classify_work);
-		if (group == 4) { work.setSelected(true); }
+		if (group == NotificationEntryGroup.GROUPING_TYPE_WORK) { work.setSelected(true); }
 		work.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {
-				mListener.onClassifyOptionSelected(entry, group, 4);
+				listener.onClassifyOptionSelected(entry, group, NotificationEntryGroup.GROUPING_TYPE_WORK);
 			}
 		});
 		
 		RelativeLayout media = (RelativeLayout) findViewById(R.id.classify_media);
-		if (group == 5) { media.setSelected(true); }
+		if (group == NotificationEntryGroup.GROUPING_TYPE_MEDIA) { media.setSelected(true); }
 		media.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {
-				mListener.onClassifyOptionSelected(entry, group, 5);
+				listener.onClassifyOptionSelected(entry, group, NotificationEntryGroup.GROUPING_TYPE_MEDIA);
 			}
 		});
 		
 		RelativeLayout other = (RelativeLayout) findViewById(R.id.classify_other);
-		if (group == 6) { other.setSelected(true); }
+		if (group == NotificationEntryGroup.GROUPING_TYPE_OTHER) { other.setSelected(true); }
 		other.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {
-				mListener.onClassifyOptionSelected(entry, group, 6);
+				listener.onClassifyOptionSelected(entry, group, NotificationEntryGroup.GROUPING_TYPE_OTHER);
 			}
 		});
 		
@@ -91,7 +92,7 @@ public class ClassifyDialog extends FrameLayout {
 		// choice.
 		this.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {
-				mListener.onClassifyDialogClosed();
+				listener.onClassifyDialogClosed();
 			}
 		});
 	}
