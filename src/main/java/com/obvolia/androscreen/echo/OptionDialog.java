@@ -3,7 +3,6 @@ package com.obvolia.androscreen.echo;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.Button;
 import android.widget.FrameLayout;
 
 import com.obvolia.androscreen.echo.db.NotificationEntry;
@@ -16,25 +15,25 @@ public class OptionDialog extends FrameLayout {
     public static final int BOUNCE = 0;
     public static final int CLASSIFY = 1;
 
-    public OptionDialog(Context context, final OptionDialogListener mListener, final NotificationEntry entry) {
+    public OptionDialog(Context context, final OptionDialogListener listener, final NotificationEntry entry) {
         super(context);
 
-        LayoutInflater lm = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        lm.inflate(R.layout.option_dialog, this);
+        LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        inflater.inflate(R.layout.option_dialog, this);
 
-        ((Button) findViewById(R.id.categorizeBtn)).setOnClickListener(new OnClickListener() {
+        findViewById(R.id.categorizeBtn).setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                mListener.onOptionDialogSelected(CLASSIFY, entry);
+                listener.onOptionDialogSelected(CLASSIFY, entry);
             }
         });
 
-        ((Button) findViewById(R.id.reminderBtn)).setOnClickListener(new OnClickListener() {
+        findViewById(R.id.reminderBtn).setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                mListener.onOptionDialogSelected(BOUNCE, entry);
+                listener.onOptionDialogSelected(BOUNCE, entry);
             }
         });
 
@@ -43,7 +42,7 @@ public class OptionDialog extends FrameLayout {
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                mListener.onOptionDialogClosed();
+                listener.onOptionDialogClosed();
             }
         });
 
