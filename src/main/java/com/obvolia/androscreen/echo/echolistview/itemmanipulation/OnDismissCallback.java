@@ -8,12 +8,12 @@ import android.widget.AbsListView;
  */
 public interface OnDismissCallback {
 
-    public void onAnimateDismiss(AbsListView listView, int [] pos, Object item);
+    public void onAnimateDismiss(AbsListView listView, int [] positions, Object item);
 
-    public void onSwipeBounce(int i);
+    public void onSwipeBounce(int position);
 
-    public void onSwipeClassify(int i);
+    public void onSwipeClassify(int position);
 
-    public void onSwipeDismiss(AbsListView listView, int [] pos, boolean left);
+    public void onSwipeDismiss(AbsListView listView, int [] positions, boolean left);
 
 }
