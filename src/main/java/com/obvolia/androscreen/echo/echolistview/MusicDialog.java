@@ -95,14 +95,14 @@ public class MusicDialog {
      * The tag records whether art is present so showCoverArt can later decide whether to reveal
      * it.
      */
-    private void updateCoverArt(Bitmap m, boolean changingTracks) {
+    private void updateCoverArt(Bitmap coverArt, boolean changingTracks) {
         if (musicImageView == null)    return;
 
-        if (m != null)
+        if (coverArt != null)
         {
             musicImageView.setTag(COVER_ART_NOT_NULL);
 
-            musicImageView.setImageBitmap(m);
+            musicImageView.setImageBitmap(coverArt);
 
             // if changing tracks
             if (changingTracks) {
