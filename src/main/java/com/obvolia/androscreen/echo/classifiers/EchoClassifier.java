@@ -2,6 +2,7 @@ package com.obvolia.androscreen.echo.classifiers;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.text.format.DateUtils;
 import android.text.format.Time;
 
 import com.obvolia.androscreen.echo.App;
@@ -63,9 +64,7 @@ public class EchoClassifier {
             text.add(category);
         }
 
-        Boolean result = classifier.classify(text).getCategory();
-
-        return result;
+        return classifier.classify(text).getCategory();
     }
 
     /**
@@ -95,7 +94,7 @@ public class EchoClassifier {
 
         // Saves at most once per 24 hours (86400000 ms); the timestamp is set before the save
         // starts, so a failed save waits a day.
-        if (now - previousTime > 86400000L) {
+        if (now - previousTime > DateUtils.DAY_IN_MILLIS) {
             config.setLastSync(now);
             (new SaveClassifierTask()).execute("");
         }
