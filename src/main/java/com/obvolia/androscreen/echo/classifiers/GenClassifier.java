@@ -17,7 +17,7 @@ public class GenClassifier {
         try {
             BufferedReader br = new BufferedReader(new FileReader(filename));
 
-            List<StructuredData> r = new ArrayList<>();
+            List<StructuredData> dataset = new ArrayList<>();
             String line;
             while ((line = br.readLine()) != null) {
                 // Columns: 1 package name with quotes stripped, 2 category, 3 "1" for important;
@@ -29,14 +29,14 @@ public class GenClassifier {
                 e.appcategory = tok[2];
                 e.isimportant = tok[3].equals("1");
 
-                r.add(e);
+                dataset.add(e);
             }
 
             System.out.println("===== Loaded dataset: " + filename + " =====");
 
             br.close();
 
-            return r;
+            return dataset;
         } catch (IOException e) {
             System.out.println("Problem found when reading: " + filename);
             return null;
