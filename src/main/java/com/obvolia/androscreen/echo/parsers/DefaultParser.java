@@ -24,24 +24,24 @@ public class DefaultParser {
      * Builds a parser result from a status bar notification; on API 21 and above the extras are
      * parsed, otherwise the RemoteViews actions are read.
      */
-    public static NotificationParserResult extractData(Context context, StatusBarNotification notification)
+    public static NotificationParserResult extractData(Context context, StatusBarNotification sbn)
     {
-        Notification n = notification.getNotification();
+        Notification n = sbn.getNotification();
         boolean hasSound = false;
         boolean hasVibrate = false;
 
         NotificationParserResult finalResult = new NotificationParserResult();
 
         finalResult.setSmallIcon(n.icon);
-        finalResult.setNotificationID(notification.getId());
+        finalResult.setNotificationID(sbn.getId());
         finalResult.setPriority(n.priority);
 
-        finalResult.setAppName(getAppName(context, notification.getPackageName()));
+        finalResult.setAppName(getAppName(context, sbn.getPackageName()));
 
-        finalResult.setPackageName(notification.getPackageName());
-        finalResult.setTagName(notification.getTag());
+        finalResult.setPackageName(sbn.getPackageName());
+        finalResult.setTagName(sbn.getTag());
         finalResult.setIntent(n.contentIntent);
-        finalResult.setIsOngoing(notification.isOngoing());
+        finalResult.setIsOngoing(sbn.isOngoing());
 
         finalResult.setTime(n.when);
 
