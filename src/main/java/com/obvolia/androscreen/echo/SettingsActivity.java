@@ -553,18 +553,18 @@ public class SettingsActivity extends o implements WallpaperDialogListener {
         zenitAdIcon = (ImageView) findViewById(R.id.zenitIcon);
 
        final ArrayList<SettingItem> menuItems = new ArrayList<SettingItem>();
-        menuItems.add(new SettingItem(0, 0));
-        menuItems.add(new SettingItem(19, 3));
-        menuItems.add(new SettingItem(22, 2));
-        menuItems.add(new SettingItem(33, 5));
-        menuItems.add(new SettingItem(11, 5));
-        menuItems.add(new SettingItem(12, 5));
-        menuItems.add(new SettingItem(3, 5));
-        menuItems.add(new SettingItem(28, 5));
-        menuItems.add(new SettingItem(17, 1));
-        menuItems.add(new SettingItem(23, 2));
-        menuItems.add(new SettingItem(4, 5));
-        menuItems.add(new SettingItem(5, 5));
+        menuItems.add(new SettingItem(SettingAdapter.USE_ECHO_ROW, SettingAdapter.TYPE_CHECKBOX_NOSUBTITLE));
+        menuItems.add(new SettingItem(SettingAdapter.UPGRADE_ROW, SettingAdapter.TYPE_CHECKBOX));
+        menuItems.add(new SettingItem(SettingAdapter.HEADER_ROW_PERSONALIZE, SettingAdapter.TYPE_SEPARATOR));
+        menuItems.add(new SettingItem(SettingAdapter.STATS_ROW, SettingAdapter.TYPE_IMAGE_NO_SUBTITLE));
+        menuItems.add(new SettingItem(SettingAdapter.MANAGE_APPS_ROW, SettingAdapter.TYPE_IMAGE_NO_SUBTITLE));
+        menuItems.add(new SettingItem(SettingAdapter.SECURITY_ROW, SettingAdapter.TYPE_IMAGE_NO_SUBTITLE));
+        menuItems.add(new SettingItem(SettingAdapter.WALLPAPER_ROW, SettingAdapter.TYPE_IMAGE_NO_SUBTITLE));
+        menuItems.add(new SettingItem(SettingAdapter.REMINDER_ROW, SettingAdapter.TYPE_IMAGE_NO_SUBTITLE));
+        menuItems.add(new SettingItem(SettingAdapter.MORE_ROW, SettingAdapter.TYPE_IMAGE));
+        menuItems.add(new SettingItem(SettingAdapter.HEADER_ROW_SHARE, SettingAdapter.TYPE_SEPARATOR));
+        menuItems.add(new SettingItem(SettingAdapter.RATE_ROW, SettingAdapter.TYPE_IMAGE_NO_SUBTITLE));
+        menuItems.add(new SettingItem(SettingAdapter.SHARE_ROW, SettingAdapter.TYPE_IMAGE_NO_SUBTITLE));
 
         adapter = new SettingAdapter(this, menuItems);
         ListView menuList = (ListView) findViewById(R.id.settingListView);
@@ -575,60 +575,60 @@ public class SettingsActivity extends o implements WallpaperDialogListener {
                 final SettingItem clickItem = (SettingItem)adapter.getItem(position);
                 switch (clickItem.id)
                 {
-                    case 7:
+                    case SettingAdapter.PERMISSION_ROW:
                         showPermissionToast();
                         setPermission();
                         break;
 
-                    case 0:
+                    case SettingAdapter.USE_ECHO_ROW:
                         toggleUseEcho(config);
                         break;
 
-                    case 17:
+                    case SettingAdapter.MORE_ROW:
                         openMoreSetting();
                         break;
 
-                    case 28:
+                    case SettingAdapter.REMINDER_ROW:
                         openSnoozed();
                         break;
 
-                    case 4:
+                    case SettingAdapter.RATE_ROW:
                         openGooglePlay();
                         break;
 
-                    case 5:
+                    case SettingAdapter.SHARE_ROW:
                         shareApp();
                         break;
 
-                    case 11:
+                    case SettingAdapter.MANAGE_APPS_ROW:
                         openManageApps();
                         break;
 
-                    case 12:
+                    case SettingAdapter.SECURITY_ROW:
                         setSecurity();
                         break;
 
-                    case 9:
+                    case SettingAdapter.SYSTEM_LOCKSCREEN_ROW:
                         setSystemLockscreen(config);
                         break;
 
-                    case 33:
+                    case SettingAdapter.STATS_ROW:
                         openStatsActivity();
                         break;
 
-                    case 37:
+                    case SettingAdapter.TEST_ROW:
                         addTestAd();
                         break;
 
-                    case 29:
+                    case SettingAdapter.DEVICEADMIN_ROW:
                         openDeviceAdminPage();
                         break;
 
-                    case 3:
+                    case SettingAdapter.WALLPAPER_ROW:
                         prepareWallpaperDialog();
                         break;
 
-                    case 19:
+                    case SettingAdapter.UPGRADE_ROW:
                         upgradeEcho(config);
                         break;
                 }

@@ -553,26 +553,26 @@ public class SettingsActivity2 extends o implements ScreenWakeDialogListener, Wi
         final SettingsActivity2 self = this;
         // The order of the additions is the order of the list on screen. The second value picks
         // the row's view type in SettingAdapter.
-        dataSource.add(new SettingItem(29, 4));
+        dataSource.add(new SettingItem(SettingAdapter.DEVICEADMIN_ROW, SettingAdapter.TYPE_CHECKBOX_IMAGE));
         // The immersive-mode item is listed only on devices without a hardware menu key.
         if (!ViewConfiguration.get(getApplicationContext()).hasPermanentMenuKey())
-            dataSource.add(new SettingItem(8, 4));
-        dataSource.add(new SettingItem(15, 4));
-        dataSource.add(new SettingItem(18, 4));
-        dataSource.add(new SettingItem(20, 6));
-        dataSource.add(new SettingItem(32, 6));
-        dataSource.add(new SettingItem(26, 2));
-        dataSource.add(new SettingItem(13, 7));
-        dataSource.add(new SettingItem(14, 7));
-        dataSource.add(new SettingItem(27, 2));
-        dataSource.add(new SettingItem(9, 5));
-        dataSource.add(new SettingItem(30, 1));
-        dataSource.add(new SettingItem(16, 1));
-        dataSource.add(new SettingItem(6, 1));
-        dataSource.add(new SettingItem(36, 2));
-        dataSource.add(new SettingItem(34, 5));
-        dataSource.add(new SettingItem(35, 5));
-        dataSource.add(new SettingItem(38, 5));
+            dataSource.add(new SettingItem(SettingAdapter.IMMERSIVE_ROW, SettingAdapter.TYPE_CHECKBOX_IMAGE));
+        dataSource.add(new SettingItem(SettingAdapter.STATUSBAR_ROW, SettingAdapter.TYPE_CHECKBOX_IMAGE));
+        dataSource.add(new SettingItem(SettingAdapter.FAST_LAUNCH_ROW, SettingAdapter.TYPE_CHECKBOX_IMAGE));
+        dataSource.add(new SettingItem(SettingAdapter.SOUND_ROW, SettingAdapter.TYPE_CHECKBOX_IMAGE_NOSUBTITLE));
+        dataSource.add(new SettingItem(SettingAdapter.DARKEN_WALLPAPER_ROW, SettingAdapter.TYPE_CHECKBOX_IMAGE_NOSUBTITLE));
+        dataSource.add(new SettingItem(SettingAdapter.HEADER_ROW_DISPLAY, SettingAdapter.TYPE_SEPARATOR));
+        dataSource.add(new SettingItem(SettingAdapter.ECHO_DURATION_ROW, SettingAdapter.TYPE_RIGHT_TEXT));
+        dataSource.add(new SettingItem(SettingAdapter.SYSTEM_DURATION_ROW, SettingAdapter.TYPE_RIGHT_TEXT));
+        dataSource.add(new SettingItem(SettingAdapter.HEADER_ROW_HELP, SettingAdapter.TYPE_SEPARATOR));
+        dataSource.add(new SettingItem(SettingAdapter.SYSTEM_LOCKSCREEN_ROW, SettingAdapter.TYPE_IMAGE_NO_SUBTITLE));
+        dataSource.add(new SettingItem(SettingAdapter.TRANSLATE_ROW, SettingAdapter.TYPE_IMAGE));
+        dataSource.add(new SettingItem(SettingAdapter.FAQ_ROW, SettingAdapter.TYPE_IMAGE));
+        dataSource.add(new SettingItem(SettingAdapter.HELP_ROW, SettingAdapter.TYPE_IMAGE));
+        dataSource.add(new SettingItem(SettingAdapter.HEADER_ROW_PRIVACY, SettingAdapter.TYPE_SEPARATOR));
+        dataSource.add(new SettingItem(SettingAdapter.PRIVACY_ROW, SettingAdapter.TYPE_IMAGE_NO_SUBTITLE));
+        dataSource.add(new SettingItem(SettingAdapter.TERMS_ROW, SettingAdapter.TYPE_IMAGE_NO_SUBTITLE));
+        dataSource.add(new SettingItem(SettingAdapter.REMOVE_USER_ROW, SettingAdapter.TYPE_IMAGE_NO_SUBTITLE));
 
         adapter = new SettingAdapter(this, dataSource);
         ListView lv = (ListView) findViewById(R.id.settingListView);
@@ -587,65 +587,65 @@ public class SettingsActivity2 extends o implements ScreenWakeDialogListener, Wi
                 // The switch is keyed on the setting id, not the position. Positions move when the
                 // optional immersive-mode item is absent.
                 switch (dataItem.id) {
-                    case 29:
+                    case SettingAdapter.DEVICEADMIN_ROW:
                         openDeviceAdminPage();
                         break;
-                    case 28:
+                    case SettingAdapter.REMINDER_ROW:
                         openSnoozed();
                         break;
-                    case 6:
+                    case SettingAdapter.HELP_ROW:
                         emailSupport();
                         break;
-                    case 30:
+                    case SettingAdapter.TRANSLATE_ROW:
                         goToTranslate();
                         break;
-                    case 0:
+                    case SettingAdapter.USE_ECHO_ROW:
                         toggleUseEcho(config);
                         break;
-                    case 2:
+                    case SettingAdapter.WIFI_WORK_ROW:
                         setWorkWifi();
                         break;
-                    case 1:
+                    case SettingAdapter.WIFI_HOME_ROW:
                         setHomeWifi();
                         break;
-                    case 18:
+                    case SettingAdapter.FAST_LAUNCH_ROW:
                         toggleFastLaunch(config);
                         break;
-                    case 9:
+                    case SettingAdapter.SYSTEM_LOCKSCREEN_ROW:
                         setSystemLockscreen(config);
                         break;
-                    case 14:
+                    case SettingAdapter.SYSTEM_DURATION_ROW:
                         setSystemTimeout(config);
                         break;
-                    case 13:
+                    case SettingAdapter.ECHO_DURATION_ROW:
                         setEchoTimeout(config);
                         break;
-                    case 15:
+                    case SettingAdapter.STATUSBAR_ROW:
                         toggleStatusBar(config);
                         break;
-                    case 32:
+                    case SettingAdapter.DARKEN_WALLPAPER_ROW:
                         toggleDarkenWallpaper(config);
                         break;
-                    case 20:
+                    case SettingAdapter.SOUND_ROW:
                         toggleUnlockSound(config);
                         break;
-                    case 8:
+                    case SettingAdapter.IMMERSIVE_ROW:
                         toggleImmersiveMode(config);
                         break;
-                    case 31:
+                    case SettingAdapter.SEARCH_ROW:
                         toggleSearch(config);
                         break;
-                    case 34:
+                    case SettingAdapter.PRIVACY_ROW:
                         openWebsite("https://privacy.microsoft.com/en-us/privacystatement");
                         break;
-                    case 35:
+                    case SettingAdapter.TERMS_ROW:
                         openWebsite("https://www.microsoft.com/en-us/servicesagreement/upcoming.aspx");
                         break;
-                    case 38:
+                    case SettingAdapter.REMOVE_USER_ROW:
                         // This item only shows a message and changes no setting.
                         Toast.makeText(self, getResources().getString(R.string.setting_user_removed), Toast.LENGTH_SHORT).show();
                         break;
-                    case 16:
+                    case SettingAdapter.FAQ_ROW:
                         openFAQ();
                         break;
                     default:
