@@ -73,7 +73,7 @@ public class SettingsActivity extends o implements WallpaperDialogListener {
     private Inventory inventory;
 
     private void addTestAd() {
-        BusProvider.getInstance().post(new ScreenBus(14));
+        BusProvider.getInstance().post(new ScreenBus(ScreenBus.SCREEN_LOCK_TEST_AD));
     }
 
     private void confirmSecurity() {
@@ -428,13 +428,13 @@ public class SettingsActivity extends o implements WallpaperDialogListener {
         if (isEchoAble) {
             config.setLockScreenShouldActivate(true);
 
-            BusProvider.getInstance().post(new ScreenBus(6));
+            BusProvider.getInstance().post(new ScreenBus(ScreenBus.SCREEN_LOCK_SHOULD_RESTART));
         } else {
             if (config.getSecurity() != null) {
                 confirmSecurity();
             } else {
                 config.setLockScreenShouldActivate(false);
-                BusProvider.getInstance().post(new ScreenBus(5));
+                BusProvider.getInstance().post(new ScreenBus(ScreenBus.SCREEN_LOCK_SHOULD_TERMINATE));
             }
         }
 
@@ -444,7 +444,7 @@ public class SettingsActivity extends o implements WallpaperDialogListener {
     public static void turnOnEcho(final Config config) {
         config.setLockScreenShouldActivate(true);
 
-        BusProvider.getInstance().post(new ScreenBus(6));
+        BusProvider.getInstance().post(new ScreenBus(ScreenBus.SCREEN_LOCK_SHOULD_RESTART));
     }
 
     private void upgradeEcho(final Config config) {
@@ -485,7 +485,7 @@ public class SettingsActivity extends o implements WallpaperDialogListener {
             case CONFIRM_SECURITY_REQUEST:
                 if (resultCode == RESULT_OK) {
                     config.setLockScreenShouldActivate(false);
-                    BusProvider.getInstance().post(new ScreenBus(5));
+                    BusProvider.getInstance().post(new ScreenBus(ScreenBus.SCREEN_LOCK_SHOULD_TERMINATE));
                 }
                 break;
             case SELECT_PICTURE_REQUEST:

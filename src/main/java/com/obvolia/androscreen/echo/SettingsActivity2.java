@@ -413,7 +413,7 @@ public class SettingsActivity2 extends o implements ScreenWakeDialogListener, Wi
                                 // shouldLockScreenActivate reflects the current state. Only one of
                                 // the two branches runs.
                                 if (config.shouldLockScreenActivate()) {
-                                    BusProvider.getInstance().post(new ScreenBus(11));
+                                    BusProvider.getInstance().post(new ScreenBus(ScreenBus.SCREEN_LOCK_CHANGE_MODE_FAST));
                                 }
                                 if (!config.shouldLockScreenActivate()) {
                                     SettingsActivity.turnOnEcho(config);
@@ -434,7 +434,7 @@ public class SettingsActivity2 extends o implements ScreenWakeDialogListener, Wi
 
     private void toggleDarkenWallpaper(Config config) {
         config.setDarkenBackground(!config.shouldDarkenBackground());
-        BusProvider.getInstance().post(new ScreenBus(13));
+        BusProvider.getInstance().post(new ScreenBus(ScreenBus.SCREEN_SHOULD_DARKEN));
         adapter.notifyDataSetChanged();
         if (!config.shouldLockScreenActivate()) {
             SettingsActivity.turnOnEcho(config);
@@ -455,7 +455,7 @@ public class SettingsActivity2 extends o implements ScreenWakeDialogListener, Wi
         } else {
             config.setFastLaunch(false);
             if (config.shouldLockScreenActivate()) {
-                BusProvider.getInstance().post(new ScreenBus(12));
+                BusProvider.getInstance().post(new ScreenBus(ScreenBus.SCREEN_LOCK_CHANGE_MODE_SLOW));
             }
         }
 
@@ -469,7 +469,7 @@ public class SettingsActivity2 extends o implements ScreenWakeDialogListener, Wi
 
     private void toggleImmersiveMode(Config config) {
         config.setUseImmersiveMode(!config.shouldUseImmersiveMode());
-        BusProvider.getInstance().post(new ScreenBus(9));
+        BusProvider.getInstance().post(new ScreenBus(ScreenBus.SCREEN_SHOULD_UPDATE_PARAMS));
         adapter.notifyDataSetChanged();
         if (!config.shouldLockScreenActivate()) {
             SettingsActivity.turnOnEcho(config);
@@ -495,7 +495,7 @@ public class SettingsActivity2 extends o implements ScreenWakeDialogListener, Wi
             }
         } else {
             config.setShowStatusBar(!config.shouldShowStatusBar());
-            BusProvider.getInstance().post(new ScreenBus(9));
+            BusProvider.getInstance().post(new ScreenBus(ScreenBus.SCREEN_SHOULD_UPDATE_PARAMS));
             adapter.notifyDataSetChanged();
         }
 
@@ -518,13 +518,13 @@ public class SettingsActivity2 extends o implements ScreenWakeDialogListener, Wi
         // result returns under CONFIRM_SECURITY_REQUEST.
         if (!config.shouldLockScreenActivate()) {
             config.setLockScreenShouldActivate(true);
-            BusProvider.getInstance().post(new ScreenBus(6));
+            BusProvider.getInstance().post(new ScreenBus(ScreenBus.SCREEN_LOCK_SHOULD_RESTART));
         } else {
             if (config.getSecurity() != null) {
                 confirmSecurity();
             } else {
                 config.setLockScreenShouldActivate(false);
-                BusProvider.getInstance().post(new ScreenBus(5));
+                BusProvider.getInstance().post(new ScreenBus(ScreenBus.SCREEN_LOCK_SHOULD_TERMINATE));
             }
         }
         adapter.notifyDataSetChanged();
@@ -536,7 +536,7 @@ public class SettingsActivity2 extends o implements ScreenWakeDialogListener, Wi
         // The lock screen goes off only once the security screen confirms the user.
         if (requestCode == CONFIRM_SECURITY_REQUEST && resultCode == RESULT_OK) {
             ((App) getApplicationContext()).getConfig().setLockScreenShouldActivate(false);
-            BusProvider.getInstance().post(new ScreenBus(5));
+            BusProvider.getInstance().post(new ScreenBus(ScreenBus.SCREEN_LOCK_SHOULD_TERMINATE));
             adapter.notifyDataSetChanged();
         }
     }
@@ -675,7 +675,7 @@ public class SettingsActivity2 extends o implements ScreenWakeDialogListener, Wi
             Toast.makeText(this, getResources().getString(R.string.setting_changes_saved), Toast.LENGTH_SHORT).show();
             adapter.notifyDataSetChanged();
         } else if (TAG.equals(ScreenWakeDialogFragment.TAG)) {
-            BusProvider.getInstance().post(new ScreenBus(9));
+            BusProvider.getInstance().post(new ScreenBus(ScreenBus.SCREEN_SHOULD_UPDATE_PARAMS));
             adapter.notifyDataSetChanged();
         }
     }

@@ -207,7 +207,7 @@ public class SnoozeActivity extends o implements WifiDialogListener{
 		if (wifiSSID.equals(WifiDialogFragment.HOME_TAG) || wifiSSID.equals(WifiDialogFragment.WORK_TAG)) {
 			Toast.makeText(SnoozeActivity.this, getResources().getString(R.string.setting_changes_saved), Toast.LENGTH_LONG).show();
 		} else if (wifiSSID.equals(ScreenWakeDialogFragment.TAG)) {
-			BusProvider.getInstance().post(new ScreenBus(9));
+			BusProvider.getInstance().post(new ScreenBus(ScreenBus.SCREEN_SHOULD_UPDATE_PARAMS));
 		}
 	}
 

@@ -17,7 +17,7 @@ import com.samsung.android.sdk.pass.SpassFingerprint;
 
 /**
  * Process-wide holder for fingerprint unlock. Samsung devices go through Samsung Pass; other
- * devices on API 23+ use the platform fingerprint service. Both paths post ScreenBus(0) on
+ * devices on API 23+ use the platform fingerprint service. Both paths post SCREEN_LOCK_SHOULD_HIDE on
  * success.
  */
 public class FingerprintUnlockManager {
@@ -37,7 +37,7 @@ public class FingerprintUnlockManager {
 			// nothing, so a failed or cancelled identify leaves the screen locked.
 			if(eventStatus == 0 || 
 					eventStatus == 100)
-				BusProvider.getInstance().post(new ScreenBus(0));
+				BusProvider.getInstance().post(new ScreenBus(ScreenBus.SCREEN_LOCK_SHOULD_HIDE));
 		}
 
 		@Override
@@ -181,7 +181,7 @@ public class FingerprintUnlockManager {
 					@SuppressLint("NewApi")
 					@Override
 					public void onAuthenticationSucceeded(FingerprintManager.AuthenticationResult result) {
-						BusProvider.getInstance().post(new ScreenBus(0));
+						BusProvider.getInstance().post(new ScreenBus(ScreenBus.SCREEN_LOCK_SHOULD_HIDE));
 						super.onAuthenticationSucceeded(result);
 					}
 	
