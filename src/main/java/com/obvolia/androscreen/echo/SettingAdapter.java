@@ -669,7 +669,7 @@ public class SettingAdapter extends ArrayAdapter<SettingItem> {
 	private String getHomeWifiTitle()
 	{
 		// status 4: reminders tied to the home location
-		int count = NotificationEntry.getStatusCount(4);
+		int count = NotificationEntry.getStatusCount(NotificationEntry.STATUS_TO_BOUNCE_HOME);
 
 		if(count == 0)
 			return context.getResources().getString(R.string.setting_home);
@@ -682,7 +682,7 @@ public class SettingAdapter extends ArrayAdapter<SettingItem> {
 	private String getWorkWifiTitle()
 	{
 		// status 5: reminders tied to the work location
-		int count = NotificationEntry.getStatusCount(5);
+		int count = NotificationEntry.getStatusCount(NotificationEntry.STATUS_TO_BOUNCE_WORK);
 
 		if(count == 0)
 			return context.getResources().getString(R.string.setting_work);

@@ -59,7 +59,7 @@ public class SnoozeActivity extends o implements WifiDialogListener{
      */
     private ArrayList<SnoozeItem> getSnoozeNotifications() {
     	ArrayList<SnoozeItem> entries = new ArrayList<SnoozeItem>();
-    	List<NotificationEntry> oneHour = NotificationEntry.getBounceEntries(7);
+    	List<NotificationEntry> oneHour = NotificationEntry.getBounceEntries(NotificationEntry.STATUS_TO_BOUNCE_HOUR);
     	if (oneHour.size()>0) {
     		entries.add(new SnoozeItem(SnoozeAdapter.TYPE_SEPARATOR, null, getResources().getString(R.string.popup_one)));
     		for (NotificationEntry entry : oneHour) {
@@ -67,7 +67,7 @@ public class SnoozeActivity extends o implements WifiDialogListener{
             }
     	}
     	
-		List<NotificationEntry> morning = NotificationEntry.getBounceEntries(8);
+		List<NotificationEntry> morning = NotificationEntry.getBounceEntries(NotificationEntry.STATUS_TO_BOUNCE_MORNING);
 		if (morning.size()>0) {
     		entries.add(new SnoozeItem(SnoozeAdapter.TYPE_SEPARATOR, null, getResources().getString(R.string.popup_morning)));
     		for (NotificationEntry entry : morning) {
@@ -75,7 +75,7 @@ public class SnoozeActivity extends o implements WifiDialogListener{
             }
     	}
 		
-		List<NotificationEntry> tomorrow = NotificationEntry.getBounceEntries(9);
+		List<NotificationEntry> tomorrow = NotificationEntry.getBounceEntries(NotificationEntry.STATUS_TO_BOUNCE_DAY);
 		if (tomorrow.size()>0) {
     		entries.add(new SnoozeItem(SnoozeAdapter.TYPE_SEPARATOR, null, getResources().getString(R.string.popup_tomorrow)));
     		for (NotificationEntry entry : tomorrow) {
@@ -83,7 +83,7 @@ public class SnoozeActivity extends o implements WifiDialogListener{
             }
     	}
 		
-		List<NotificationEntry> home = NotificationEntry.getBounceEntries(4);
+		List<NotificationEntry> home = NotificationEntry.getBounceEntries(NotificationEntry.STATUS_TO_BOUNCE_HOME);
 		if (home.size()>0) {
     		entries.add(new SnoozeItem(SnoozeAdapter.TYPE_SEPARATOR, null, getResources().getString(R.string.popup_home)));
     		for (NotificationEntry entry : home) {
@@ -91,7 +91,7 @@ public class SnoozeActivity extends o implements WifiDialogListener{
             }
     	}
 		
-		List<NotificationEntry> work = NotificationEntry.getBounceEntries(5);
+		List<NotificationEntry> work = NotificationEntry.getBounceEntries(NotificationEntry.STATUS_TO_BOUNCE_WORK);
 		if (work.size()>0) {
     		entries.add(new SnoozeItem(SnoozeAdapter.TYPE_SEPARATOR, null, getResources().getString(R.string.popup_work)));
     		for (NotificationEntry entry : work) {

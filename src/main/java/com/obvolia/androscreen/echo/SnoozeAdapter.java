@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.obvolia.androscreen.echo.db.NotificationEntry;
 import com.obvolia.androscreen.echo.echolistview.ArrayAdapter;
 import com.obvolia.androscreen.echo.utils.ImageUtils;
 
@@ -82,8 +83,8 @@ public class SnoozeAdapter extends ArrayAdapter<SnoozeItem> {
 
             // Home and work snoozes (types 4 and 5) end when the user arrives somewhere rather
             // than at a time, so no time is shown for them.
-            if (item.entry.getBouncingType() == 4
-                    || item.entry.getBouncingType() == 5) {
+            if (item.entry.getBouncingType() == NotificationEntry.STATUS_TO_BOUNCE_HOME
+                    || item.entry.getBouncingType() == NotificationEntry.STATUS_TO_BOUNCE_WORK) {
                 //Not display bouncing time
                 holder.snoozeTimeView.setVisibility(View.GONE);
             } else {
