@@ -30,7 +30,7 @@ public class SecurityActivity extends o implements SettingPatternView.SecurityLi
      * True while the pattern grid has replaced the list, so Back returns to the list instead of
      * closing.
      */
-    private boolean setSwipeClicked = false;
+    private boolean patternRowClicked = false;
 
     public static int GRID_LENGTH = 3;
 
@@ -42,10 +42,10 @@ public class SecurityActivity extends o implements SettingPatternView.SecurityLi
         mPatternView.setListener(this);
 
         if (secret == null) {
-            mPatternView.setType(0);
+            mPatternView.setType(SettingPatternView.TYPE_INITIAL_SETUP);
             mTextView.setText(getResources().getString(R.string.setting_security_prompt));
         } else {
-            mPatternView.setType(2);
+            mPatternView.setType(SettingPatternView.TYPE_ENTER_PREVIOUS);
             mPatternView.setSecret(secret);
             mTextView.setText(getResources().getString(R.string.setting_security_confirmation));
         }
@@ -101,7 +101,7 @@ public class SecurityActivity extends o implements SettingPatternView.SecurityLi
                     case SecurityAdapter.PATTERN_ROW:
                         // Set only when the grid is shown, so Back then restores the list.
                         if (!config.isSystemLockscreenOn()) {
-                            setSwipeClicked = true;
+                            patternRowClicked = true;
                             mListView.setVisibility(View.GONE);
                             mTextView.setVisibility(View.VISIBLE);
                             mPatternView.setVisibility(View.VISIBLE);
@@ -123,11 +123,11 @@ public class SecurityActivity extends o implements SettingPatternView.SecurityLi
 
     @Override
     public void onBackPressed() {
-        if (setSwipeClicked) {
+        if (patternRowClicked) {
             mListView.setVisibility(View.VISIBLE);
             mTextView.setVisibility(View.GONE);
             mPatternView.setVisibility(View.GONE);
-            setSwipeClicked = false;
+            patternRowClicked = false;
             return;
         }
         super.onBackPressed();
@@ -189,11 +189,11 @@ public class SecurityActivity extends o implements SettingPatternView.SecurityLi
     public void onSecurityFinish(int type, boolean success, List<Point> nodes) {
         // Type 0 means the first drawing is done: the grid moves to type 1 and waits for the same
         // pattern again.
-        if (type == 0) {
-            mPatternView.setType(1);
+        if (type == SettingPatternView.TYPE_INITIAL_SETUP) {
+            mPatternView.setType(SettingPatternView.TYPE_INITIAL_SETUP_CONFIRMATION);
             mPatternView.setSecret(nodes);
             mTextView.setText(getResources().getString(R.string.setting_security_confirmation));
-        } else if (type == 1) {
+        } else if (type == SettingPatternView.TYPE_INITIAL_SETUP_CONFIRMATION) {
             if (success) {
                 mTextView.setText(getResources().getString(R.string.setting_security_confirmation_success));
                 final Config config = ((App) getApplicationContext()).getConfig();
@@ -206,7 +206,7 @@ public class SecurityActivity extends o implements SettingPatternView.SecurityLi
             } else {
                 mTextView.setText(getResources().getString(R.string.setting_security_confirmation_fail));
             }
-        } else if (type == 2) {
+        } else if (type == SettingPatternView.TYPE_ENTER_PREVIOUS) {
             if (success) {
                 // A caller that sends EXTRA_MESSAGE only wants the old pattern checked, so the
                 // screen closes on success.
@@ -217,7 +217,7 @@ public class SecurityActivity extends o implements SettingPatternView.SecurityLi
                 } else {
                     // Otherwise the grid goes back to type 0 so a new pattern can be drawn, and
                     // the list is shown again.
-                    mPatternView.setType(0);
+                    mPatternView.setType(SettingPatternView.TYPE_INITIAL_SETUP);
                     mTextView.setText(getResources().getString(R.string.setting_security_prompt));
                     mListView.setVisibility(View.VISIBLE);
                 }
