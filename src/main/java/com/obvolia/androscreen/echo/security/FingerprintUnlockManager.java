@@ -3,6 +3,7 @@ package com.obvolia.androscreen.echo.security;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.hardware.fingerprint.FingerprintManager;
+import android.os.Build;
 import android.os.CancellationSignal;
 
 import com.obvolia.androscreen.echo.App;
@@ -56,7 +57,7 @@ public class FingerprintUnlockManager {
     	this.onReadyIdentify = false;
     	// On API levels below 17 nothing is initialized and context stays null, so onReadyIdentify
     	// remains false and every Samsung call becomes a no-op.
-    	if(SystemUtil.isAPIOrAbove(17)){
+    	if(SystemUtil.isAPIOrAbove(Build.VERSION_CODES.JELLY_BEAN_MR1)){
 			mSpass = new Spass();
 			this.context = context;
 			try {
@@ -64,7 +65,7 @@ public class FingerprintUnlockManager {
 				mSpass.initialize(this.context);
 
 				// Check whether device hardware has fingerprint capability
-				if (mSpass.isFeatureEnabled(0)) {
+				if (mSpass.isFeatureEnabled(Spass.DEVICE_FINGERPRINT)) {
 					// Create a new instance and get FingerprintManager instance
 					mSpassFingerprint = new SpassFingerprint(this.context);
 					// This flag is set only after initialize and the feature check both succeed.
@@ -161,7 +162,7 @@ public class FingerprintUnlockManager {
 		 * Register fingerprint service
 		 * Fingerprint hardware
 		 */
-		else if(SystemUtil.isAPIOrAbove(23)){
+		else if(SystemUtil.isAPIOrAbove(Build.VERSION_CODES.M)){
     		/**
     		 * Enrolled some fingerprint(s)
     		 */
