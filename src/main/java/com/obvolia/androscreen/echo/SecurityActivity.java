@@ -78,7 +78,7 @@ public class SecurityActivity extends o implements SettingPatternView.SecurityLi
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                SecurityItem item = (SecurityItem) adapter.getItem(position);
+                SecurityItem item = adapter.getItem(position);
 
                 switch (item.id) {
                     case SecurityAdapter.SYSTEM_ROW:

@@ -721,7 +721,7 @@ public class SettingAdapter extends ArrayAdapter<SettingItem> {
 
 			while(it.hasNext())
 			{
-				String s = (String)it.next();
+				String s = it.next();
 				// Strips at most one leading and one trailing double quote, e.g. "\"Office\""
 				// becomes Office. Quotes inside the name are kept.
 				s = s.replaceAll("^\"|\"$", "");
@@ -781,7 +781,7 @@ public class SettingAdapter extends ArrayAdapter<SettingItem> {
 		String groups = "";
 
 		while(it.hasNext())
-			groups += (String)it.next() + " ";
+			groups += it.next() + " ";
 
 		return groups;
 	}

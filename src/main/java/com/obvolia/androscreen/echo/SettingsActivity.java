@@ -572,7 +572,7 @@ public class SettingsActivity extends o implements WallpaperDialogListener {
         menuList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                final SettingItem clickItem = (SettingItem)adapter.getItem(position);
+                final SettingItem clickItem = adapter.getItem(position);
                 switch (clickItem.id)
                 {
                     case SettingAdapter.PERMISSION_ROW:

@@ -582,7 +582,7 @@ public class SettingsActivity2 extends o implements ScreenWakeDialogListener, Wi
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
                 // position holds the index of the item that got clicked
-                SettingItem dataItem = (SettingItem) adapter.getItem(position);
+                SettingItem dataItem = adapter.getItem(position);
 
                 // The switch is keyed on the setting id, not the position. Positions move when the
                 // optional immersive-mode item is absent.

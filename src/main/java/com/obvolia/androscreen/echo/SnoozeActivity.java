@@ -152,7 +152,7 @@ public class SnoozeActivity extends o implements WifiDialogListener{
   		if (configuredNetworks != null) {
   			Iterator<WifiConfiguration> iterator = configuredNetworks.iterator();
   			while (iterator.hasNext()) {
-  				WifiConfiguration config = (WifiConfiguration) iterator.next();
+  				WifiConfiguration config = iterator.next();
   				if (config.SSID != null && !config.SSID.isEmpty()) {
   					// Saved SSIDs are usually wrapped in quotes. Only one leading and one trailing
   					// quote are removed for display, and the raw SSID is kept as the value to

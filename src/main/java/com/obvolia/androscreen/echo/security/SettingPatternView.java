@@ -59,7 +59,7 @@ public class SettingPatternView extends View {
 	 * portrait-only mode, min(918, 800) = 800, so CELL_LEN is 266 and TOUCH_THRESHOLD is about
 	 * 86.45.
 	 */
-	public final int MAX_LENGTH_PX = (int) getSecurityPatternWidth();
+	public final int MAX_LENGTH_PX = getSecurityPatternWidth();
 	public final int CELL_LEN = MAX_LENGTH_PX / 3;
 	public final float TOUCH_THRESHOLD = CELL_LEN * SettingPatternView.CELL_NODE_RATIO * 0.5f;
 
@@ -67,7 +67,7 @@ public class SettingPatternView extends View {
 		Display display = ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		android.graphics.Point outSize = new android.graphics.Point();
 		display.getSize(outSize);
-		int x = (int) outSize.x;
+		int x = outSize.x;
 
 		if(getResources().getBoolean(R.bool.portrait_only))
 			return (int) Math.min(x * 0.85, 800);
