@@ -54,7 +54,7 @@ public class WifiDialogFragment extends n {
 
         // Holds list indexes, not SSIDs, so it stays aligned with the names array shown in the
         // dialog.
-        final List mSelectedItems = new ArrayList<>();  // Where we track the selected items
+        final List<Integer> selectedItems = new ArrayList<>();  // Where we track the selected items
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
@@ -66,25 +66,25 @@ public class WifiDialogFragment extends n {
         // i of the other.
         boolean[] wifiChecked = new boolean[wifiSSIDs.length];
 
-        Config dtoConfig = ((App) getActivity().getApplicationContext()).getConfig();
+        Config config = ((App) getActivity().getApplicationContext()).getConfig();
 
-        Set<String> dtoNetworks;
+        Set<String> savedNetworks;
 
         if (getTypeIsHome()) {
-            dtoNetworks = dtoConfig.getHomeWifi();
+            savedNetworks = config.getHomeWifi();
         } else {
-            dtoNetworks = dtoConfig.getWorkWifi();
+            savedNetworks = config.getWorkWifi();
         }
 
         for (int i = 0; i < wifiSSIDs.length; i++) {
             String wifiSSID = wifiSSIDs[i];
             // A null saved set means nothing is pre-checked, rather than a failure.
-            wifiChecked[i] = (dtoNetworks != null && dtoNetworks.contains(wifiSSID));
+            wifiChecked[i] = (savedNetworks != null && savedNetworks.contains(wifiSSID));
 
             // Seeds the selection with the pre-checked rows so that pressing OK without touching
             // anything keeps them.
             if (wifiChecked[i])
-                mSelectedItems.add(i);
+                selectedItems.add(i);
         }
 
         builder.setMultiChoiceItems(wifiDisplayNames, wifiChecked,
@@ -94,15 +94,14 @@ public class WifiDialogFragment extends n {
                                         boolean isChecked) {
                         if (isChecked) {
                             // If the user checked the item, add it to the selected items
-                            mSelectedItems.add(which);
-                        } else if (mSelectedItems.contains(which)) {
+                            selectedItems.add(which);
+                        } else if (selectedItems.contains(which)) {
                             // Else, if the item is already in the array, remove it
-                            mSelectedItems.remove(Integer.valueOf(which));
+                            selectedItems.remove(Integer.valueOf(which));
                         }
                     }
                 });
 
-        final Config finalDtoConfig = dtoConfig;
         // Set the action buttons
         builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
@@ -112,15 +111,15 @@ public class WifiDialogFragment extends n {
 
                 // The saved set replaces the previous one entirely; unchecking everything stores
                 // an empty set.
-                for (int i : (List<Integer>) mSelectedItems)
+                for (int i : selectedItems)
                     checked.add(wifiSSIDs[i]);
 
 
                 if (getTypeIsHome()) {
-                    finalDtoConfig.setHomeWifi(checked);
+                    config.setHomeWifi(checked);
                     mListener.onListItemsSelected(HOME_TAG);
                 } else {
-                    finalDtoConfig.setWorkWifi(checked);
+                    config.setWorkWifi(checked);
                     mListener.onListItemsSelected(WORK_TAG);
                 }
 
