@@ -66,12 +66,12 @@ public class SettingsActivity2 extends o implements ScreenWakeDialogListener, Wi
             PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
             String version = pInfo.versionName;
             String androidV = Build.VERSION.RELEASE;
-            String BRAND = Build.MANUFACTURER;
+            String manufacturer = Build.MANUFACTURER;
             String model = Build.MODEL;
             // The subject adds the app version, manufacturer, model and Android release after the
             // title, each separated by a space.
             intent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.setting_support_email_title) +
-                    " - " + version + " " + BRAND + " " + model + " " + androidV);
+                    " - " + version + " " + manufacturer + " " + model + " " + androidV);
             // A chooser is used so the user picks the mail app. Any failure, including a missing
             // package info, means no mail is sent and nothing is shown.
             startActivity(Intent.createChooser(intent, "Send email"));
@@ -668,13 +668,13 @@ public class SettingsActivity2 extends o implements ScreenWakeDialogListener, Wi
     }
 
     @Override
-    public void onListItemsSelected(String TAG) {
+    public void onListItemsSelected(String tag) {
         // Both Wi-Fi dialogs report back through this callback. The tag passed to show() tells
         // them apart from the screen-wake dialog.
-        if (TAG.equals(WifiDialogFragment.HOME_TAG) || TAG.equals(WifiDialogFragment.WORK_TAG)) {
+        if (tag.equals(WifiDialogFragment.HOME_TAG) || tag.equals(WifiDialogFragment.WORK_TAG)) {
             Toast.makeText(this, getResources().getString(R.string.setting_changes_saved), Toast.LENGTH_SHORT).show();
             adapter.notifyDataSetChanged();
-        } else if (TAG.equals(ScreenWakeDialogFragment.TAG)) {
+        } else if (tag.equals(ScreenWakeDialogFragment.TAG)) {
             BusProvider.getInstance().post(new ScreenBus(ScreenBus.SCREEN_SHOULD_UPDATE_PARAMS));
             adapter.notifyDataSetChanged();
         }

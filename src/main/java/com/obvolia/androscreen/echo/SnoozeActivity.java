@@ -125,14 +125,14 @@ public class SnoozeActivity extends o implements WifiDialogListener{
 	
 	/** Asks whether to set the home or the work Wi-Fi. */
 	private void showWifiDialog() {
-	   final String[] select_qualification = {getResources().getString(R.string.setting_home),getResources().getString(R.string.setting_work)};
+	   final String[] locations = {getResources().getString(R.string.setting_home),getResources().getString(R.string.setting_work)};
 	    new AlertDialog.Builder(this)
 	    			.setTitle(getResources().getString(R.string.set_wifi))
-	                .setItems(select_qualification, new DialogInterface.OnClickListener() {
+	                .setItems(locations, new DialogInterface.OnClickListener() {
 	                    public void onClick(DialogInterface dialog, int which) {
 	                        // The 'which' argument contains the index position
 	                        // of the selected item
-	                    	if (select_qualification[which].equals(getResources().getString(R.string.setting_home))) {
+	                    	if (locations[which].equals(getResources().getString(R.string.setting_home))) {
 	                    		prepareWifiDialog(true);
 	                    	} else {
 	                    		prepareWifiDialog(false);
@@ -201,12 +201,12 @@ public class SnoozeActivity extends o implements WifiDialogListener{
 
    //WIFI DIALOG CALLBACK
 	@Override
-	public void onListItemsSelected(String wifiSSID) {
+	public void onListItemsSelected(String tag) {
 		// The callback value is compared with dialog tags: the home and work tags mean a network
 		// was saved, and the screen-wake tag fires a bus event.
-		if (wifiSSID.equals(WifiDialogFragment.HOME_TAG) || wifiSSID.equals(WifiDialogFragment.WORK_TAG)) {
+		if (tag.equals(WifiDialogFragment.HOME_TAG) || tag.equals(WifiDialogFragment.WORK_TAG)) {
 			Toast.makeText(SnoozeActivity.this, getResources().getString(R.string.setting_changes_saved), Toast.LENGTH_LONG).show();
-		} else if (wifiSSID.equals(ScreenWakeDialogFragment.TAG)) {
+		} else if (tag.equals(ScreenWakeDialogFragment.TAG)) {
 			BusProvider.getInstance().post(new ScreenBus(ScreenBus.SCREEN_SHOULD_UPDATE_PARAMS));
 		}
 	}

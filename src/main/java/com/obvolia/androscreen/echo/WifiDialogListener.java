@@ -9,5 +9,5 @@ public interface WifiDialogListener {
     /**
      * Receives HOME_TAG or WORK_TAG to tell which list was saved.
      */
-    void onListItemsSelected(String type);
+    void onListItemsSelected(String tag);
 }
