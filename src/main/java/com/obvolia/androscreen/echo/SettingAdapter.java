@@ -123,9 +123,9 @@ public class SettingAdapter extends ArrayAdapter<SettingItem> {
 	 * The context must be an Activity, because getView casts it to get a LayoutInflater. Its
 	 * application context must be App, for getConfig().
 	 */
-	public SettingAdapter(Context context, ArrayList<SettingItem> an) 
+	public SettingAdapter(Context context, ArrayList<SettingItem> items) 
 	{
-		super(an);
+		super(items);
 		this.context = context;
 	}
 

@@ -24,8 +24,8 @@ public class SnoozeAdapter extends ArrayAdapter<SnoozeItem> {
     public static final int TYPE_DEFAULT = 0;
     public static final int TYPE_SEPARATOR = 1;
 	
-    public SnoozeAdapter(Context context, ArrayList<SnoozeItem> settings) {
-        super(settings);
+    public SnoozeAdapter(Context context, ArrayList<SnoozeItem> items) {
+        super(items);
         this.context = context;
     }
     

@@ -75,10 +75,10 @@ public class PatternGrid extends Drawable {
 		paint.setColor(getCircleColor(layer));
 		paint.setFlags(Paint.ANTI_ALIAS_FLAG);
 
-		// Despite the name, this value is a radius: len times the ratio, halved. With len 130, the
+		// The radius is len times the ratio, halved. With len 130, the
 		// outer circle gets 58 and the inner gets 13.
-		int diameter = (int) (len * getCircleRatio(layer) / 2);
-		circle.setBounds(v.x - diameter, v.y - diameter, v.x + diameter, v.y + diameter);
+		int radius = (int) (len * getCircleRatio(layer) / 2);
+		circle.setBounds(v.x - radius, v.y - radius, v.x + radius, v.y + radius);
 
 		return circle;
 	}

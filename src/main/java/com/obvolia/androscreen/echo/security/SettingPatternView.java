@@ -60,7 +60,7 @@ public class SettingPatternView extends View {
 	 * 86.45.
 	 */
 	public final int MAX_LENGTH_PX = getSecurityPatternWidth();
-	public final int CELL_LEN = MAX_LENGTH_PX / 3;
+	public final int CELL_LEN = MAX_LENGTH_PX / NUM_NODES;
 	public final float TOUCH_THRESHOLD = CELL_LEN * SettingPatternView.CELL_NODE_RATIO * 0.5f;
 
 	private int getSecurityPatternWidth() {
