@@ -99,7 +99,7 @@ public class SettingsActivity extends o implements WallpaperDialogListener {
             conn.connect();
 
             int response = conn.getResponseCode();
-            if (response == 200)
+            if (response == HttpURLConnection.HTTP_OK)
             {
                 stream = conn.getInputStream();
                 model = readStream(stream);
