@@ -28,13 +28,11 @@ public class LaunchActivity extends Activity {
 		
 		// Launch the matching service variant
 		if(!getResources().getBoolean(R.bool.legacy_service)) {
-			Intent serviceIntent = new Intent(this, LockScreenService.class);
-			startService(serviceIntent);
+			startService(new Intent(this, LockScreenService.class));
 		}
 		else
 		{
-			Intent serviceIntent = new Intent(this, LockScreenServiceLegacy.class);
-			startService(serviceIntent);
+			startService(new Intent(this, LockScreenServiceLegacy.class));
 		}
 		
 		startActivity(intent);

@@ -43,8 +43,7 @@ public class SecurityAdapter extends ArrayAdapter<SecurityItem> {
 
     @Override
     public int getItemViewType(int position) {
-        SecurityItem item = getItem(position);
-        return item.type;
+        return getItem(position).type;
     }
 
     @Override

@@ -170,8 +170,7 @@ public class SettingsActivity extends o implements WallpaperDialogListener {
             i.setData(Uri.parse("market://details?id=com.obvolia.androscreen.echo"));
             startActivity(i);
         } catch (ActivityNotFoundException e) {
-            Toast toast = Toast.makeText(this, getResources().getString(R.string.no_browser_error), Toast.LENGTH_SHORT);
-            toast.show();
+            Toast.makeText(this, getResources().getString(R.string.no_browser_error), Toast.LENGTH_SHORT).show();
         }
 
         com.microsoft.android.sdk.c.b_2.a().a("google_play_click2");
@@ -335,8 +334,7 @@ public class SettingsActivity extends o implements WallpaperDialogListener {
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            Toast toast = Toast.makeText(this, getResources().getString(R.string.no_notification_setting), Toast.LENGTH_SHORT);
-            toast.show();
+            Toast.makeText(this, getResources().getString(R.string.no_notification_setting), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -383,8 +381,7 @@ public class SettingsActivity extends o implements WallpaperDialogListener {
 
             startActivity(sendIntent);
         } catch (ActivityNotFoundException e) {
-            Toast toast = Toast.makeText(this, getResources().getString(R.string.no_sms_error), Toast.LENGTH_SHORT);
-            toast.show();
+            Toast.makeText(this, getResources().getString(R.string.no_sms_error), Toast.LENGTH_SHORT).show();
         }
 
         com.microsoft.android.sdk.c.b_2.a().a("share_echo_click");
@@ -498,8 +495,7 @@ public class SettingsActivity extends o implements WallpaperDialogListener {
 
                     BusProvider.getInstance().post(new WallpaperBus());
 
-                    Toast toast = Toast.makeText(this, getResources().getString(R.string.setting_changes_saved), Toast.LENGTH_SHORT);
-                    toast.show();
+                    Toast.makeText(this, getResources().getString(R.string.setting_changes_saved), Toast.LENGTH_SHORT).show();
                 }
                 break;
             case DEVICE_ADMIN_REQUEST:
@@ -517,8 +513,7 @@ public class SettingsActivity extends o implements WallpaperDialogListener {
         config.setUseSystemWallpaper(false);
         config.setUseColorWallpaper(true);
 
-        Toast toast = Toast.makeText(this, getResources().getString(R.string.setting_changes_saved), Toast.LENGTH_SHORT);
-        toast.show();
+        Toast.makeText(this, getResources().getString(R.string.setting_changes_saved), Toast.LENGTH_SHORT).show();
 
         BusProvider.getInstance().post(new WallpaperBus());
 
@@ -679,8 +674,7 @@ public class SettingsActivity extends o implements WallpaperDialogListener {
 
         BusProvider.getInstance().post(new WallpaperBus());
 
-        Toast toast = Toast.makeText(this, getResources().getString(R.string.setting_changes_saved), Toast.LENGTH_SHORT);
-        toast.show();
+        Toast.makeText(this, getResources().getString(R.string.setting_changes_saved), Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -698,8 +692,7 @@ public class SettingsActivity extends o implements WallpaperDialogListener {
 
             BusProvider.getInstance().post(new WallpaperBus());
 
-            Toast toast = Toast.makeText(this, getResources().getString(R.string.setting_changes_saved), Toast.LENGTH_SHORT);
-            toast.show();
+            Toast.makeText(this, getResources().getString(R.string.setting_changes_saved), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -751,8 +744,7 @@ public class SettingsActivity extends o implements WallpaperDialogListener {
 
             showPermissionToast();
         } catch (ActivityNotFoundException e) {
-            Toast toast = Toast.makeText(this, getResources().getString(R.string.no_notification_setting), Toast.LENGTH_SHORT);
-            toast.show();
+            Toast.makeText(this, getResources().getString(R.string.no_notification_setting), Toast.LENGTH_SHORT).show();
         }
     }
 

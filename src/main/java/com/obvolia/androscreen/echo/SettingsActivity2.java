@@ -163,8 +163,7 @@ public class SettingsActivity2 extends o implements ScreenWakeDialogListener, Wi
 
     private void openSnoozed() {
         try {
-            Intent intent = new Intent(this, SnoozeActivity.class);
-            startActivity(intent);
+            startActivity(new Intent(this, SnoozeActivity.class));
         } catch (ActivityNotFoundException e) {
 
         }

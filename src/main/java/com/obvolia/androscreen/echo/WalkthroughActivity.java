@@ -52,8 +52,7 @@ public class WalkthroughActivity extends Activity {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 			startActivity(intent);
 		} catch (ActivityNotFoundException e) {
-			Toast toast = Toast.makeText(this, getResources().getString(R.string.no_notification_setting), Toast.LENGTH_SHORT);
-			toast.show();
+			Toast.makeText(this, getResources().getString(R.string.no_notification_setting), Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -54,8 +54,7 @@ public class SystemUtil {
      */
     @TargetApi(Build.VERSION_CODES.M)
     public static boolean isHardwareDetectedForFingerprintAbove23(Context context) {
-        FingerprintManager fingerprintManager = (FingerprintManager) context.getSystemService(Context.FINGERPRINT_SERVICE);
-        return fingerprintManager.isHardwareDetected();
+        return ((FingerprintManager) context.getSystemService(Context.FINGERPRINT_SERVICE)).isHardwareDetected();
     }
 
     @TargetApi(Build.VERSION_CODES.M)
