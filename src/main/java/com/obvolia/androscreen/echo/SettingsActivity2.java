@@ -191,15 +191,15 @@ public class SettingsActivity2 extends o implements ScreenWakeDialogListener, Wi
         // The configured-network list can be null, for example while Wi-Fi is off. In that case
         // the dialog opens with empty lists.
         if (netList != null) {
-            for (WifiConfiguration s : netList) {
-                if (s.SSID != null && !s.SSID.isEmpty()) {
+            for (WifiConfiguration network : netList) {
+                if (network.SSID != null && !network.SSID.isEmpty()) {
                     // Configured SSIDs are usually wrapped in double quotes. The display name
                     // drops only one leading and one trailing quote. The raw SSID is kept so it
                     // still matches the system's value.
-                    String filteredName = s.SSID.replaceAll("^\"|\"$", "");
+                    String filteredName = network.SSID.replaceAll("^\"|\"$", "");
                     // SSIDs and names are filled together, so index i of one always pairs with
                     // index i of the other. The dialog depends on this pairing.
-                    SSIDs.add(s.SSID);
+                    SSIDs.add(network.SSID);
                     names.add(filteredName);
                 }
             }

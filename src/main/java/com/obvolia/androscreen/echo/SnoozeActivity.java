@@ -164,23 +164,23 @@ public class SnoozeActivity extends o implements WifiDialogListener{
   			}
   		}
 
-	  	WifiDialogFragment masterFragment = new WifiDialogFragment();
-	  	Bundle masterArguments = new Bundle();
+	  	WifiDialogFragment dialogFragment = new WifiDialogFragment();
+	  	Bundle args = new Bundle();
 	  	if (isHome) {
-	  		masterArguments.putString(WifiDialogFragment.ARG_TITLE, getResources().getString(R.string.setting_home_wifi));
-	  		masterArguments.putBoolean(WifiDialogFragment.ARG_TYPE_HOME, true);
+	  		args.putString(WifiDialogFragment.ARG_TITLE, getResources().getString(R.string.setting_home_wifi));
+	  		args.putBoolean(WifiDialogFragment.ARG_TYPE_HOME, true);
 	  	} else {
-	  		masterArguments.putString(WifiDialogFragment.ARG_TITLE, getResources().getString(R.string.setting_work_wifi));
-	  		masterArguments.putBoolean(WifiDialogFragment.ARG_TYPE_HOME, false);
+	  		args.putString(WifiDialogFragment.ARG_TITLE, getResources().getString(R.string.setting_work_wifi));
+	  		args.putBoolean(WifiDialogFragment.ARG_TYPE_HOME, false);
 	  	}
 		// ARG_SSIDS and ARG_NAMES are parallel arrays of the same length, matched by index.
-		masterArguments.putStringArray(WifiDialogFragment.ARG_SSIDS,savedWifis.toArray(new String[savedWifis.size()]));
-	  	masterArguments.putStringArray(WifiDialogFragment.ARG_NAMES,savedNames.toArray(new String[savedNames.size()]));
-	  	masterFragment.setArguments(masterArguments);
+		args.putStringArray(WifiDialogFragment.ARG_SSIDS,savedWifis.toArray(new String[savedWifis.size()]));
+	  	args.putStringArray(WifiDialogFragment.ARG_NAMES,savedNames.toArray(new String[savedNames.size()]));
+	  	dialogFragment.setArguments(args);
 	  	if (isHome) {
-	  		masterFragment.show(getSupportFragmentManager(), WifiDialogFragment.HOME_TAG);
+	  		dialogFragment.show(getSupportFragmentManager(), WifiDialogFragment.HOME_TAG);
 	  	} else {
-	  		masterFragment.show(getSupportFragmentManager(), WifiDialogFragment.WORK_TAG);
+	  		dialogFragment.show(getSupportFragmentManager(), WifiDialogFragment.WORK_TAG);
 	  	}
     }
    

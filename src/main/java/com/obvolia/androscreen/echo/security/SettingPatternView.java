@@ -125,8 +125,8 @@ public class SettingPatternView extends View {
 	}
 
 	private void loadPattern(int state) {
-		for (Point i : currentPattern) {
-			PatternGrid p = this.patternGrids[i.x][i.y];
+		for (Point cell : currentPattern) {
+			PatternGrid p = this.patternGrids[cell.x][cell.y];
 			p.setState(state);
 		}
 	}
@@ -191,8 +191,8 @@ public class SettingPatternView extends View {
 	protected void onDraw(final Canvas canvas) {
 		if (this.currentPattern.size() > 0) {
 			Point prevPos = null;
-			for (Point i : this.currentPattern) {
-				Point currPos = this.patternGrids[i.x][i.y].getPosition();
+			for (Point cell : this.currentPattern) {
+				Point currPos = this.patternGrids[cell.x][cell.y].getPosition();
 
 				if (prevPos != null && currPos != null)
 					canvas.drawLine(prevPos.x, prevPos.y, currPos.x, currPos.y, paint);
