@@ -85,8 +85,7 @@ public class ManageAppsActivity extends o {
 		// There is only one item, so checked has length one and indexSelected is always 0.
 		final String[] menuItems = new String[] { getResources().getString(R.string.setting_wake_screen2) };
 
-		Context appContext = this.getApplicationContext();
-		final Config config = ((App) appContext).getConfig();
+		final Config config = ((App) getApplicationContext()).getConfig();
 
 		// The set from config is changed in place and then passed back to
 		// setWakeScreenOnNotification.

@@ -211,7 +211,7 @@ public class SettingAdvancedAdapter extends ArrayAdapter<SettingAdvancedItem> im
     }
 	@Override
 	public int getItemViewType(int position) {
-		SettingAdvancedItem item = (SettingAdvancedItem) getItem(position);
+		SettingAdvancedItem item = getItem(position);
 		return item.rowType;
 	}
 
@@ -219,7 +219,7 @@ public class SettingAdvancedAdapter extends ArrayAdapter<SettingAdvancedItem> im
 	public View getView(int position, View convertView, ViewGroup parent) {
 
 		ViewHolder holder;
-		SettingAdvancedItem item = (SettingAdvancedItem) getItem(position);
+		SettingAdvancedItem item = getItem(position);
 
 		if (convertView == null) {
 			// Assumes the context passed to the constructor is an Activity; any other context
@@ -261,7 +261,7 @@ public class SettingAdvancedAdapter extends ArrayAdapter<SettingAdvancedItem> im
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
-		SettingAdvancedItem item = (SettingAdvancedItem) getItem(pos);
+		SettingAdvancedItem item = getItem(pos);
 
 		showAppOptions(item);
 	}

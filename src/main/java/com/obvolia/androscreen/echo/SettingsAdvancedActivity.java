@@ -25,8 +25,7 @@ public class SettingsAdvancedActivity extends FragmentActivity
 
 		Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
 
-		@SuppressWarnings("unused")
-		Intent res = mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+		mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 
 		ArrayList<SettingAdvancedItem> appList = getAppList();
 
@@ -103,7 +102,6 @@ public class SettingsAdvancedActivity extends FragmentActivity
 	private int getGroup(Config config, ApplicationInfo appInfo)
 	{
 		// Get group from user defined settings
-		int group = config.getUserDefinedGroup(appInfo.packageName);
-		return group;
+		return config.getUserDefinedGroup(appInfo.packageName);
 	}
 }
