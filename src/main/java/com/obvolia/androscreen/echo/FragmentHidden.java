@@ -80,7 +80,7 @@ public class FragmentHidden extends Fragment {
 		    	// only blacklisted apps are listed here
 		    	if (urgency != 2){ continue; }
 		    	else {
-		    		SettingAdvancedItem item = new SettingAdvancedItem(appInfo, appInfo.loadLabel(pm).toString(), appInfo.packageName, title, urgency, category, 1);
+		    		SettingAdvancedItem item = new SettingAdvancedItem(appInfo, appInfo.loadLabel(pm).toString(), appInfo.packageName, title, urgency, category, SettingAdvancedAdapter.TYPE_DEFAULT);
 	    			items.add(item);
 		    	}
 	        }

@@ -81,7 +81,7 @@ public class FragmentMedia extends Fragment {
 		    			(urgency != 0 || 
 		    			category != 5)){ continue; }
 		    	else {
-		    		SettingAdvancedItem item = new SettingAdvancedItem(appInfo, appInfo.loadLabel(pm).toString(), appInfo.packageName, title, urgency, category, 1);
+		    		SettingAdvancedItem item = new SettingAdvancedItem(appInfo, appInfo.loadLabel(pm).toString(), appInfo.packageName, title, urgency, category, SettingAdvancedAdapter.TYPE_DEFAULT);
 	    			items.add(item);
 		    	}
 	        }

@@ -89,7 +89,7 @@ public class FragmentOther extends Fragment {
 		    			continue;
 		    		}
 		    		
-		    		SettingAdvancedItem item = new SettingAdvancedItem(appInfo, appInfo.loadLabel(pm).toString(), appInfo.packageName, title, urgency, category, 1);
+		    		SettingAdvancedItem item = new SettingAdvancedItem(appInfo, appInfo.loadLabel(pm).toString(), appInfo.packageName, title, urgency, category, SettingAdvancedAdapter.TYPE_DEFAULT);
 	    			items.add(item);
 		    	}
 	        }

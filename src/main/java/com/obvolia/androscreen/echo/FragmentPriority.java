@@ -205,7 +205,7 @@ public class FragmentPriority extends Fragment {
 											    				groupTitle,
 											    				group,
 											    				type,
-											    				1);
+											    				SettingAdvancedAdapter.TYPE_DEFAULT);
 		    		items.add(item);
 		    	}
 			}

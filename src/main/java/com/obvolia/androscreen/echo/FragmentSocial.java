@@ -208,7 +208,7 @@ public class FragmentSocial extends Fragment {
 											    				groupTitle,
 											    				group,
 											    				type,
-											    				1);
+											    				SettingAdvancedAdapter.TYPE_DEFAULT);
 		    		items.add(item);
 		    	}
 			}
