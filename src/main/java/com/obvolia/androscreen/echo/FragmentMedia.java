@@ -41,8 +41,8 @@ public class FragmentMedia extends Fragment {
 	private SettingAdvancedAdapter adapter;
 	
 	private class StringComparator implements Comparator<SettingAdvancedItem> {
-	    public int compare(SettingAdvancedItem obj1, SettingAdvancedItem obj2) {
-	        return obj1.title.compareToIgnoreCase(obj2.title);
+	    public int compare(SettingAdvancedItem o1, SettingAdvancedItem o2) {
+	        return o1.title.compareToIgnoreCase(o2.title);
 	    }
 	}
 	
