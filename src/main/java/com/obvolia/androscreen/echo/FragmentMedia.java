@@ -58,8 +58,7 @@ public class FragmentMedia extends Fragment {
 
 	    protected Void doInBackground(Void... unused) {   
 	    	PackageManager pm = getActivity().getPackageManager();
-	    	App mApp = (App)getActivity().getApplicationContext();
-	    	Config mConfig = mApp.getConfig();
+	    	Config mConfig = ((App)getActivity().getApplicationContext()).getConfig();
 	    	
 	    	String title;
 	    	int urgency, category;
