@@ -61,14 +61,14 @@ public class FragmentHidden extends Fragment {
 	    	Config mConfig = ((App)getActivity().getApplicationContext()).getConfig();
 	    	
 	    	String title;
-	    	int urgency, category;
+	    	int group, category;
 	    	
 	    	items = new ArrayList<SettingAdvancedItem>();
 	    	
 	        for (ApplicationInfo appInfo : appsList) {
 		    	// Group saved by the user for this package; 0 means automatic.
-		    	urgency = mConfig.getUserDefinedGroup(appInfo.packageName);
-		    	title = NotificationEntryGroup.getTitleForGroupType(urgency, getActivity().getApplicationContext());
+		    	group = mConfig.getUserDefinedGroup(appInfo.packageName);
+		    	title = NotificationEntryGroup.getTitleForGroupType(group, getActivity().getApplicationContext());
 		    	category = getCategoryForPackage(AppStat.getCategoryByPackage(appInfo.packageName));
 		    	// Automatic apps show the title of the group their store category maps to instead
 		    	// of the automatic label.
@@ -77,9 +77,9 @@ public class FragmentHidden extends Fragment {
 		    	}
 		    	
 		    	// only blacklisted apps are listed here
-		    	if (urgency != 2){ continue; }
+		    	if (group != 2){ continue; }
 		    	else {
-		    		SettingAdvancedItem item = new SettingAdvancedItem(appInfo, appInfo.loadLabel(pm).toString(), appInfo.packageName, title, urgency, category, SettingAdvancedAdapter.TYPE_DEFAULT);
+		    		SettingAdvancedItem item = new SettingAdvancedItem(appInfo, appInfo.loadLabel(pm).toString(), appInfo.packageName, title, group, category, SettingAdvancedAdapter.TYPE_DEFAULT);
 	    			items.add(item);
 		    	}
 	        }

@@ -61,14 +61,14 @@ public class FragmentMedia extends Fragment {
 	    	Config mConfig = ((App)getActivity().getApplicationContext()).getConfig();
 	    	
 	    	String title;
-	    	int urgency, category;
+	    	int group, category;
 	    	
 	    	items = new ArrayList<SettingAdvancedItem>();
 	    	
 	        for (ApplicationInfo appInfo : appsList) {
 		    	// Saved group for this package; 0 means automatic.
-		    	urgency = mConfig.getUserDefinedGroup(appInfo.packageName);
-		    	title = NotificationEntryGroup.getTitleForGroupType(urgency, getActivity().getApplicationContext());
+		    	group = mConfig.getUserDefinedGroup(appInfo.packageName);
+		    	title = NotificationEntryGroup.getTitleForGroupType(group, getActivity().getApplicationContext());
 		    	category = getCategoryForPackage(AppStat.getCategoryByPackage(appInfo.packageName));
 		    	// Automatic apps take the title of the group their category maps to.
 		    	if (title.equals(getResources().getString(R.string.auto_title))){
@@ -76,11 +76,11 @@ public class FragmentMedia extends Fragment {
 		    	}
 		    	
 		    	// keep apps set to media, or automatic apps whose category is media
-		    	if (urgency != 5 &&
-		    			(urgency != 0 || 
+		    	if (group != 5 &&
+		    			(group != 0 || 
 		    			category != 5)){ continue; }
 		    	else {
-		    		SettingAdvancedItem item = new SettingAdvancedItem(appInfo, appInfo.loadLabel(pm).toString(), appInfo.packageName, title, urgency, category, SettingAdvancedAdapter.TYPE_DEFAULT);
+		    		SettingAdvancedItem item = new SettingAdvancedItem(appInfo, appInfo.loadLabel(pm).toString(), appInfo.packageName, title, group, category, SettingAdvancedAdapter.TYPE_DEFAULT);
 	    			items.add(item);
 		    	}
 	        }

@@ -61,14 +61,14 @@ public class FragmentOther extends Fragment {
 	    	Config mConfig = ((App)getActivity().getApplicationContext()).getConfig();
 	    	
 	    	String title;
-	    	int urgency, category;
+	    	int group, category;
 	    	
 	    	items = new ArrayList<SettingAdvancedItem>();
 	    	
 	        for (ApplicationInfo appInfo : appsList) {
 		    	// Saved group for this package; 0 means automatic.
-		    	urgency = mConfig.getUserDefinedGroup(appInfo.packageName);
-		    	title = NotificationEntryGroup.getTitleForGroupType(urgency, getActivity().getApplicationContext());
+		    	group = mConfig.getUserDefinedGroup(appInfo.packageName);
+		    	title = NotificationEntryGroup.getTitleForGroupType(group, getActivity().getApplicationContext());
 		    	category = getCategoryForPackage(AppStat.getCategoryByPackage(appInfo.packageName));
 		    	// Automatic apps show the title of the group their category maps to.
 		    	if (title.equals(getResources().getString(R.string.auto_title))){
@@ -76,19 +76,19 @@ public class FragmentOther extends Fragment {
 		    	}
 		    	
 		    	// keep apps set to other, or automatic apps whose category is other
-		    	if (urgency != 6 &&
-		    			(urgency != 0 || 
+		    	if (group != 6 &&
+		    			(group != 0 || 
 		    			category != 6)){ continue; }
 		    	else {
 		    		// skip automatic apps whose label is just a package name
-		    		if (urgency == 0 && category == 6 &&
+		    		if (group == 0 && category == 6 &&
 		    				appInfo.loadLabel(pm).toString().contains("com.")) {
 		    			// Only automatic entries are dropped this way; an app the user set to
 		    			// other is always listed, even with such a label.
 		    			continue;
 		    		}
 		    		
-		    		SettingAdvancedItem item = new SettingAdvancedItem(appInfo, appInfo.loadLabel(pm).toString(), appInfo.packageName, title, urgency, category, SettingAdvancedAdapter.TYPE_DEFAULT);
+		    		SettingAdvancedItem item = new SettingAdvancedItem(appInfo, appInfo.loadLabel(pm).toString(), appInfo.packageName, title, group, category, SettingAdvancedAdapter.TYPE_DEFAULT);
 	    			items.add(item);
 		    	}
 	        }
