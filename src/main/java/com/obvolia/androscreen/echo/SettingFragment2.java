@@ -78,12 +78,11 @@ public class SettingFragment2 extends Fragment {
                 // readLine drops line breaks; the joined text is still valid JSON.
                 builder.append(line);
             }
-            String responseString = builder.toString();
-            JSONObject jstr = new JSONObject(responseString);
-            String status = jstr.getString("status");
+            JSONObject json = new JSONObject(builder.toString());
+            String status = json.getString("status");
             if (status.equals("ok") &&
-                    jstr.has("creatives")) {
-                JSONArray creatives = jstr.optJSONArray("creatives");
+                    json.has("creatives")) {
+                JSONArray creatives = json.optJSONArray("creatives");
 
                 if (creatives == null) {
                     return;
@@ -128,7 +127,7 @@ public class SettingFragment2 extends Fragment {
 
                     b_2.a().a("zenit_ad_impression");
                     ZenitAd zAd = new ZenitAd(click_url, ad_load_beacon, ad_show_beacon, ad_hide_beacon);
-                    final SettingAdItem ad1 = new SettingAdItem(2,
+                    final SettingAdItem ad = new SettingAdItem(2,
                             title, subtitle, image_url);
                     // readStream runs on the ZenitTask worker thread, so the adapter is changed on
                     // the UI thread; getActivity() may be null after detach, and the broad catch
@@ -137,7 +136,7 @@ public class SettingFragment2 extends Fragment {
                         @Override
                         public void run() {
                             // Index 0 puts the ad at the top of the list.
-                            adapter.add(0, ad1);
+                            adapter.add(0, ad);
                         }
                     });
 
