@@ -165,7 +165,7 @@ public class SettingFragment2 extends Fragment {
             conn.setDoInput(true);
             conn.connect();
             int response = conn.getResponseCode();
-            if (response == 200) {
+            if (response == HttpURLConnection.HTTP_OK) {
                 is = conn.getInputStream();
                 readStream(is);
             }
