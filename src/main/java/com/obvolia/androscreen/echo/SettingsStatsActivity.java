@@ -95,32 +95,32 @@ public class SettingsStatsActivity extends o {
         if (LockScreenServiceLegacy.hasPermission && !NotificationStat.getStats().isEmpty()) {
             NotificationStat.NotificationStatResult res = NotificationStat.analyse();
             //Top header
-            items.add(new StatItem(10, 1, "Notifications received", "Notifications opened", null));
+            items.add(new StatItem(StatsAdapter.NOTIFICATION_STAT_ID, StatsAdapter.TYPE_LARGE_NUMBER, "Notifications received", "Notifications opened", null));
 
-            items.add(new StatItem(0, 12, "", "", null));
-            items.add(new StatItem(0, 6, "Avg unlocks per hour", "", null));
+            items.add(new StatItem(0, StatsAdapter.TYPE_SEPARATOR4, "", "", null));
+            items.add(new StatItem(StatsAdapter.UNLOCK_CHART_ID, StatsAdapter.TYPE_BARCHART, "Avg unlocks per hour", "", null));
             // analyse() may return null, so the peak-hour row and the per-app section are each
             // guarded separately.
             if (res != null)
-                items.add(new StatItem(0, 13, "Most notifications received", res.maxHour, null));
-            items.add(new StatItem(0, 7, "", "", null));
-            items.add(new StatItem(2, 6, "Avg notifications received per hour", "", null));
+                items.add(new StatItem(0, StatsAdapter.TYPE_DEFAULT, "Most notifications received", res.maxHour, null));
+            items.add(new StatItem(0, StatsAdapter.TYPE_SEPARATOR2, "", "", null));
+            items.add(new StatItem(StatsAdapter.NOTIFICATIONS_BY_HOUR_ID, StatsAdapter.TYPE_BARCHART, "Avg notifications received per hour", "", null));
 
             // The averages are nullable Floats and their rows are left out when null. Math.round
             // gives whole counts, e.g. 12.6 becomes "13".
             Float avgCount = NotificationStat.avgDailyCount();
             if (avgCount != null) {
-                items.add(new StatItem(0, 13, "Avg # of notifications/day", ""+Math.round(avgCount), null));
+                items.add(new StatItem(0, StatsAdapter.TYPE_DEFAULT, "Avg # of notifications/day", ""+Math.round(avgCount), null));
             }
 
             Float avgOpen = NotificationStat.avgDailyOpen();
             if (avgOpen != null) {
-                items.add(new StatItem(0, 13, "Avg # of notification opened", ""+Math.round(avgOpen), null));
+                items.add(new StatItem(0, StatsAdapter.TYPE_DEFAULT, "Avg # of notification opened", ""+Math.round(avgOpen), null));
             }
 
             if (res != null && res.apps != null && res.apps.size() > 0) {
-                items.add(new StatItem(0, 7, "", "", null));
-                items.add(new StatItem(0, 3, "Notifications by app", "", null));
+                items.add(new StatItem(0, StatsAdapter.TYPE_SEPARATOR2, "", "", null));
+                items.add(new StatItem(0, StatsAdapter.TYPE_SEPARATOR, "Notifications by app", "", null));
                 PackageManager pm = getApplicationContext().getPackageManager();
 
                 // Lists at most the top five entries, in the order res.apps already holds. Each
@@ -138,11 +138,11 @@ public class SettingsStatsActivity extends o {
                     // Share of the total, e.g. 37 of 120 gives "31%". The value is cast to float
                     // so the division is not integer division.
                     String s_percent = String.format("%.0f%%", entry.getValue().floatValue() / res.total * 100);
-                    items.add(new StatItem(i + 5, 2, appName, s_percent, icon));
+                    items.add(new StatItem(i + 5, StatsAdapter.TYPE_APP, appName, s_percent, icon));
                 }
             }
 
-            items.add(new StatItem(0, 8, "", "", null));
+            items.add(new StatItem(0, StatsAdapter.TYPE_SEPARATOR3, "", "", null));
         }
 
 
@@ -165,20 +165,20 @@ public class SettingsStatsActivity extends o {
             if ((PhoneStat.todayDuration()/60/1000) == 1)
                 right = "Minute today";
             //Top header
-            items.add(new StatItem(11, 1, left, right, null));
+            items.add(new StatItem(StatsAdapter.PHONE_STAT_ID, StatsAdapter.TYPE_LARGE_NUMBER, left, right, null));
 
-            items.add(new StatItem(0, 12, "", "", null));
-            items.add(new StatItem(1, 4, "Total minutes spent for " + getDate(), "", null));
+            items.add(new StatItem(0, StatsAdapter.TYPE_SEPARATOR4, "", "", null));
+            items.add(new StatItem(StatsAdapter.DURATION_CHART_ID, StatsAdapter.TYPE_LINECHART, "Total minutes spent for " + getDate(), "", null));
             // This branch reads res fields with no null check, so PhoneStat.analyse() must return
             // a result here.
-            items.add(new StatItem(0, 13, "First unlock", res.firstUse, null));
-            items.add(new StatItem(0, 13, "Busiest hour", res.busiestHour, null));
-            items.add(new StatItem(0, 7, "", "", null));
-            items.add(new StatItem(0, 6, "Avg unlocks by hour", "", null));
-            items.add(new StatItem(0, 13, "Avg session time per unlock", res.durationPerCount, null));
-            items.add(new StatItem(0, 13, "Avg session time per hour", res.avgHourlyDuration, null));
+            items.add(new StatItem(0, StatsAdapter.TYPE_DEFAULT, "First unlock", res.firstUse, null));
+            items.add(new StatItem(0, StatsAdapter.TYPE_DEFAULT, "Busiest hour", res.busiestHour, null));
+            items.add(new StatItem(0, StatsAdapter.TYPE_SEPARATOR2, "", "", null));
+            items.add(new StatItem(StatsAdapter.UNLOCK_CHART_ID, StatsAdapter.TYPE_BARCHART, "Avg unlocks by hour", "", null));
+            items.add(new StatItem(0, StatsAdapter.TYPE_DEFAULT, "Avg session time per unlock", res.durationPerCount, null));
+            items.add(new StatItem(0, StatsAdapter.TYPE_DEFAULT, "Avg session time per hour", res.avgHourlyDuration, null));
 
-            items.add(new StatItem(0, 8, "", "", null));
+            items.add(new StatItem(0, StatsAdapter.TYPE_SEPARATOR3, "", "", null));
         }
 
         ListView lv = (ListView) findViewById(R.id.statsListView);
@@ -190,10 +190,10 @@ public class SettingsStatsActivity extends o {
                 // Ids 3 and 4 trigger actions when tapped.
                 StatItem item = (StatItem) adapter.getItem(a_position);
                 switch (item.id) {
-                    case 3:
+                    case StatsAdapter.USE_ECHO_ID:
                         turnOnEcho();
                         break;
-                    case 4:
+                    case StatsAdapter.GET_PERMISSION_ID:
                         getNotificationPermission();
                         break;
                     default:
