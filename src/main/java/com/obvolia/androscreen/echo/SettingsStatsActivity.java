@@ -188,7 +188,7 @@ public class SettingsStatsActivity extends o {
             @Override
             public void onItemClick(AdapterView<?> a_parent, View a_view, int a_position, long a_id) {
                 // Ids 3 and 4 trigger actions when tapped.
-                StatItem item = (StatItem) adapter.getItem(a_position);
+                StatItem item = adapter.getItem(a_position);
                 switch (item.id) {
                     case StatsAdapter.USE_ECHO_ID:
                         turnOnEcho();
