@@ -233,13 +233,13 @@ public class SettingsStatsActivity extends o {
     private void turnOnEcho() {
         Config c = ((App)getApplicationContext()).getConfig();
         c.setLockScreenShouldActivate(true);
-        BusProvider.getInstance().post(new ScreenBus(6));
+        BusProvider.getInstance().post(new ScreenBus(ScreenBus.SCREEN_LOCK_SHOULD_RESTART));
         launchEcho();
     }
 
     private void launchEcho() {
         try {
-            BusProvider.getInstance().post(new ScreenBus(4));
+            BusProvider.getInstance().post(new ScreenBus(ScreenBus.SCREEN_TRANSITION_SHOULD_SHOW));
             Intent intent = new Intent(SettingsStatsActivity.this, SettingsActivity.class);
             startActivity(intent);
             finish();

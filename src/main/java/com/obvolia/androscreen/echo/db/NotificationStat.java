@@ -743,7 +743,7 @@ public class NotificationStat extends Model {
       // ScreenBus(6). This only happens after startActivity succeeds.
       if (!config.shouldLockScreenActivate()) {
         config.setLockScreenShouldActivate(true);
-        BusProvider.getInstance().post(new ScreenBus(6));
+        BusProvider.getInstance().post(new ScreenBus(ScreenBus.SCREEN_LOCK_SHOULD_RESTART));
       }
     } catch (ActivityNotFoundException e) {
       return;

@@ -584,7 +584,7 @@ public class PhoneStat extends Model {
             // ScreenBus(6) to announce it.
             if (config.shouldLockScreenActivate() == false) {
                 config.setLockScreenShouldActivate(true);
-                BusProvider.getInstance().post(new ScreenBus(6));
+                BusProvider.getInstance().post(new ScreenBus(ScreenBus.SCREEN_LOCK_SHOULD_RESTART));
             }
 
         } catch (ActivityNotFoundException e) {
