@@ -364,11 +364,11 @@ public class StatsAdapter extends ArrayAdapter<StatItem> {
 	 */
 	private void setPieChartData(PieChart chart, ArrayList<Entry> xy_values, ArrayList<String> labels) {
 
-		int[] float_colors = {R.color.palette_blue, R.color.palette_green, R.color.palette_purple, R.color.palette_yellow};
+		int[] colorIds = {R.color.palette_blue, R.color.palette_green, R.color.palette_purple, R.color.palette_yellow};
 		ArrayList<Integer> colors = new ArrayList<>();
 
-		for (int i=0; i < float_colors.length; i++){
-			colors.add(context.getResources().getColor(float_colors[i]));
+		for (int i=0; i < colorIds.length; i++){
+			colors.add(context.getResources().getColor(colorIds[i]));
 		}
 
 		PieDataSet set1 = new PieDataSet(xy_values, "");
