@@ -537,7 +537,7 @@ public class StatsAdapter extends ArrayAdapter<StatItem> {
 
 					int unlocks = PhoneStat.todayCount();
 					setText(holder.textView1, unlocks+"");
-					setText(holder.textView2, minutes_text+"");
+					setText(holder.textView2, minutes_text);
 					setText(holder.textView3, item.text);
 					setText(holder.textView4, item.value);
 				}
@@ -691,8 +691,7 @@ public class StatsAdapter extends ArrayAdapter<StatItem> {
 
 				x.add("Hour");
 			} else {
-				String time = convertTo12hour(i);
-				x.add(time);
+				x.add(convertTo12hour(i));
 			}
 		}
 		return x;
