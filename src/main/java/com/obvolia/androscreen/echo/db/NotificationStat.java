@@ -63,13 +63,11 @@ public class NotificationStat extends Model {
 
     NotificationStatResult result = new NotificationStatResult();
 
-    long week = 7L * 24 * 3600 * 1000;
-
     Time nowTime = new Time();
     nowTime.setToNow();
 
     long endTime = nowTime.toMillis(false);
-    long startTime = nowTime.toMillis(false) - week;
+    long startTime = nowTime.toMillis(false) - SEVEN_DAYS;
 
     List<NotificationStat> stats =
         new Select()
@@ -364,15 +362,13 @@ public class NotificationStat extends Model {
   }
 
   public static List<NotificationStat> getStats() {
-    long week = 7L * 24 * 3600 * 1000;
-
     Time nowTime = new Time();
     nowTime.setToNow();
 
     // This is a rolling seven-day window ending now, inclusive at the start and exclusive at the
     // end.
     long endTime = nowTime.toMillis(false);
-    long startTime = nowTime.toMillis(false) - week;
+    long startTime = nowTime.toMillis(false) - SEVEN_DAYS;
 
     return new Select()
         .from(NotificationStat.class)
