@@ -106,8 +106,7 @@ public class NotificationStat extends Model {
 
     // countByHour is an hourly average from its own week query. It is not built from
     // total_per_hour, which holds raw sums.
-    List<Float> countByHour = hourByHourCount();
-    result.countByHour = countByHour;
+    result.countByHour = hourByHourCount();
 
     int maxHour = -1;
     int maxTraffic = -1;
@@ -570,9 +569,7 @@ public class NotificationStat extends Model {
       ai = null;
     }
     // If the package is not installed, the raw package name is used as the display name.
-    final String applicationName =
-        (ai != null ? pm.getApplicationLabel(ai) : packageName).toString();
-    return applicationName;
+    return (ai != null ? pm.getApplicationLabel(ai) : packageName).toString();
   }
 
   private static final double PROBABILITY = 0.1;
@@ -656,7 +653,7 @@ public class NotificationStat extends Model {
     } else if (rand < PROBABILITY * 7 && rand >= PROBABILITY * 6) {
 
       Float avg = avgDailyCount();
-      float today = (float) todayCount();
+      float today = todayCount();
 
       // The message shows only when today beats the daily average by more than 20%. A null average
       // also suppresses it.
