@@ -726,7 +726,7 @@ public class NotificationStat extends Model {
   private static void openSettings(Context context) {
     try {
       Intent intent = new Intent(context, SettingsStatsActivity.class);
-      intent.setAction("android.intent.action.MAIN");
+      intent.setAction(Intent.ACTION_MAIN);
       intent.addCategory(Intent.CATEGORY_LAUNCHER);
       // NEW_TASK is needed because the context may not be an Activity.
       intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
