@@ -671,10 +671,10 @@ public class NotificationStat extends Model {
         return null;
       }
       int pick = (int) (Math.random() * list.size());
-      AppPercentage page = list.get(pick);
-      return getAppNamebyPkg(context, page.packageID)
+      AppPercentage app = list.get(pick);
+      return getAppNamebyPkg(context, app.packageID)
           + " sends "
-          + Math.round(page.percentage * 100)
+          + Math.round(app.percentage * 100)
           + "% of your notifications. Tap here for more stats.";
     } else if (rand < PROBABILITY * 9 && rand >= PROBABILITY * 8) {
       List<AppPercentage> list = appCount();
