@@ -489,7 +489,7 @@ public class PhoneStat extends Model {
     public static List<Float> hourByHourCount() {
         List<PhoneStat> stats = getStats();
         Map<Integer, Integer> hours = new HashMap<>();
-        Map<Integer, Integer> total = new HashMap<>();
+        Map<Integer, Integer> rowCount = new HashMap<>();
         for (PhoneStat stat : stats) {
             int hour = stat.timeHour.hour;
             if (hours.containsKey(hour) == false) {
@@ -497,23 +497,23 @@ public class PhoneStat extends Model {
             } else {
                 hours.put(hour, hours.get(hour) + stat.total);
             }
-            if (total.containsKey(hour) == false) {
-                total.put(hour, 1);
+            if (rowCount.containsKey(hour) == false) {
+                rowCount.put(hour, 1);
             } else {
-                total.put(hour, total.get(hour) + 1);
+                rowCount.put(hour, rowCount.get(hour) + 1);
             }
         }
         List<Float> result = new ArrayList<>();
         for (int j=0; j<24; j++) {
             if (hours.containsKey(j)) {
                 float hourNTotal = hours.get(j);
-                float hourNType = total.get(j);
-                // A count in total is at least 1 whenever hours has the key, so this branch is not
+                float hourNRows = rowCount.get(j);
+                // A count in rowCount is at least 1 whenever hours has the key, so this branch is not
                 // reached.
-                if (hourNType == 0) {
+                if (hourNRows == 0) {
                     result.add(0.0f);
                 } else{
-                    result.add(hourNTotal / hourNType);
+                    result.add(hourNTotal / hourNRows);
                 }
             } else {
                 result.add(0.0f);
