@@ -574,11 +574,11 @@ public class PhoneStat extends Model {
 
     private static void openSettings(Context context) {
         try {
-            Intent ip = new Intent(context, SettingsStatsActivity.class);
-            ip.setAction(Intent.ACTION_MAIN);
-            ip.addCategory(Intent.CATEGORY_LAUNCHER);
-            ip.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(ip);
+            Intent intent = new Intent(context, SettingsStatsActivity.class);
+            intent.setAction(Intent.ACTION_MAIN);
+            intent.addCategory(Intent.CATEGORY_LAUNCHER);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
             Config config = App.get().getConfig();
             // Opening the stats screen also switches lock screen activation on and posts
             // ScreenBus(6) to announce it.
