@@ -452,13 +452,11 @@ public class PhoneStat extends Model {
         // Rolling 7×24 hours back from now, not seven calendar days; rows exactly at the lower
         // bound are excluded.
         long past = now.toMillis(false) - (ONE_DAY*7);
-        List<PhoneStat> stats =
-                new Select()
+        return new Select()
                         .from(PhoneStat.class)
                         .where("timeHour <= ? AND timeHour > ?", now.toMillis(false), past)
                         .orderBy("timeHour ASC")
                         .execute();
-        return stats;
     }
 
     private static List<PhoneStat> getTodayStats() {
@@ -474,12 +472,10 @@ public class PhoneStat extends Model {
 
         long from = zero.toMillis(false);
         long to = now.toMillis(false);
-        List<PhoneStat> stats =
-                new Select()
+        return new Select()
                         .from(PhoneStat.class)
                         .where("timeHour <= ? AND timeHour >= ?", to, from)
                         .execute();
-        return stats;
     }
 
     /**
