@@ -64,20 +64,20 @@ public class SettingAdvancedAdapter extends ArrayAdapter<SettingAdvancedItem> im
      * through to 2, so the hidden group is the default.
      */
     private int getGroupTypeByName (String str) {
-        int value = 2;
+        int value = NotificationEntryGroup.GROUPING_TYPE_BLACKLIST;
 
         if (str.equals(context.getResources().getString(R.string.auto_title))) {
-            value = 0;
+            value = NotificationEntryGroup.GROUPING_TYPE_AUTO;
         } else if (str.equals(context.getResources().getString(R.string.priority_title))) {
-            value = 1;
+            value = NotificationEntryGroup.GROUPING_TYPE_PRIORITY;
         } else if (str.equals(context.getResources().getString(R.string.social_title))) {
-            value = 3;
+            value = NotificationEntryGroup.GROUPING_TYPE_SOCIAL;
         } else if (str.equals(context.getResources().getString(R.string.media_title))) {
-            value = 5;
+            value = NotificationEntryGroup.GROUPING_TYPE_MEDIA;
         } else if (str.equals(context.getResources().getString(R.string.work_title))) {
-            value = 4;
+            value = NotificationEntryGroup.GROUPING_TYPE_WORK;
         } else if (str.equals(context.getResources().getString(R.string.other_title))) {
-            value = 6;
+            value = NotificationEntryGroup.GROUPING_TYPE_OTHER;
         }
 
         return value;
@@ -106,22 +106,22 @@ public class SettingAdvancedAdapter extends ArrayAdapter<SettingAdvancedItem> im
      */
     private int getSelectedIndex (SettingAdvancedItem item, CharSequence[] listItems) {
         int selectedIndex;
-        if (item.groupType == 0) {
-            if (item.category == 4) {
+        if (item.groupType == NotificationEntryGroup.GROUPING_TYPE_AUTO) {
+            if (item.category == NotificationEntryGroup.CATEGORY_WORK) {
                 selectedIndex = getPositionInList(NotificationEntryGroup.getTitleForGroupType(
-                        4,context), listItems);
-            } else if (item.category == 5){
+                        NotificationEntryGroup.GROUPING_TYPE_WORK,context), listItems);
+            } else if (item.category == NotificationEntryGroup.CATEGORY_MEDIA){
                 selectedIndex = getPositionInList(NotificationEntryGroup.getTitleForGroupType(
-                        5,context), listItems);
-            } else if (item.category == 3){
+                        NotificationEntryGroup.GROUPING_TYPE_MEDIA,context), listItems);
+            } else if (item.category == NotificationEntryGroup.CATEGORY_SOCIAL){
                 selectedIndex = getPositionInList(NotificationEntryGroup.getTitleForGroupType(
-                        3,context), listItems);
-            } else if (item.category == 1){
+                        NotificationEntryGroup.GROUPING_TYPE_SOCIAL,context), listItems);
+            } else if (item.category == NotificationEntryGroup.CATEGORY_PRIORITY){
                 selectedIndex = getPositionInList(NotificationEntryGroup.getTitleForGroupType(
-                        1,context), listItems);
+                        NotificationEntryGroup.GROUPING_TYPE_PRIORITY,context), listItems);
             } else {
                 selectedIndex = getPositionInList(NotificationEntryGroup.getTitleForGroupType(
-                        6,context), listItems);
+                        NotificationEntryGroup.GROUPING_TYPE_OTHER,context), listItems);
             }
         } else {
             selectedIndex = getPositionInList(
@@ -137,17 +137,17 @@ public class SettingAdvancedAdapter extends ArrayAdapter<SettingAdvancedItem> im
      */
     private void showAppOptions(final SettingAdvancedItem item) {
         final CharSequence[] listItems = {
-                NotificationEntryGroup.getTitleForGroupType(1,
+                NotificationEntryGroup.getTitleForGroupType(NotificationEntryGroup.GROUPING_TYPE_PRIORITY,
                         context),
-                NotificationEntryGroup.getTitleForGroupType(3,
+                NotificationEntryGroup.getTitleForGroupType(NotificationEntryGroup.GROUPING_TYPE_SOCIAL,
                         context),
-                NotificationEntryGroup.getTitleForGroupType(5,
+                NotificationEntryGroup.getTitleForGroupType(NotificationEntryGroup.GROUPING_TYPE_MEDIA,
                         context),
-                NotificationEntryGroup.getTitleForGroupType(4,
+                NotificationEntryGroup.getTitleForGroupType(NotificationEntryGroup.GROUPING_TYPE_WORK,
                         context),
-                NotificationEntryGroup.getTitleForGroupType(6,
+                NotificationEntryGroup.getTitleForGroupType(NotificationEntryGroup.GROUPING_TYPE_OTHER,
                         context),
-                NotificationEntryGroup.getTitleForGroupType(2,
+                NotificationEntryGroup.getTitleForGroupType(NotificationEntryGroup.GROUPING_TYPE_BLACKLIST,
                         context),
         };
 
@@ -256,7 +256,7 @@ public class SettingAdvancedAdapter extends ArrayAdapter<SettingAdvancedItem> im
 	 */
 	@Override
 	public int getViewTypeCount() {
-		return 1;
+		return NotificationEntryGroup.CATEGORY_PRIORITY;
 	}
 
 	@Override
