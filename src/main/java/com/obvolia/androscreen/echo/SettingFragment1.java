@@ -61,7 +61,7 @@ public class SettingFragment1 extends Fragment {
      */
     private int getCategoryForPackage (String category) {
         if (category.equals("COMMUNICATION") || category.equals("TRAVEL_AND_LOCAL")) {
-            return 1;
+            return NotificationEntryGroup.CATEGORY_PRIORITY;
         } else if (category.equals("BOOKS_AND_REFERENCE") || category.equals("COMICS")
                 || category.equals("ENTERTAINMENT") || category.equals("MEDIA_AND_VIDEO")
                 || category.equals("MUSIC_AND_AUDIO") || category.equals("NEWS_AND_MAGAZINES")
@@ -69,33 +69,33 @@ public class SettingFragment1 extends Fragment {
                 || category.equals("HEALTH_AND_FITNESS") || category.equals("SPORTS")
                 || category.equals("MEDICAL") || category.equals("SHOPPING")
                 || category.equals("TRAVEL_AND_LOCAL")) {
-            return 5;
+            return NotificationEntryGroup.CATEGORY_MEDIA;
         } else if (category.equals("SOCIAL")) {
-            return 3;
+            return NotificationEntryGroup.CATEGORY_SOCIAL;
         } else if (category.equals("BUSINESS") || category.equals("FINANCE")
                 || category.equals("EDUCATION") || category.equals("PRODUCTIVITY")
                 || category.equals("TOOLS")) {
-            return 4;
+            return NotificationEntryGroup.CATEGORY_WORK;
         } else {
-            return 6;
+            return NotificationEntryGroup.CATEGORY_OTHER;
         }
     }
 
     private int getGroupTypeByName (String str) {
-        int value = 2;
+        int value = NotificationEntryGroup.GROUPING_TYPE_BLACKLIST;
 
         if (str.equals(getActivity().getResources().getString(R.string.auto_title))) {
-            value = 0;
+            value = NotificationEntryGroup.GROUPING_TYPE_AUTO;
         } else if (str.equals(getActivity().getResources().getString(R.string.priority_title))) {
-            value = 1;
+            value = NotificationEntryGroup.GROUPING_TYPE_PRIORITY;
         } else if (str.equals(getActivity().getResources().getString(R.string.social_title))) {
-            value = 3;
+            value = NotificationEntryGroup.GROUPING_TYPE_SOCIAL;
         } else if (str.equals(getActivity().getResources().getString(R.string.media_title))) {
-            value = 5;
+            value = NotificationEntryGroup.GROUPING_TYPE_MEDIA;
         } else if (str.equals(getActivity().getResources().getString(R.string.work_title))) {
-            value = 4;
+            value = NotificationEntryGroup.GROUPING_TYPE_WORK;
         } else if (str.equals(getActivity().getResources().getString(R.string.other_title))) {
-            value = 6;
+            value = NotificationEntryGroup.GROUPING_TYPE_OTHER;
         }
 
         return value;
@@ -122,25 +122,25 @@ public class SettingFragment1 extends Fragment {
     private int getSelectedIndex (int category, int userGroupType, CharSequence[] listItems) {
         int selectedIndex;
 
-        if (userGroupType == 2) {
+        if (userGroupType == NotificationEntryGroup.GROUPING_TYPE_BLACKLIST) {
             selectedIndex = getPositionInList(NotificationEntryGroup.getTitleForGroupType(
-                    2,getActivity()), listItems);
+                    NotificationEntryGroup.GROUPING_TYPE_BLACKLIST,getActivity()), listItems);
         } else {
-            if (category == 4) {
+            if (category == NotificationEntryGroup.CATEGORY_WORK) {
                 selectedIndex = getPositionInList(NotificationEntryGroup.getTitleForGroupType(
-                        4,getActivity()), listItems);
-            } else if (category == 5){
+                        NotificationEntryGroup.GROUPING_TYPE_WORK,getActivity()), listItems);
+            } else if (category == NotificationEntryGroup.CATEGORY_MEDIA){
                 selectedIndex = getPositionInList(NotificationEntryGroup.getTitleForGroupType(
-                        5,getActivity()), listItems);
-            } else if (category == 3){
+                        NotificationEntryGroup.GROUPING_TYPE_MEDIA,getActivity()), listItems);
+            } else if (category == NotificationEntryGroup.CATEGORY_SOCIAL){
                 selectedIndex = getPositionInList(NotificationEntryGroup.getTitleForGroupType(
-                        3,getActivity()), listItems);
-            } else if (category == 1){
+                        NotificationEntryGroup.GROUPING_TYPE_SOCIAL,getActivity()), listItems);
+            } else if (category == NotificationEntryGroup.CATEGORY_PRIORITY){
                 selectedIndex = getPositionInList(NotificationEntryGroup.getTitleForGroupType(
-                        1,getActivity()), listItems);
+                        NotificationEntryGroup.GROUPING_TYPE_PRIORITY,getActivity()), listItems);
             } else {
                 selectedIndex = getPositionInList(NotificationEntryGroup.getTitleForGroupType(
-                        6,getActivity()), listItems);
+                        NotificationEntryGroup.GROUPING_TYPE_OTHER,getActivity()), listItems);
             }
         }
 
@@ -154,15 +154,15 @@ public class SettingFragment1 extends Fragment {
     private int getCategoryForPosition () {
         switch (fragmentPosition) {
             case SettingAdvancedAdapter.FRAGMENT_PRIORITY:
-                return 1;
+                return NotificationEntryGroup.CATEGORY_PRIORITY;
             case SettingAdvancedAdapter.FRAGMENT_WORK:
-                return 4;
+                return NotificationEntryGroup.CATEGORY_WORK;
             case SettingAdvancedAdapter.FRAGMENT_MEDIA:
-                return 5;
+                return NotificationEntryGroup.CATEGORY_MEDIA;
             case SettingAdvancedAdapter.FRAGMENT_SOCIAL:
-                return 3;
+                return NotificationEntryGroup.CATEGORY_SOCIAL;
             default:
-                return 6;
+                return NotificationEntryGroup.CATEGORY_OTHER;
         }
     }
 
@@ -198,7 +198,7 @@ public class SettingFragment1 extends Fragment {
                 // The hidden tab lists apps the user set to group 2, and also apps whose category
                 // is 6, through the branch below.
                 if (fragmentPosition == SettingAdvancedAdapter.FRAGMENT_HIDDEN &&
-                        userDefinedGroup == 2) {
+                        userDefinedGroup == NotificationEntryGroup.GROUPING_TYPE_BLACKLIST) {
                     SettingAdvancedItem item = new SettingAdvancedItem(packageInfo, packageInfo.loadLabel(pm).toString(),
                             packageInfo.packageName, subtitle,
                             userDefinedGroup, category,SettingAdvancedAdapter.TYPE_DEFAULT);
