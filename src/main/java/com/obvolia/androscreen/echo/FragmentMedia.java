@@ -76,9 +76,9 @@ public class FragmentMedia extends Fragment {
 		    	}
 		    	
 		    	// keep apps set to media, or automatic apps whose category is media
-		    	if (group != 5 &&
-		    			(group != 0 || 
-		    			category != 5)){ continue; }
+		    	if (group != NotificationEntryGroup.GROUPING_TYPE_MEDIA &&
+		    			(group != NotificationEntryGroup.GROUPING_TYPE_AUTO || 
+		    			category != NotificationEntryGroup.CATEGORY_MEDIA)){ continue; }
 		    	else {
 		    		SettingAdvancedItem item = new SettingAdvancedItem(appInfo, appInfo.loadLabel(pm).toString(), appInfo.packageName, title, group, category, SettingAdvancedAdapter.TYPE_DEFAULT);
 	    			items.add(item);
@@ -113,7 +113,7 @@ public class FragmentMedia extends Fragment {
 	 */
 	private int getCategoryForPackage(final String category){
     	if (category.equals("COMMUNICATION") || category.equals("TRAVEL_AND_LOCAL")) {
-    		return 1; // priority
+    		return NotificationEntryGroup.CATEGORY_PRIORITY;
     	} else if (category.equals("BOOKS_AND_REFERENCE") ||
     			category.equals("COMICS") ||
     			category.equals("ENTERTAINMENT") ||
@@ -127,17 +127,17 @@ public class FragmentMedia extends Fragment {
     			category.equals("MEDICAL") ||
     			category.equals("SHOPPING") ||
     			category.equals("TRAVEL_AND_LOCAL")){
-    		return 5; // media
+    		return NotificationEntryGroup.CATEGORY_MEDIA;
     	} else if (category.equals("SOCIAL")){
-    		return 3; // social
+    		return NotificationEntryGroup.CATEGORY_SOCIAL;
     	} else if (category.equals("BUSINESS") ||
     			category.equals("FINANCE") ||
     			category.equals("EDUCATION") ||
     			category.equals("PRODUCTIVITY") ||
     			category.equals("TOOLS")){
-    		return 4; // work
+    		return NotificationEntryGroup.CATEGORY_WORK;
     	} else {
-    		return 6; // other
+    		return NotificationEntryGroup.CATEGORY_OTHER;
     	}
     }
 	

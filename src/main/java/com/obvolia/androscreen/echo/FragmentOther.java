@@ -76,12 +76,13 @@ public class FragmentOther extends Fragment {
 		    	}
 		    	
 		    	// keep apps set to other, or automatic apps whose category is other
-		    	if (group != 6 &&
-		    			(group != 0 || 
-		    			category != 6)){ continue; }
+		    	if (group != NotificationEntryGroup.GROUPING_TYPE_OTHER &&
+		    			(group != NotificationEntryGroup.GROUPING_TYPE_AUTO || 
+		    			category != NotificationEntryGroup.CATEGORY_OTHER)){ continue; }
 		    	else {
 		    		// skip automatic apps whose label is just a package name
-		    		if (group == 0 && category == 6 &&
+		    		if (group == NotificationEntryGroup.GROUPING_TYPE_AUTO &&
+		    				category == NotificationEntryGroup.CATEGORY_OTHER &&
 		    				appInfo.loadLabel(pm).toString().contains("com.")) {
 		    			// Only automatic entries are dropped this way; an app the user set to
 		    			// other is always listed, even with such a label.
@@ -121,7 +122,7 @@ public class FragmentOther extends Fragment {
 	 */
 	private int getCategoryForPackage(final String category){
     	if (category.equals("COMMUNICATION") || category.equals("TRAVEL_AND_LOCAL")) {
-    		return 1; // priority
+    		return NotificationEntryGroup.CATEGORY_PRIORITY;
     	} else if (category.equals("BOOKS_AND_REFERENCE") ||
     			category.equals("COMICS") ||
     			category.equals("ENTERTAINMENT") ||
@@ -135,17 +136,17 @@ public class FragmentOther extends Fragment {
     			category.equals("MEDICAL") ||
     			category.equals("SHOPPING") ||
     			category.equals("TRAVEL_AND_LOCAL")){
-    		return 5; // media
+    		return NotificationEntryGroup.CATEGORY_MEDIA;
     	} else if (category.equals("SOCIAL")){
-    		return 3; // social
+    		return NotificationEntryGroup.CATEGORY_SOCIAL;
     	} else if (category.equals("BUSINESS") ||
     			category.equals("FINANCE") ||
     			category.equals("EDUCATION") ||
     			category.equals("PRODUCTIVITY") ||
     			category.equals("TOOLS")){
-    		return 4; // work
+    		return NotificationEntryGroup.CATEGORY_WORK;
     	} else {
-    		return 6; // other
+    		return NotificationEntryGroup.CATEGORY_OTHER;
     	}
     }
 	

@@ -47,7 +47,7 @@ public class FragmentPriority extends Fragment {
 		// "TRAVEL_AND_LOCAL" matches here first, so its later entry in the type 5 list is never
 		// reached; any category string maps to exactly one of 1, 3, 4, 5 or 6.
 		if(category.equals("COMMUNICATION") || category.equals("TRAVEL_AND_LOCAL")) {
-			type = 1;
+			type = NotificationEntryGroup.CATEGORY_PRIORITY;
 		}
 		else if( category.equals("BOOKS_AND_REFERENCE") || 
 				 category.equals("COMICS") || 
@@ -62,10 +62,10 @@ public class FragmentPriority extends Fragment {
 				 category.equals("MEDICAL") ||
 				 category.equals("SHOPPING") ||
 				 category.equals("TRAVEL_AND_LOCAL")) {
-			type = 5;
+			type = NotificationEntryGroup.CATEGORY_MEDIA;
 		}
 		else if (category.equals("SOCIAL")) {
-			type = 3;
+			type = NotificationEntryGroup.CATEGORY_SOCIAL;
 		}
 		else if (category.equals("BUSINESS") || 
 				 category.equals("FINANCE") || 
@@ -73,10 +73,10 @@ public class FragmentPriority extends Fragment {
 				 category.equals("PRODUCTIVITY") ||
 				 category.equals("TOOLS"))
 		{
-			type = 4;
+			type = NotificationEntryGroup.CATEGORY_WORK;
 		}
 		else {
-			type = 6;
+			type = NotificationEntryGroup.CATEGORY_OTHER;
 		}
 		
 		return type;
@@ -198,7 +198,8 @@ public class FragmentPriority extends Fragment {
 				// An app is listed if the user put it in group 1, or left it at 0 and its category
 				// maps to 1. An app assigned to another group stays out even with a matching
 				// category.
-				if(group == 1 || (group == 0 && type == 1)) {
+				if(group == NotificationEntryGroup.GROUPING_TYPE_PRIORITY ||
+						(group == NotificationEntryGroup.GROUPING_TYPE_AUTO && type == NotificationEntryGroup.CATEGORY_PRIORITY)) {
 		    		SettingAdvancedItem item = new SettingAdvancedItem(packageInfo,
 											    				packageInfo.loadLabel(packageManager).toString(),
 											    				packageInfo.packageName,

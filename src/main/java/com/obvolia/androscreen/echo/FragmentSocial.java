@@ -48,7 +48,7 @@ public class FragmentSocial extends Fragment {
 		// "TRAVEL_AND_LOCAL" matches here first, so its later entry in the type 5 list is never
 		// reached; any category maps to exactly one of 1, 3, 4, 5 or 6.
 		if(category.equals("COMMUNICATION") || category.equals("TRAVEL_AND_LOCAL")) {
-			type = 1;
+			type = NotificationEntryGroup.CATEGORY_PRIORITY;
 		}
 		else if( category.equals("BOOKS_AND_REFERENCE") || 
 				 category.equals("COMICS") || 
@@ -63,10 +63,10 @@ public class FragmentSocial extends Fragment {
 				 category.equals("MEDICAL") ||
 				 category.equals("SHOPPING") ||
 				 category.equals("TRAVEL_AND_LOCAL")) {
-			type = 5;
+			type = NotificationEntryGroup.CATEGORY_MEDIA;
 		}
 		else if (category.equals("SOCIAL")) {
-			type = 3;
+			type = NotificationEntryGroup.CATEGORY_SOCIAL;
 		}
 		else if (category.equals("BUSINESS") || 
 				 category.equals("FINANCE") || 
@@ -74,10 +74,10 @@ public class FragmentSocial extends Fragment {
 				 category.equals("PRODUCTIVITY") ||
 				 category.equals("TOOLS"))
 		{
-			type = 4;
+			type = NotificationEntryGroup.CATEGORY_WORK;
 		}
 		else {
-			type = 6;
+			type = NotificationEntryGroup.CATEGORY_OTHER;
 		}
 		
 		return type;
@@ -201,7 +201,8 @@ public class FragmentSocial extends Fragment {
 				}
 				// An app is listed if the user put it in group 3, or left it at 0 and its category
 				// is "SOCIAL". An app assigned elsewhere is excluded whatever its category.
-				if(group == 3 || (group == 0 && type == 3)) {
+				if(group == NotificationEntryGroup.GROUPING_TYPE_SOCIAL ||
+						(group == NotificationEntryGroup.GROUPING_TYPE_AUTO && type == NotificationEntryGroup.CATEGORY_SOCIAL)) {
 		    		SettingAdvancedItem item = new SettingAdvancedItem(packageInfo,
 											    				packageInfo.loadLabel(packageManager).toString(),
 											    				packageInfo.packageName,
