@@ -162,7 +162,7 @@ public class SettingsStatsActivity extends o {
             String right = "Minutes spent today";
             // Milliseconds are truncated to whole minutes, so any duration from 60000 to 119999 ms
             // counts as one minute.
-            if ((PhoneStat.todayDuration()/60/1000) == 1)
+            if ((PhoneStat.todayDuration() / PhoneStat.ONE_MIN) == 1)
                 right = "Minute today";
             //Top header
             items.add(new StatItem(StatsAdapter.PHONE_STAT_ID, StatsAdapter.TYPE_LARGE_NUMBER, left, right, null));

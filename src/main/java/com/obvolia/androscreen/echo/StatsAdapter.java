@@ -231,7 +231,7 @@ public class StatsAdapter extends ArrayAdapter<StatItem> {
             if ((index == 0 || index <= now.hour) && (now.hour != index || now.minute != 0) ){
                 // Integer division truncates, e.g. 125000 ms gives 2 minutes; a BarEntry is stored
                 // here because it is also an Entry.
-                xy_values.add(new BarEntry((value / 1000) / 60, index++));
+                xy_values.add(new BarEntry(value / PhoneStat.ONE_MIN, index++));
             } else {
                 break;
             }
@@ -527,7 +527,7 @@ public class StatsAdapter extends ArrayAdapter<StatItem> {
 				} else if (item.id == PHONE_STAT_ID) {
 					// Milliseconds to whole minutes, e.g. 150000 ms gives 2; under a minute shows
 					// as "<1".
-					int minutes = PhoneStat.todayDuration()/(60 * 1000);
+					int minutes = PhoneStat.todayDuration() / PhoneStat.ONE_MIN;
 					String minutes_text = null;
 					if (minutes == 0) {
 						minutes_text = "<1";
@@ -581,7 +581,7 @@ public class StatsAdapter extends ArrayAdapter<StatItem> {
                     ArrayList<String> labels = getTimeX(durationData.size());
                     // Integer arithmetic: the result is already whole minutes before rounding, so
                     // Math.round has no effect.
-                    int maxYValue = Math.round((PhoneStat.maxDuration()/1000)/60);
+                    int maxYValue = Math.round(PhoneStat.maxDuration() / PhoneStat.ONE_MIN);
                     setLinechartData (holder.linechart, durationData, labels, maxYValue);
                     setText(holder.textView1,item.text);
                 }
