@@ -256,7 +256,7 @@ public class SettingAdvancedAdapter extends ArrayAdapter<SettingAdvancedItem> im
 	 */
 	@Override
 	public int getViewTypeCount() {
-		return NotificationEntryGroup.CATEGORY_PRIORITY;
+		return 1;
 	}
 
 	@Override
