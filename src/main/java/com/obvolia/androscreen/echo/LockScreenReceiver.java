@@ -54,9 +54,9 @@ public class LockScreenReceiver extends BroadcastReceiver {
 		if (action.equals(Intent.ACTION_SCREEN_OFF)) {
 			// LockScreenService reacts to action 4 by unregistering its remote controller and
 			// clearing the flag set in onNotificationPosted.
-			BusProvider.getInstance().post(new ScreenBus(4));
+			BusProvider.getInstance().post(new ScreenBus(ScreenBus.SCREEN_TRANSITION_SHOULD_SHOW));
 		} else if (action.equals(Intent.ACTION_SCREEN_ON)) {
-			BusProvider.getInstance().post(new ScreenBus(2));
+			BusProvider.getInstance().post(new ScreenBus(ScreenBus.SCREEN_LOCK_SHOULD_UPDATE));
 
 			Context appContext = context.getApplicationContext();
 			// The cast requires App to be the application class; any other application context
@@ -133,23 +133,23 @@ public class LockScreenReceiver extends BroadcastReceiver {
 					// Home is tested first, so an SSID saved in both sets posts ContextBus(0). A
 					// null set is simply skipped.
 					if (homeWifi != null && homeWifi.contains(ssid)) {
-						BusProvider.getInstance().post(new ContextBus(0));
+						BusProvider.getInstance().post(new ContextBus(ContextBus.NOTIFICATION_SHOULD_TRIGGER_ENTERHOME));
 					} else if (workWifi != null && workWifi.contains(ssid)) {
-						BusProvider.getInstance().post(new ContextBus(1));
+						BusProvider.getInstance().post(new ContextBus(ContextBus.NOTIFICATION_SHOULD_TRIGGER_ENTERWORK));
 					}
 				}
 			} else {
 				if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
 					SimpleLogger.log("disconnected");
 					// Any Wi-Fi loss posts ContextBus(2), whichever network was dropped.
-					BusProvider.getInstance().post(new ContextBus(2));
+					BusProvider.getInstance().post(new ContextBus(ContextBus.NOTIFICATION_SHOULD_TRIGGER_GOTOUT));
 				}
 			}
 		} else if (Intent.ACTION_USER_PRESENT.equals(action)) {
 			// Action 0 makes LockScreenService hide music controls and unregister its controller.
 			// It is posted only when the keyguard is secure on API 21 or above.
 			if (LockScreenServiceLegacy.isKeyGuardSecure() && SystemUtil.isAPI21OrAbove()) {
-				BusProvider.getInstance().post(new ScreenBus(0));
+				BusProvider.getInstance().post(new ScreenBus(ScreenBus.SCREEN_LOCK_SHOULD_HIDE));
 			}
 		} else if (Intent.ACTION_PACKAGE_ADDED.equals(action)) {
 			Time t = new Time();
