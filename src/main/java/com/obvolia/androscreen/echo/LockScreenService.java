@@ -437,13 +437,13 @@ import java.lang.reflect.Method;
 	@Subscribe public void onMusicChange(MusicBus bus) {
 		// Action 0 pauses, 1 plays, 3 skips to next and 2 goes to previous. Any other value is
 		// ignored.
-		if (bus.getAction() == 0) {
+		if (bus.getAction() == MusicBus.MUSIC_PAUSE) {
 			sendMusicPauseKey();
-		} else if (bus.getAction() == 1) {
+		} else if (bus.getAction() == MusicBus.MUSIC_PLAY) {
 			sendMusicPlayKey();
-		} else if (bus.getAction() == 3) {
+		} else if (bus.getAction() == MusicBus.MUSIC_NEXT) {
 			sendMusicNextKey();
-		} else if (bus.getAction() == 2) {
+		} else if (bus.getAction() == MusicBus.MUSIC_LAST) {
 			sendMusicLastKey();
 		}
 	}
@@ -467,10 +467,10 @@ import java.lang.reflect.Method;
 		super.onScreenChange(bus);
 
 		// Action 4 comes from the receiver's screen off and action 0 from its user-present branch.
-		if (bus.getAction() == 4) {
+		if (bus.getAction() == ScreenBus.SCREEN_TRANSITION_SHOULD_SHOW) {
 			setRemoteControllerDisabled();
 			isPandora = false;
-		} else if (bus.getAction() == 0) {
+		} else if (bus.getAction() == ScreenBus.SCREEN_LOCK_SHOULD_HIDE) {
 			hideMusicControl();
 
 			setRemoteControllerDisabled();
@@ -478,7 +478,7 @@ import java.lang.reflect.Method;
 		} else {
 			// Any other action registers the controller only when it is 2 (screen on) and the lock
 			// screen layer is on.
-			if (bus.getAction() == 2 && LockScreenOverlay.lockscreenLayerOn )
+			if (bus.getAction() == ScreenBus.SCREEN_LOCK_SHOULD_UPDATE && LockScreenOverlay.lockscreenLayerOn )
 				setRemoteControllerEnabled();
 		}
 	}
