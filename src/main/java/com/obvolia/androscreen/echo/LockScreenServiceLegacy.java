@@ -1214,7 +1214,7 @@ public class LockScreenServiceLegacy extends NotificationListenerService impleme
         // getBounceEntries and types 3 to 5 use getTimeBounceEntries. Each entry is reshown as a
         // reminder with its old title prefixed to the content.
         switch (action.getType()) {
-            case 0:
+            case ContextBus.NOTIFICATION_SHOULD_TRIGGER_ENTERHOME:
                 for (final NotificationEntry entry : NotificationEntry.getBounceEntries(4)) {
                     entry.content = entry.title + ": " + entry.content;
                     entry.title = getResources().getString(R.string.reminder_singular);
@@ -1222,7 +1222,7 @@ public class LockScreenServiceLegacy extends NotificationListenerService impleme
                     showSingleNotification(entry, true);
                 }
                 break;
-            case 1:
+            case ContextBus.NOTIFICATION_SHOULD_TRIGGER_ENTERWORK:
                 for (final NotificationEntry entry : NotificationEntry.getBounceEntries(5)) {
                     entry.content = entry.title + ": " + entry.content;
                     entry.title = getResources().getString(R.string.reminder_singular);
@@ -1230,7 +1230,7 @@ public class LockScreenServiceLegacy extends NotificationListenerService impleme
                     showSingleNotification(entry, true);
                 }
                 break;
-            case 2:
+            case ContextBus.NOTIFICATION_SHOULD_TRIGGER_GOTOUT:
                 for (final NotificationEntry entry : NotificationEntry.getBounceEntries(6)) {
                     entry.content = entry.title + ": " + entry.content;
                     entry.title = getResources().getString(R.string.reminder_singular);
@@ -1238,7 +1238,7 @@ public class LockScreenServiceLegacy extends NotificationListenerService impleme
                     showSingleNotification(entry, true);
                 }
                 break;
-            case 3:
+            case ContextBus.NOTIFICATION_SHOULD_TRIGGER_HOUR:
                 for (final NotificationEntry entry : NotificationEntry.getTimeBounceEntries(7)) {
                     entry.content = entry.title + ": " + entry.content;
                     entry.title = getResources().getString(R.string.reminder_singular);
@@ -1246,7 +1246,7 @@ public class LockScreenServiceLegacy extends NotificationListenerService impleme
                     showSingleNotification(entry, true);
                 }
                 break;
-            case 4:
+            case ContextBus.NOTIFICATION_SHOULD_TRIGGER_MORNING:
                 // This case leaves the entry's important flag as it was.
                 for (final NotificationEntry entry : NotificationEntry.getTimeBounceEntries(8)) {
                     entry.content = entry.title + ": " + entry.content;
@@ -1254,7 +1254,7 @@ public class LockScreenServiceLegacy extends NotificationListenerService impleme
                     showSingleNotification(entry, true);
                 }
                 break;
-            case 5:
+            case ContextBus.NOTIFICATION_SHOULD_TRIGGER_DAY:
                 for (final NotificationEntry entry : NotificationEntry.getTimeBounceEntries(9)) {
                     entry.content = entry.title + ": " + entry.content;
                     entry.title = getResources().getString(R.string.reminder_singular);
@@ -1287,18 +1287,18 @@ public class LockScreenServiceLegacy extends NotificationListenerService impleme
             // through bounceReceiver into onContextChange. Type 7 fires after 1 h, type 8 at the
             // next 08:00, and type 9 after 24 h.
             case 7:
-                bounceIntent.putExtra(BOUNCE_INTENT_EXTRA, 3);
+                bounceIntent.putExtra(BOUNCE_INTENT_EXTRA, ContextBus.NOTIFICATION_SHOULD_TRIGGER_HOUR);
                 am.set(AlarmManager.RTC, currentSec + 1000 * 60 * 60, PendingIntent.getBroadcast(this, notificationID, bounceIntent, 0));
                 break;
             case 8:
                 long bounceTime = getDelay(8, 0);
-                bounceIntent.putExtra(BOUNCE_INTENT_EXTRA, 4);
+                bounceIntent.putExtra(BOUNCE_INTENT_EXTRA, ContextBus.NOTIFICATION_SHOULD_TRIGGER_MORNING);
                 // getDelay returns a delay, so it is added to the current time to get the absolute
                 // RTC trigger.
                 am.set(AlarmManager.RTC, currentSec + bounceTime, PendingIntent.getBroadcast(this, notificationID, bounceIntent, 0));
                 break;
             case 9:
-                bounceIntent.putExtra(BOUNCE_INTENT_EXTRA, 5);
+                bounceIntent.putExtra(BOUNCE_INTENT_EXTRA, ContextBus.NOTIFICATION_SHOULD_TRIGGER_DAY);
                 am.set(AlarmManager.RTC, currentSec + 1000 * 60 * 60 * 24, PendingIntent.getBroadcast(this, notificationID, bounceIntent, 0));
                 break;
         }
@@ -1733,10 +1733,10 @@ public class LockScreenServiceLegacy extends NotificationListenerService impleme
         // Type 4 schedules a reminder, and type 5 is ignored. Every other type goes to
         // dismissNotification.
         switch (action.getType()) {
-            case 4:
+            case NotificationBus.NOTIFICATION_SHOULD_BOUNCE:
                 bounceNotification(action);
                 break;
-            case 5:
+            case NotificationBus.NOTIFICATION_SHOULD_TRACKLOOP:
                 break;
             default:
                 dismissNotification(action);
@@ -1745,8 +1745,8 @@ public class LockScreenServiceLegacy extends NotificationListenerService impleme
     }
 
     @Subscribe
-    public void onScreenChange(ScreenBus screenOnEvent) {
-        if (screenOnEvent.getAction() == 4) {
+    public void onScreenChange(ScreenBus screenEvent) {
+        if (screenEvent.getAction() == ScreenBus.SCREEN_TRANSITION_SHOULD_SHOW) {
             PhoneStat.countOff();
             if (!LockScreenOverlay.lockscreenLayerOn) {
                 Config config = ((App) getApplicationContext()).getConfig();
@@ -1770,7 +1770,7 @@ public class LockScreenServiceLegacy extends NotificationListenerService impleme
                 }
             }
 
-        } else if (screenOnEvent.getAction() == 0) {
+        } else if (screenEvent.getAction() == ScreenBus.SCREEN_LOCK_SHOULD_HIDE) {
 
             hideLockScreen();
 
@@ -1799,33 +1799,33 @@ public class LockScreenServiceLegacy extends NotificationListenerService impleme
                     }
                 }
             }
-        } else if (screenOnEvent.getAction() == 2 && LockScreenOverlay.lockscreenLayerOn) {
+        } else if (screenEvent.getAction() == ScreenBus.SCREEN_LOCK_SHOULD_UPDATE && LockScreenOverlay.lockscreenLayerOn) {
             updateBattery();
-        } else if (screenOnEvent.getAction() == 7) {
+        } else if (screenEvent.getAction() == ScreenBus.SCREEN_OPEN_CAMERA) {
             openCamera();
-        } else if (screenOnEvent.getAction() == 8) {
-        } else if (screenOnEvent.getAction() == 5) {
+        } else if (screenEvent.getAction() == ScreenBus.SCREEN_OPEN_SEARCH) {
+        } else if (screenEvent.getAction() == ScreenBus.SCREEN_LOCK_SHOULD_TERMINATE) {
             // Re-enables the system keyguard and drops the overlay. Action 6 disables the keyguard
             // and rebuilds the overlay.
             enableKeylock();
             killLockScreen();
-        } else if (screenOnEvent.getAction() == 6) {
+        } else if (screenEvent.getAction() == ScreenBus.SCREEN_LOCK_SHOULD_RESTART) {
             disableKeyguard(((App) getApplicationContext()).getConfig());
             createLockScreen();
-        } else if (screenOnEvent.getAction() == 9) {
+        } else if (screenEvent.getAction() == ScreenBus.SCREEN_SHOULD_UPDATE_PARAMS) {
             if (screenOverlay != null) {
                 screenOverlay.updateStatusbar();
                 detachLockscreen();
             }
-        } else if (screenOnEvent.getAction() == 13) {
+        } else if (screenEvent.getAction() == ScreenBus.SCREEN_SHOULD_DARKEN) {
             darkenWallpaper();
-        } else if (screenOnEvent.getAction() == 10) {
+        } else if (screenEvent.getAction() == ScreenBus.SCREEN_OPEN_SETTING) {
             openSettings();
-        } else if (screenOnEvent.getAction() == 11) {
+        } else if (screenEvent.getAction() == ScreenBus.SCREEN_LOCK_CHANGE_MODE_FAST) {
             changeLaunchMode(true);
-        } else if (screenOnEvent.getAction() == 12) {
+        } else if (screenEvent.getAction() == ScreenBus.SCREEN_LOCK_CHANGE_MODE_SLOW) {
             changeLaunchMode(false);
-        } else if (screenOnEvent.getAction() == 14) {
+        } else if (screenEvent.getAction() == ScreenBus.SCREEN_LOCK_TEST_AD) {
             addAdNotification();
         }
     }
@@ -1867,15 +1867,15 @@ public class LockScreenServiceLegacy extends NotificationListenerService impleme
     @Subscribe
     public void onCallStateChange(PhoneBus phoneEvent) {
 
-        if (phoneEvent.getType() == 2) {
+        if (phoneEvent.getType() == PhoneBus.CALL_STATE_IDLE) {
             if (screenUnlockForCall) {
-                BusProvider.getInstance().post(new ScreenBus(4));
+                BusProvider.getInstance().post(new ScreenBus(ScreenBus.SCREEN_TRANSITION_SHOULD_SHOW));
             }
             callActive = false;
             screenUnlockForCall = false;
-        } else if (phoneEvent.getType() == 1) {
+        } else if (phoneEvent.getType() == PhoneBus.CALL_STATE_OFFHOOK) {
             callActive = true;
-        } else if (phoneEvent.getType() == 0) {
+        } else if (phoneEvent.getType() == PhoneBus.CALL_STATE_RINGING) {
             callActive = true;
             // A ringing call hides the lock screen and remembers it. On idle (type 2), a screen-on
             // event is posted to show it again.
@@ -1890,7 +1890,7 @@ public class LockScreenServiceLegacy extends NotificationListenerService impleme
     private void dismissNotification(NotificationBus action) {
         NotificationEntry entry = action.getEntry();
         if (entry != null) {
-            if (action.getType() == 1 && LockScreenServiceLegacy.hasPermission) {
+            if (action.getType() == NotificationBus.NOTIFICATION_SHOULD_DISMISS && LockScreenServiceLegacy.hasPermission) {
                 // Up to API 20, cancellation uses package, tag and ID. Later versions need the
                 // key, and entries without one are not cancelled.
                 if (Build.VERSION.SDK_INT <= 20) {
@@ -1905,15 +1905,15 @@ public class LockScreenServiceLegacy extends NotificationListenerService impleme
             // Classified entries are only marked dismissed. Unclassified ones train the
             // classifier: types 1 and 3 count as unimportant, type 2 as important.
             if (entry.isClassified()) {
-                if (action.getType() == 1 || action.getType() == 3 || action.getType() == 2) {
+                if (action.getType() == NotificationBus.NOTIFICATION_SHOULD_DISMISS || action.getType() == NotificationBus.NOTIFICATION_SHOULD_DEC_CLASSIFIER || action.getType() == NotificationBus.NOTIFICATION_SHOULD_INC_CLASSIFIER) {
                     entry.updateToDismissed();
                 }
             } else {
                 int userSaid = action.getWeight();
-                if (action.getType() == 1 || action.getType() == 3) {
+                if (action.getType() == NotificationBus.NOTIFICATION_SHOULD_DISMISS || action.getType() == NotificationBus.NOTIFICATION_SHOULD_DEC_CLASSIFIER) {
                     classifier.updateClassifier(entry, false, userSaid);
                     entry.updateToDismissed();
-                } else if (action.getType() == 2) {
+                } else if (action.getType() == NotificationBus.NOTIFICATION_SHOULD_INC_CLASSIFIER) {
                     classifier.updateClassifier(entry, true, userSaid);
                     entry.updateToDismissed();
                 }
