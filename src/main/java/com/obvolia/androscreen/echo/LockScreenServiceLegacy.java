@@ -260,7 +260,7 @@ public class LockScreenServiceLegacy extends NotificationListenerService impleme
         String entryTypeString = NotificationEntryGroup.getStringByCategory(entryGroupType, context);
 
         // Entry type 7 always expands, whatever the wake lists hold.
-        if (wakeList.contains(entryTypeString) || wakeListByLocation.contains(entryTypeString) || entryType == 7) {
+        if (wakeList.contains(entryTypeString) || wakeListByLocation.contains(entryTypeString) || entryType == NotificationEntryGroup.GROUPING_TYPE_PROMOTION) {
             return true;
         }
         return false;
@@ -1017,7 +1017,7 @@ public class LockScreenServiceLegacy extends NotificationListenerService impleme
         for (NotificationEntryGroup group : entry_groups) {
             for (NotificationEntry entry : group.getEntries()) {
                 // Status 0 entries are marked shown after the overlay post is queued.
-                if (entry.status == 0) {
+                if (entry.status == NotificationEntry.STATUS_READY_TO_DISPLAY) {
                     entry.updateToShown();
                 }
             }
@@ -1059,9 +1059,9 @@ public class LockScreenServiceLegacy extends NotificationListenerService impleme
                     groupType = screenOverlay.adapter.findCategoryForInlineAd();
                     // Group 1 marks the ad as important. Without an adapter the ad goes to group 7
                     // as not important.
-                    isImportant = groupType == 1;
+                    isImportant = groupType == NotificationEntryGroup.CATEGORY_PRIORITY;
                 } else {
-                    groupType = 7;
+                    groupType = NotificationEntryGroup.CATEGORY_PROMOTION;
                     isImportant = false;
                 }
 
@@ -1215,7 +1215,7 @@ public class LockScreenServiceLegacy extends NotificationListenerService impleme
         // reminder with its old title prefixed to the content.
         switch (action.getType()) {
             case ContextBus.NOTIFICATION_SHOULD_TRIGGER_ENTERHOME:
-                for (final NotificationEntry entry : NotificationEntry.getBounceEntries(4)) {
+                for (final NotificationEntry entry : NotificationEntry.getBounceEntries(NotificationEntry.STATUS_TO_BOUNCE_HOME)) {
                     entry.content = entry.title + ": " + entry.content;
                     entry.title = getResources().getString(R.string.reminder_singular);
                     entry.important = true;
@@ -1223,7 +1223,7 @@ public class LockScreenServiceLegacy extends NotificationListenerService impleme
                 }
                 break;
             case ContextBus.NOTIFICATION_SHOULD_TRIGGER_ENTERWORK:
-                for (final NotificationEntry entry : NotificationEntry.getBounceEntries(5)) {
+                for (final NotificationEntry entry : NotificationEntry.getBounceEntries(NotificationEntry.STATUS_TO_BOUNCE_WORK)) {
                     entry.content = entry.title + ": " + entry.content;
                     entry.title = getResources().getString(R.string.reminder_singular);
                     entry.important = true;
@@ -1231,7 +1231,7 @@ public class LockScreenServiceLegacy extends NotificationListenerService impleme
                 }
                 break;
             case ContextBus.NOTIFICATION_SHOULD_TRIGGER_GOTOUT:
-                for (final NotificationEntry entry : NotificationEntry.getBounceEntries(6)) {
+                for (final NotificationEntry entry : NotificationEntry.getBounceEntries(NotificationEntry.STATUS_TO_BOUNCE_OUT)) {
                     entry.content = entry.title + ": " + entry.content;
                     entry.title = getResources().getString(R.string.reminder_singular);
                     entry.important = true;
@@ -1239,7 +1239,7 @@ public class LockScreenServiceLegacy extends NotificationListenerService impleme
                 }
                 break;
             case ContextBus.NOTIFICATION_SHOULD_TRIGGER_HOUR:
-                for (final NotificationEntry entry : NotificationEntry.getTimeBounceEntries(7)) {
+                for (final NotificationEntry entry : NotificationEntry.getTimeBounceEntries(NotificationEntry.STATUS_TO_BOUNCE_HOUR)) {
                     entry.content = entry.title + ": " + entry.content;
                     entry.title = getResources().getString(R.string.reminder_singular);
                     entry.important = true;
@@ -1248,14 +1248,14 @@ public class LockScreenServiceLegacy extends NotificationListenerService impleme
                 break;
             case ContextBus.NOTIFICATION_SHOULD_TRIGGER_MORNING:
                 // This case leaves the entry's important flag as it was.
-                for (final NotificationEntry entry : NotificationEntry.getTimeBounceEntries(8)) {
+                for (final NotificationEntry entry : NotificationEntry.getTimeBounceEntries(NotificationEntry.STATUS_TO_BOUNCE_MORNING)) {
                     entry.content = entry.title + ": " + entry.content;
                     entry.title = getResources().getString(R.string.reminder_singular);
                     showSingleNotification(entry, true);
                 }
                 break;
             case ContextBus.NOTIFICATION_SHOULD_TRIGGER_DAY:
-                for (final NotificationEntry entry : NotificationEntry.getTimeBounceEntries(9)) {
+                for (final NotificationEntry entry : NotificationEntry.getTimeBounceEntries(NotificationEntry.STATUS_TO_BOUNCE_DAY)) {
                     entry.content = entry.title + ": " + entry.content;
                     entry.title = getResources().getString(R.string.reminder_singular);
                     entry.important = true;
@@ -1286,18 +1286,18 @@ public class LockScreenServiceLegacy extends NotificationListenerService impleme
             // Entry bounce types 7, 8 and 9 map to broadcast extras 3, 4 and 5. These return
             // through bounceReceiver into onContextChange. Type 7 fires after 1 h, type 8 at the
             // next 08:00, and type 9 after 24 h.
-            case 7:
+            case NotificationEntry.STATUS_TO_BOUNCE_HOUR:
                 bounceIntent.putExtra(BOUNCE_INTENT_EXTRA, ContextBus.NOTIFICATION_SHOULD_TRIGGER_HOUR);
                 am.set(AlarmManager.RTC, currentSec + 1000 * 60 * 60, PendingIntent.getBroadcast(this, notificationID, bounceIntent, 0));
                 break;
-            case 8:
+            case NotificationEntry.STATUS_TO_BOUNCE_MORNING:
                 long bounceTime = getDelay(8, 0);
                 bounceIntent.putExtra(BOUNCE_INTENT_EXTRA, ContextBus.NOTIFICATION_SHOULD_TRIGGER_MORNING);
                 // getDelay returns a delay, so it is added to the current time to get the absolute
                 // RTC trigger.
                 am.set(AlarmManager.RTC, currentSec + bounceTime, PendingIntent.getBroadcast(this, notificationID, bounceIntent, 0));
                 break;
-            case 9:
+            case NotificationEntry.STATUS_TO_BOUNCE_DAY:
                 bounceIntent.putExtra(BOUNCE_INTENT_EXTRA, ContextBus.NOTIFICATION_SHOULD_TRIGGER_DAY);
                 am.set(AlarmManager.RTC, currentSec + 1000 * 60 * 60 * 24, PendingIntent.getBroadcast(this, notificationID, bounceIntent, 0));
                 break;
@@ -1642,14 +1642,14 @@ public class LockScreenServiceLegacy extends NotificationListenerService impleme
 
             // User group 2 hides the app. Group 1 is always important. Group 0 asks the
             // classifier. Communication apps are always important.
-            if (entryType == 2) {
+            if (entryType == NotificationEntryGroup.GROUPING_TYPE_BLACKLIST) {
                 entry = null;
             } else if (notificationExists(result)) {
                 entry = null;
             } else {
-                if (entryType == 0) {
+                if (entryType == NotificationEntryGroup.GROUPING_TYPE_AUTO) {
                     result.setImportant(classifier.isImportant(result));
-                } else if (entryType == 1) {
+                } else if (entryType == NotificationEntryGroup.GROUPING_TYPE_PRIORITY) {
                     result.setImportant(true);
                 }
 
