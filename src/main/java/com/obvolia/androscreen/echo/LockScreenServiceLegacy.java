@@ -88,7 +88,7 @@ public class LockScreenServiceLegacy extends NotificationListenerService impleme
     public static final int BATTERY_MID = 1;
     public static final int BATTERY_HIGH = 2;
     private static final String WHATS_APP = "com.whatsapp";
-    private static final int NOTIFICATION_PERSMISSION_ID = 999;
+    private static final int NOTIFICATION_PERMISSION_ID = 999;
 
     public static boolean hasPermission = false;
 
@@ -118,7 +118,7 @@ public class LockScreenServiceLegacy extends NotificationListenerService impleme
     private String BOUNCE_INTENT_ID = "com.obvolia.androscreen.echo.alarm";
     private String BOUNCE_INTENT_EXTRA = "bounce_type";
     private EchoClassifier classifier;
-    private PowerManager.WakeLock wl;
+    private PowerManager.WakeLock wakeLock;
     protected LockScreenOverlay screenOverlay;
     protected boolean mBound = false;
     Runnable adsLoadRunnable = new Runnable() {
@@ -345,7 +345,7 @@ public class LockScreenServiceLegacy extends NotificationListenerService impleme
                 NotificationEntry entry = NotificationEntry.addEchoNotification(getResources().getString(R.string.notification_title), getResources().getString(R.string.notification_subtitle),
                         R.drawable.ic_error);
                 // The fixed ID lets onBind and onRebind remove this entry once access is granted.
-                entry.notificationID = NOTIFICATION_PERSMISSION_ID;
+                entry.notificationID = NOTIFICATION_PERMISSION_ID;
                 entry.setImportant(true);
                 final PendingIntent pendingIntent;
                 Intent intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
@@ -633,9 +633,9 @@ public class LockScreenServiceLegacy extends NotificationListenerService impleme
     private void turnPowerOn() {
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 
-        if (wl == null) {
+        if (wakeLock == null) {
             SimpleLogger.log("creating wake lock");
-            wl = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE,
+            wakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE,
                     "ANDROSCREEN_WAKELOCK");
         }
 
@@ -643,8 +643,8 @@ public class LockScreenServiceLegacy extends NotificationListenerService impleme
 
         // ACQUIRE_CAUSES_WAKEUP turns the screen on at acquire. ON_AFTER_RELEASE keeps it on for a
         // while after the immediate release, so no lock is held afterwards.
-        wl.acquire();
-        wl.release();
+        wakeLock.acquire();
+        wakeLock.release();
     }
 
     private void createLockScreen() {
@@ -773,7 +773,7 @@ public class LockScreenServiceLegacy extends NotificationListenerService impleme
 
     private String getTopActivityName() {
         // Assumes at least one running task. closeBackgroundApp guards the empty case.
-        return ((ActivityManager.RunningTaskInfo) ((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1).get(0)).topActivity.getPackageName();
+        return ((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1).get(0).topActivity.getPackageName();
     }
 
     private void closeBackgroundApp() {
@@ -1195,17 +1195,17 @@ public class LockScreenServiceLegacy extends NotificationListenerService impleme
             serviceClass = LockScreenService.class;
         }
 
-        Intent alarmIntent1 = new Intent(this, serviceClass);
-        alarmIntent1.putExtra(LAUNCH_INTENT_EXTRA, AdsUtil.AD_UPDATE_ID);
+        Intent adUpdateIntent = new Intent(this, serviceClass);
+        adUpdateIntent.putExtra(LAUNCH_INTENT_EXTRA, AdsUtil.AD_UPDATE_ID);
         // A single ad update fires 30 s from now. FLAG_UPDATE_CURRENT with the fixed request code
         // replaces any earlier pending one.
-        am.set(AlarmManager.RTC, currentSec + 1000 * 30L, PendingIntent.getService(this, AdsUtil.AD_UPDATE_CODE, alarmIntent1, PendingIntent.FLAG_UPDATE_CURRENT));
+        am.set(AlarmManager.RTC, currentSec + 1000 * 30L, PendingIntent.getService(this, AdsUtil.AD_UPDATE_CODE, adUpdateIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 
-        Intent alarmIntent2 = new Intent(this, serviceClass);
-        alarmIntent2.putExtra(LAUNCH_INTENT_EXTRA, AdsUtil.AD_LOAD_ID);
+        Intent adLoadIntent = new Intent(this, serviceClass);
+        adLoadIntent.putExtra(LAUNCH_INTENT_EXTRA, AdsUtil.AD_LOAD_ID);
         // Ad loads repeat roughly hourly, first firing one hour from now. They reach
         // onStartCommand with AD_LOAD_ID, and the 10-hour gap check still applies there.
-        am.setInexactRepeating(AlarmManager.RTC, currentSec + 1000 * 60 * 60, 1000 * 60 * 60, PendingIntent.getService(this, AdsUtil.AD_LOAD_CODE, alarmIntent2, PendingIntent.FLAG_UPDATE_CURRENT));
+        am.setInexactRepeating(AlarmManager.RTC, currentSec + 1000 * 60 * 60, 1000 * 60 * 60, PendingIntent.getService(this, AdsUtil.AD_LOAD_CODE, adLoadIntent, PendingIntent.FLAG_UPDATE_CURRENT));
     }
 
     @Subscribe
@@ -1424,8 +1424,8 @@ public class LockScreenServiceLegacy extends NotificationListenerService impleme
         batteryFilter.addAction(Intent.ACTION_POWER_DISCONNECTED);
         registerReceiver(batteryReceiver, batteryFilter);
 
-        IntentFilter bounceIntent = new IntentFilter(BOUNCE_INTENT_ID);
-        registerReceiver(bounceReceiver, bounceIntent);
+        IntentFilter bounceFilter = new IntentFilter(BOUNCE_INTENT_ID);
+        registerReceiver(bounceReceiver, bounceFilter);
 
         // The overlay is created before updateBattery, which does nothing without it.
         createLockScreen();
@@ -1513,7 +1513,7 @@ public class LockScreenServiceLegacy extends NotificationListenerService impleme
         // Binding means notification access was granted, so the permission prompt entry is
         // removed.
         LockScreenServiceLegacy.hasPermission = true;
-        removeEchoNotification(NOTIFICATION_PERSMISSION_ID);
+        removeEchoNotification(NOTIFICATION_PERMISSION_ID);
 
         Config config = App.get().getConfig();
 
@@ -1544,7 +1544,7 @@ public class LockScreenServiceLegacy extends NotificationListenerService impleme
     public void onRebind(Intent intent) {
         super.onRebind(intent);
         SimpleLogger.log("Rebind");
-        removeEchoNotification(NOTIFICATION_PERSMISSION_ID);
+        removeEchoNotification(NOTIFICATION_PERMISSION_ID);
         com.microsoft.android.sdk.c.b_2.a().a("notification_permission", true);
         LockScreenServiceLegacy.hasPermission = true;
     }
