@@ -132,12 +132,12 @@ public class LockScreenServiceLegacy extends NotificationListenerService impleme
                     SimpleLogger.log("loading ads");
                     Time now = new Time();
                     now.setToNow();
-                    long currentSec = now.toMillis(false);
-                    SimpleLogger.log("old user %d %d", currentSec, config.getLastAdload());
+                    long currentMillis = now.toMillis(false);
+                    SimpleLogger.log("old user %d %d", currentMillis, config.getLastAdload());
 
                     // Ads load at most once per 10 hours: 1000*60*60*10 = 36,000,000 ms since the
                     // last ad load.
-                    if (currentSec - config.getLastAdload() >= 1000 * 60 * 60 * 10) {
+                    if (currentMillis - config.getLastAdload() >= 1000 * 60 * 60 * 10) {
                         adsLoading = true;
                         Handler handler = new Handler(Looper.getMainLooper());
                         handler.post(new Runnable() {
@@ -337,11 +337,11 @@ public class LockScreenServiceLegacy extends NotificationListenerService impleme
             Time now = new Time();
             now.setToNow();
 
-            long currentSec = now.toMillis(false);
+            long currentMillis = now.toMillis(false);
 
             // The permission prompt appears at most once per 24 h (86,400,000 ms). The stamp is
             // written only after the entry is shown.
-            if ((currentSec - config.getLastPermissionPrompt() > 1000 * 60 * 60 * 24)) {
+            if ((currentMillis - config.getLastPermissionPrompt() > 1000 * 60 * 60 * 24)) {
                 NotificationEntry entry = NotificationEntry.addEchoNotification(getResources().getString(R.string.notification_title), getResources().getString(R.string.notification_subtitle),
                         R.drawable.ic_error);
                 // The fixed ID lets onBind and onRebind remove this entry once access is granted.
@@ -355,7 +355,7 @@ public class LockScreenServiceLegacy extends NotificationListenerService impleme
                 showSingleNotification(entry, true);
                 entry.toastText = "Select the checkbox for Echo Lockscreen";
                 NotificationStat.incTotalForEchoNotifications();
-                config.setLastPermissionPrompt(currentSec);
+                config.setLastPermissionPrompt(currentMillis);
             }
         }
     }
@@ -612,14 +612,14 @@ public class LockScreenServiceLegacy extends NotificationListenerService impleme
     private long getInstallTimeAgo() {
         Time now = new Time();
         now.setToNow();
-        long currentSec = now.toMillis(false);
+        long currentMillis = now.toMillis(false);
         long installTime = 0L;
         try {
             installTime = getPackageManager().getPackageInfo("com.obvolia.androscreen.echo", 0).firstInstallTime;
         } catch (Exception e) {
         }
-        SimpleLogger.log("initial users %d %d %d ", installTime, currentSec, currentSec - installTime);
-        return currentSec - installTime;
+        SimpleLogger.log("initial users %d %d %d ", installTime, currentMillis, currentMillis - installTime);
+        return currentMillis - installTime;
     }
 
     private void showLGInstruction() {
@@ -1126,7 +1126,7 @@ public class LockScreenServiceLegacy extends NotificationListenerService impleme
 
         Time now = new Time();
         now.setToNow();
-        long currentSec = now.toMillis(false);
+        long currentMillis = now.toMillis(false);
 
         Class serviceClass;
 
@@ -1142,7 +1142,7 @@ public class LockScreenServiceLegacy extends NotificationListenerService impleme
         alarmIntent.putExtra(LAUNCH_INTENT_EXTRA, SCHEDULE_STATS_ID);
         // The stats alarm repeats inexactly every 24 h, starting one day from now. It reaches
         // onStartCommand with SCHEDULE_STATS_ID.
-        am.setInexactRepeating(AlarmManager.RTC, currentSec + 1000 * 60 * 60 * 24, 1000 * 60 * 60 * 24, PendingIntent.getService(this, SCHEDULE_STATS_CODE, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+        am.setInexactRepeating(AlarmManager.RTC, currentMillis + 1000 * 60 * 60 * 24, 1000 * 60 * 60 * 24, PendingIntent.getService(this, SCHEDULE_STATS_CODE, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT));
     }
 
     private void scheduleAds(Config config) {
@@ -1179,12 +1179,12 @@ public class LockScreenServiceLegacy extends NotificationListenerService impleme
 
         Time now = new Time();
         now.setToNow();
-        long currentSec = now.toMillis(false);
+        long currentMillis = now.toMillis(false);
 
         // New installs have their last-ad-load stamp set to now, so the first ad waits the full
         // 10-hour gap in adsLoadRunnable.
         if (config.getVersion() < 1) {
-            config.setLastAdLoad(currentSec);
+            config.setLastAdLoad(currentMillis);
         }
 
         Class serviceClass;
@@ -1199,13 +1199,13 @@ public class LockScreenServiceLegacy extends NotificationListenerService impleme
         adUpdateIntent.putExtra(LAUNCH_INTENT_EXTRA, AdsUtil.AD_UPDATE_ID);
         // A single ad update fires 30 s from now. FLAG_UPDATE_CURRENT with the fixed request code
         // replaces any earlier pending one.
-        am.set(AlarmManager.RTC, currentSec + 1000 * 30L, PendingIntent.getService(this, AdsUtil.AD_UPDATE_CODE, adUpdateIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+        am.set(AlarmManager.RTC, currentMillis + 1000 * 30L, PendingIntent.getService(this, AdsUtil.AD_UPDATE_CODE, adUpdateIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 
         Intent adLoadIntent = new Intent(this, serviceClass);
         adLoadIntent.putExtra(LAUNCH_INTENT_EXTRA, AdsUtil.AD_LOAD_ID);
         // Ad loads repeat roughly hourly, first firing one hour from now. They reach
         // onStartCommand with AD_LOAD_ID, and the 10-hour gap check still applies there.
-        am.setInexactRepeating(AlarmManager.RTC, currentSec + 1000 * 60 * 60, 1000 * 60 * 60, PendingIntent.getService(this, AdsUtil.AD_LOAD_CODE, adLoadIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+        am.setInexactRepeating(AlarmManager.RTC, currentMillis + 1000 * 60 * 60, 1000 * 60 * 60, PendingIntent.getService(this, AdsUtil.AD_LOAD_CODE, adLoadIntent, PendingIntent.FLAG_UPDATE_CURRENT));
     }
 
     @Subscribe
@@ -1276,7 +1276,7 @@ public class LockScreenServiceLegacy extends NotificationListenerService impleme
         bounceIntent = new Intent(BOUNCE_INTENT_ID);
         Time now = new Time();
         now.setToNow();
-        long currentSec = now.toMillis(false);
+        long currentMillis = now.toMillis(false);
         NotificationEntry entry = action.getEntry();
 
         SimpleLogger.log("event bounce type %d", entry.getBouncingType());
@@ -1288,18 +1288,18 @@ public class LockScreenServiceLegacy extends NotificationListenerService impleme
             // next 08:00, and type 9 after 24 h.
             case NotificationEntry.STATUS_TO_BOUNCE_HOUR:
                 bounceIntent.putExtra(BOUNCE_INTENT_EXTRA, ContextBus.NOTIFICATION_SHOULD_TRIGGER_HOUR);
-                am.set(AlarmManager.RTC, currentSec + 1000 * 60 * 60, PendingIntent.getBroadcast(this, notificationID, bounceIntent, 0));
+                am.set(AlarmManager.RTC, currentMillis + 1000 * 60 * 60, PendingIntent.getBroadcast(this, notificationID, bounceIntent, 0));
                 break;
             case NotificationEntry.STATUS_TO_BOUNCE_MORNING:
                 long bounceTime = getDelay(8, 0);
                 bounceIntent.putExtra(BOUNCE_INTENT_EXTRA, ContextBus.NOTIFICATION_SHOULD_TRIGGER_MORNING);
                 // getDelay returns a delay, so it is added to the current time to get the absolute
                 // RTC trigger.
-                am.set(AlarmManager.RTC, currentSec + bounceTime, PendingIntent.getBroadcast(this, notificationID, bounceIntent, 0));
+                am.set(AlarmManager.RTC, currentMillis + bounceTime, PendingIntent.getBroadcast(this, notificationID, bounceIntent, 0));
                 break;
             case NotificationEntry.STATUS_TO_BOUNCE_DAY:
                 bounceIntent.putExtra(BOUNCE_INTENT_EXTRA, ContextBus.NOTIFICATION_SHOULD_TRIGGER_DAY);
-                am.set(AlarmManager.RTC, currentSec + 1000 * 60 * 60 * 24, PendingIntent.getBroadcast(this, notificationID, bounceIntent, 0));
+                am.set(AlarmManager.RTC, currentMillis + 1000 * 60 * 60 * 24, PendingIntent.getBroadcast(this, notificationID, bounceIntent, 0));
                 break;
         }
 
@@ -1459,17 +1459,17 @@ public class LockScreenServiceLegacy extends NotificationListenerService impleme
 
         Time now = new Time();
         now.setToNow();
-        long currentSec = now.toMillis(false);
+        long currentMillis = now.toMillis(false);
 
         // New users are tracked and get fewer ads. Existing users see the privacy notice once,
         // while its stamp is still 0.
         if (config.getVersion() < 1) {
             trackNewUser(config);
             config.setlessAds(true);
-            config.setLastStatShown(currentSec);
+            config.setLastStatShown(currentMillis);
         } else if (config.getLastPrivacyUpdate() == 0) {
             showPrivacyUpdateInstruction();
-            config.setLastPrivacyUpdate(currentSec);
+            config.setLastPrivacyUpdate(currentMillis);
         }
 
         // The version is set last because every getVersion() < 1 check above depends on the old
@@ -1778,7 +1778,7 @@ public class LockScreenServiceLegacy extends NotificationListenerService impleme
 
             Time now = new Time();
             now.setToNow();
-            long currentSec = now.toMillis(false);
+            long currentMillis = now.toMillis(false);
 
             if (config.shouldLockScreenActivate()) {
                 App.get().FBTrackWithData("stat_shown", "screen_on");
@@ -1787,8 +1787,8 @@ public class LockScreenServiceLegacy extends NotificationListenerService impleme
             }
 
             // at most one stat toast per day
-            if ((currentSec - config.getLastStatShown()) >= 1000 * 60 * 60 * 24) {
-                config.setLastStatShown(currentSec);
+            if ((currentMillis - config.getLastStatShown()) >= 1000 * 60 * 60 * 24) {
+                config.setLastStatShown(currentMillis);
                 if (!config.shouldLockScreenActivate()) {
                     // Without the lock screen, one daily toast is shown: a notification stat (50%
                     // chance, only with access) or otherwise a phone stat.
