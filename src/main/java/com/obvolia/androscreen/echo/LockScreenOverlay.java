@@ -728,25 +728,25 @@ public class LockScreenOverlay extends FrameLayout implements MusicDialog.MusicD
 
 	@Override
 	public void onMusicDialogLastButton() {
-	    BusProvider.getInstance().post(new MusicBus(2));
+	    BusProvider.getInstance().post(new MusicBus(MusicBus.MUSIC_LAST));
 	}
 	
 	@Override
 	public void onMusicDialogNextButton() {
-	    BusProvider.getInstance().post(new MusicBus(3));
+	    BusProvider.getInstance().post(new MusicBus(MusicBus.MUSIC_NEXT));
 	}
 	
 	@Override
 	public void onMusicDialogPauseButton() {
 		if (musicDialog != null) {
-			BusProvider.getInstance().post(new MusicBus(0));
+			BusProvider.getInstance().post(new MusicBus(MusicBus.MUSIC_PAUSE));
 		}
 	}
 
 	@Override
 	public void onMusicDialogPlayButton() {
 		if (musicDialog != null) {
-			BusProvider.getInstance().post(new MusicBus(1));
+			BusProvider.getInstance().post(new MusicBus(MusicBus.MUSIC_PLAY));
 		}
 	}
 
@@ -771,11 +771,11 @@ public class LockScreenOverlay extends FrameLayout implements MusicDialog.MusicD
 			}
 			// A camera or search unlock posts its own event before the general unlock event.
 			if (unlockingType == TYPE_UNLOCKING_CAMERA) {
-			    BusProvider.getInstance().post(new ScreenBus(7));
+			    BusProvider.getInstance().post(new ScreenBus(ScreenBus.SCREEN_OPEN_CAMERA));
 			} else if (unlockingType == TYPE_UNLOCKING_SEARCH) {
-			    BusProvider.getInstance().post(new ScreenBus(8));
+			    BusProvider.getInstance().post(new ScreenBus(ScreenBus.SCREEN_OPEN_SEARCH));
 			}
-			BusProvider.getInstance().post(new ScreenBus(0));
+			BusProvider.getInstance().post(new ScreenBus(ScreenBus.SCREEN_LOCK_SHOULD_HIDE));
 		}
 	}
 
@@ -1121,7 +1121,7 @@ public class LockScreenOverlay extends FrameLayout implements MusicDialog.MusicD
 			set.c(350);
 			set.a(new c_2() {
 				public void onAnimationEnd(a_2 animation) {
-					BusProvider.getInstance().post(new ScreenBus(0));
+					BusProvider.getInstance().post(new ScreenBus(ScreenBus.SCREEN_LOCK_SHOULD_HIDE));
 					unlocking = false;
 				}
 			});
@@ -1135,7 +1135,7 @@ public class LockScreenOverlay extends FrameLayout implements MusicDialog.MusicD
 		if (lockscreenLayerOn && !unlocking) {
 			// The camera event is posted before the animation starts, ahead of the final unlock
 			// event.
-			BusProvider.getInstance().post(new ScreenBus(7));
+			BusProvider.getInstance().post(new ScreenBus(ScreenBus.SCREEN_OPEN_CAMERA));
 			unlocking = true;
 			unlockingType = TYPE_UNLOCKING_CAMERA;
 			performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
@@ -1158,7 +1158,7 @@ public class LockScreenOverlay extends FrameLayout implements MusicDialog.MusicD
 					handler.postDelayed(new Runnable() {
 		                @Override
 		                public void run() {
-		            		BusProvider.getInstance().post(new ScreenBus(0));
+		            		BusProvider.getInstance().post(new ScreenBus(ScreenBus.SCREEN_LOCK_SHOULD_HIDE));
 		           			unlocking = false;
 		           			backgroundImage.setAlpha(1f);
 		                }
@@ -1200,7 +1200,7 @@ public class LockScreenOverlay extends FrameLayout implements MusicDialog.MusicD
 	
 	public synchronized void unlockForSearch() {
 		if (lockscreenLayerOn && !unlocking) {
-			BusProvider.getInstance().post(new ScreenBus(8));
+			BusProvider.getInstance().post(new ScreenBus(ScreenBus.SCREEN_OPEN_SEARCH));
 			unlocking = true;
 			unlockingType = TYPE_UNLOCKING_SEARCH;
 			
@@ -1215,7 +1215,7 @@ public class LockScreenOverlay extends FrameLayout implements MusicDialog.MusicD
 			set.c(300);
 			set.a(new c_2() {
 				public void onAnimationEnd(a_2 animation) {
-					BusProvider.getInstance().post(new ScreenBus(0));
+					BusProvider.getInstance().post(new ScreenBus(ScreenBus.SCREEN_LOCK_SHOULD_HIDE));
 					unlocking = false;
 				}
 			});
@@ -1279,7 +1279,7 @@ public class LockScreenOverlay extends FrameLayout implements MusicDialog.MusicD
 				
 				set.a(new c_2() {
 					public void onAnimationEnd(a_2 animation) {
-						BusProvider.getInstance().post(new ScreenBus(0));
+						BusProvider.getInstance().post(new ScreenBus(ScreenBus.SCREEN_LOCK_SHOULD_HIDE));
 						unlocking = false;
 					}
 				});
