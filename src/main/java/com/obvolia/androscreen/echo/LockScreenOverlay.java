@@ -562,9 +562,9 @@ public class LockScreenOverlay extends FrameLayout implements MusicDialog.MusicD
 	    musicDialog.updateMetadata(mMetadata.trackTitle, mMetadata.artist, mMetadata.bitmap, adapter.hasNotifications());
 	    // Transport control index 1 is previous, 2 is next and 0 is play/pause. A button that is
 	    // not offered is made invisible, not removed.
-	    musicDialog.updateTransportControls(1, mMetadata.prevButton ? View.VISIBLE : View.INVISIBLE);
-	    musicDialog.updateTransportControls(2, mMetadata.nextButton ? View.VISIBLE : View.INVISIBLE);
-	    musicDialog.updateTransportControls(0, mMetadata.playPauseButton ? View.VISIBLE : View.INVISIBLE);
+	    musicDialog.updateTransportControls(MusicDialog.MUSIC_PREV_KEY, mMetadata.prevButton ? View.VISIBLE : View.INVISIBLE);
+	    musicDialog.updateTransportControls(MusicDialog.MUSIC_NEXT_KEY, mMetadata.nextButton ? View.VISIBLE : View.INVISIBLE);
+	    musicDialog.updateTransportControls(MusicDialog.MUSIC_PLAY_PAUSE_KEY, mMetadata.playPauseButton ? View.VISIBLE : View.INVISIBLE);
 	}
 
 	private void removeTestNotification() {
@@ -968,7 +968,7 @@ public class LockScreenOverlay extends FrameLayout implements MusicDialog.MusicD
 		if (entry.mediatedAdUnit != null) {
 			category = entry.groupType;
 			SimpleLogger.log("Ad Category: " + category);
-			if (category != 7) {
+			if (category != NotificationEntryGroup.CATEGORY_PROMOTION) {
 				routedTo = 2;
 			}
 		} else {
@@ -1317,7 +1317,7 @@ public class LockScreenOverlay extends FrameLayout implements MusicDialog.MusicD
 		adapter.updateAds();
 	}
 	
-	public void updateBattery(boolean isCharging, int health, int percent) {
+	public void updateBattery(boolean isCharging, int batteryLevel, int percent) {
 	    SimpleLogger.log("Battery level in overlay: " + percent);
 	    Config cfgData = ((App)context).getConfig();
 		if (isCharging) {
@@ -1330,10 +1330,10 @@ public class LockScreenOverlay extends FrameLayout implements MusicDialog.MusicD
 				batteryPercent.setText("");
 			}
 		} else {
-			if (health == 0) {
+			if (batteryLevel == LockScreenServiceLegacy.BATTERY_LOW) {
 		        batteryIcon.setImageResource(R.drawable.ic_battery_low);
 		        batteryPercent.setText(percent + "%");
-		    } else if (health == 2) {
+		    } else if (batteryLevel == LockScreenServiceLegacy.BATTERY_HIGH) {
 		        batteryIcon.setImageResource(R.drawable.ic_battery_full);
 		        batteryPercent.setText(percent + "%");
 		    } else {
