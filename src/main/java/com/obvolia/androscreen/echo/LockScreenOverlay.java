@@ -221,11 +221,10 @@ public class LockScreenOverlay extends FrameLayout implements MusicDialog.MusicD
 	
 	private void addHeader() {
 		Config cfgData = ((App)context.getApplicationContext()).getConfig();
-		int header_layout = R.layout.header_top3;
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        int header_layout_id = header_layout;
+        int header_layout_id = R.layout.header_top3;
         cfgData.setHeaderLayout(header_layout_id);
 		View headerView = inflater.inflate(header_layout_id, notificationListView, false);
     	
@@ -537,8 +536,7 @@ public class LockScreenOverlay extends FrameLayout implements MusicDialog.MusicD
 		Time now = new Time();
 		now.setToNow();
 		// Night covers hours 0 to 5 and 19 to 23.
-		boolean isNight = now.hour < 6 || now.hour > 18;
-		return isNight;
+		return now.hour < 6 || now.hour > 18;
 	}
 
 	private boolean isUSA() {
@@ -575,8 +573,7 @@ public class LockScreenOverlay extends FrameLayout implements MusicDialog.MusicD
 	private Bitmap rotateBitmap(int degree, Bitmap inputBitmap) {
 		Matrix matrix = new Matrix();
 		matrix.postRotate(degree);
-		Bitmap resultBitmap = Bitmap.createBitmap(inputBitmap, 0, 0, inputBitmap.getWidth(), inputBitmap.getHeight(), matrix , true);
-		return resultBitmap;
+		return Bitmap.createBitmap(inputBitmap, 0, 0, inputBitmap.getWidth(), inputBitmap.getHeight(), matrix , true);
 	}
 
 	@SuppressWarnings("unused")
@@ -602,7 +599,7 @@ public class LockScreenOverlay extends FrameLayout implements MusicDialog.MusicD
 		((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.lockscreen, this);
 		adapter = new NotificationListViewCustomAdapter(context, serviceContext); 
     
-		baseLayout = (FrameLayout)this;
+		baseLayout = this;
 		moveableLayout = (RelativeLayout) findViewById(R.id.moveableLayout);
  
 		// swipe to unlock
@@ -667,8 +664,7 @@ public class LockScreenOverlay extends FrameLayout implements MusicDialog.MusicD
 		((Activity) getContext()).getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		int[] coord = new int[2];
 		view.getLocationOnScreen(coord);
-		Point location = new Point(coord[0], coord[1]);
-		return location;
+		return new Point(coord[0], coord[1]);
 	}
 
 	public void hideMusicControls() {
@@ -819,13 +815,13 @@ public class LockScreenOverlay extends FrameLayout implements MusicDialog.MusicD
 		set.a();
 	}
 
-	public void removeEchoNotification(int group_category) {
-		adapter.removeEchoEntryByID(group_category);
+	public void removeEchoNotification(int notificationID) {
+		adapter.removeEchoEntryByID(notificationID);
 		
 	}
 	
-	public boolean removeNotification(String packageName, String groupKey, int GroupTyped) {
-		return adapter.removeEntryByPackage(packageName, groupKey, GroupTyped);
+	public boolean removeNotification(String packageName, String tag, int notificationID) {
+		return adapter.removeEntryByPackage(packageName, tag, notificationID);
 	}
 
 	public void scrollListviewToTop(int targetPos) {
