@@ -14,9 +14,7 @@ public class EchoAdminReceiver extends DeviceAdminReceiver {
 	 */
 	@Override
 	public void onDisabled(Context context, Intent intent) {
-		App mApp = (App)context.getApplicationContext();
-		Config mConfig = mApp.getConfig();
-		mConfig.setDeviceAdmin(false);
+		((App) context.getApplicationContext()).getConfig().setDeviceAdmin(false);
 		
 		SimpleLogger.log("device admin disabled");
 	}
@@ -26,9 +24,7 @@ public class EchoAdminReceiver extends DeviceAdminReceiver {
 	 */
 	@Override
 	public void onEnabled(Context context, Intent intent) {
-		App mApp = (App)context.getApplicationContext();
-		Config mConfig = mApp.getConfig();
-		mConfig.setDeviceAdmin(true);
+		((App) context.getApplicationContext()).getConfig().setDeviceAdmin(true);
 		
 		SimpleLogger.log("device admin enabled");
 	}
