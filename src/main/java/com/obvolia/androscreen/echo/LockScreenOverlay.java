@@ -1450,7 +1450,7 @@ public class LockScreenOverlay extends FrameLayout implements MusicDialog.MusicD
 				float deltaY = motionEvent.getRawY() - startY;
 				float currentPositionY = view.getY();
 
-				boolean rtl;
+				boolean upward;
 				float velocityY = 0;
 
 				if (mVelocityTracker != null) {
@@ -1462,12 +1462,12 @@ public class LockScreenOverlay extends FrameLayout implements MusicDialog.MusicD
 					mVelocityTracker = null;
 				}
 
-				rtl = (deltaY < 0);
-				if (rtl) {
+				upward = (deltaY < 0);
+				if (upward) {
 					deltaY = Math.abs(deltaY);
 				}
 
-				if (rtl) {
+				if (upward) {
 					// The camera opens on a fast upward flick (over 400 px/s and more than 50 px)
 					// or an upward drag past SWIPE_THRESHOLD_DISTANCE_Y. Any other release shows
 					// the hint.
