@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import b.e;
-import b.f;
-import b.z;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import com.obvolia.androscreen.echo.App;
 import com.obvolia.androscreen.echo.ExperimentationService;
@@ -108,12 +108,12 @@ class BramAdProvider implements IAdProvider
 			// Execute the call to get the actual ad.
 			try
 			{
-				HTTPUtil.postJSON(braminoURL, adRequest.toString(), new f()
+				HTTPUtil.postJSON(braminoURL, adRequest.toString(), new Callback()
 				{
 					// Called if the request could not be executed due to cancellation, a connectivity problem or timeout.
 					// Because networks can fail during an exchange, it is possible that the remote server accepted the
 					// request before the failure.
-					public void onFailure(e call, IOException e)
+					public void onFailure(Call call, IOException e)
 					{
 						SimpleLogger.log("failure %s", e.getLocalizedMessage());
 						callback.onFailure(new FailedAdUnit(PROVIDER_NAME), "IOError");
@@ -124,13 +124,13 @@ class BramAdProvider implements IAdProvider
 					// response.body().close(). The recipient of the callback may even consume the response body on another thread.
 					// Note that transport-layer success (receiving a HTTP response code, headers and body) does not necessarily
 					// indicate application-layer success: response may still indicate an unhappy HTTP response code like 404 or 500.
-					public void onResponse(e call, z response)
+					public void onResponse(Call call, Response response)
 					{
 						try
 						{
 							// A failed body read throws into the catch below and is reported as
 							// "ParseError".
-							String responseStr = response.e().e();
+							String responseStr = response.body().string();
 
 							JSONObject responseJson = new JSONObject(responseStr);
 
