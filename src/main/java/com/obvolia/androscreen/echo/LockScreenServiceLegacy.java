@@ -41,11 +41,12 @@ import android.text.format.Time;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.b.a.b.a.b_2;
-import com.b.a.b.a.e;
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.obvolia.androscreen.echo.admediator.AdMediationService;
 import com.obvolia.androscreen.echo.admediator.AdUnit;
 import com.obvolia.androscreen.echo.admediator.IAdUnitResponseCallback;
@@ -109,7 +110,7 @@ public class LockScreenServiceLegacy extends NotificationListenerService impleme
     private boolean has_proximity = false;
     private boolean callActive = false;
     private boolean screenUnlockForCall = false;
-    private d_2 imgLoader;
+    private ImageLoader imgLoader;
     private int adsFrequency = 12;
     private int notificationCount = 0;
     private boolean adsLoading = false;
@@ -1065,17 +1066,17 @@ public class LockScreenServiceLegacy extends NotificationListenerService impleme
                     isImportant = false;
                 }
 
-                c_2 options = new c_2.a_2()
-                        .a(true)
-                        .b(true)
-                        .a();
+                DisplayImageOptions options = new DisplayImageOptions.Builder()
+                        .cacheInMemory(true)
+                        .cacheOnDisk(true)
+                        .build();
 
 
-                e targetSize = new e(50, 50);
+                ImageSize targetSize = new ImageSize(50, 50);
 
-                imgLoader.a(adUnit.getImageUrl(), targetSize, options, new com.b.a.b.f.c_2() {
+                imgLoader.loadImage(adUnit.getImageUrl(), targetSize, options, new SimpleImageLoadingListener() {
                     @Override
-                    public void onLoadingFailed(String imageUri, View view, b_2 failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
                         NotificationEntry entry = NotificationEntry.addMediatedAdNotification(adUnit.getPackageId(), adUnit.getTitle(), adUnit.getSubtitle(), R.drawable.ic_bird, null, groupType, isImportant);
                         entry.mediatedAdUnit = adUnit;
@@ -1165,14 +1166,14 @@ public class LockScreenServiceLegacy extends NotificationListenerService impleme
             }
         }
 
-        e_2 imgLoaderconfig = new e_2.a_2(getApplicationContext()).a(10).a();
+        ImageLoaderConfiguration imgLoaderconfig = new ImageLoaderConfiguration.Builder(getApplicationContext()).threadPoolSize(10).build();
 
-        imgLoader = d_2.a();
+        imgLoader = ImageLoader.getInstance();
 
-        // The image loader singleton is configured only once. Calling a() again on an initialised
+        // The image loader singleton is configured only once. Calling init() again on an initialised
         // loader is skipped.
-        if (!imgLoader.b()) {
-            imgLoader.a(imgLoaderconfig);
+        if (!imgLoader.isInited()) {
+            imgLoader.init(imgLoaderconfig);
         }
 
         AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);

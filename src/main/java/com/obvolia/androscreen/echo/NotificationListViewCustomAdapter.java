@@ -16,10 +16,11 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.b.a.b.a.b_2;
-import com.b.a.b.a.e;
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.obvolia.androscreen.echo.admediator.AdMediationService;
 import com.obvolia.androscreen.echo.admediator.AdUnit;
 import com.obvolia.androscreen.echo.admediator.IAdInteractionCallback;
@@ -678,15 +679,15 @@ public class NotificationListViewCustomAdapter extends BaseAdapter implements On
 		AdMediationService.get().getAdUnit(new IAdUnitResponseCallback() {
 			@Override
 			public void onSuccess(final AdUnit adUnit) {
-				d_2 loader = d_2.a();
-				if (adUnit.getImageUrl() == null || !loader.b()) {
+				ImageLoader loader = ImageLoader.getInstance();
+				if (adUnit.getImageUrl() == null || !loader.isInited()) {
 					applyAd(entry, adUnit, null);
 					return;
 				}
-				c_2 options = new c_2.a_2().a(true).b(true).a();
-				loader.a(adUnit.getImageUrl(), new e(AD_IMAGE_SIZE, AD_IMAGE_SIZE), options, new com.b.a.b.f.c_2() {
+				DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
+				loader.loadImage(adUnit.getImageUrl(), new ImageSize(AD_IMAGE_SIZE, AD_IMAGE_SIZE), options, new SimpleImageLoadingListener() {
 					@Override
-					public void onLoadingFailed(String imageUri, View view, b_2 failReason) {
+					public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 						applyAd(entry, adUnit, null);
 					}
 

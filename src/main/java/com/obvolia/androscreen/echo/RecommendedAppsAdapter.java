@@ -10,10 +10,10 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.b.a.b.a.b_2;
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.f.a_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.obvolia.androscreen.echo.echolistview.ArrayAdapter;
 
 import java.util.ArrayList;
@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class RecommendedAppsAdapter extends ArrayAdapter<SettingAdItem> {
     private Context context;
-    private d_2 imgLoader;
+    private ImageLoader imgLoader;
     /**
      * Filled by nothing in this class; it starts empty for every adapter instance.
      */
@@ -33,7 +33,7 @@ public class RecommendedAppsAdapter extends ArrayAdapter<SettingAdItem> {
 
     public RecommendedAppsAdapter(Context context,
                                   List<SettingAdItem> objects,
-                                  d_2 imgLoader) {
+                                  ImageLoader imgLoader) {
 
         super(objects);
         this.context = context;
@@ -84,11 +84,11 @@ public class RecommendedAppsAdapter extends ArrayAdapter<SettingAdItem> {
 
         // A fresh options object is built for every row drawn, so each call to getView allocates
         // one.
-        c_2 options =
-                new c_2.a_2().a(true)
-                        .b(true).a();
+        DisplayImageOptions options =
+                new DisplayImageOptions.Builder().cacheInMemory(true)
+                        .cacheOnDisk(true).build();
         // the spinner is shown while the logo loads
-        imgLoader.a(logoURL, holder.logoView, options, new a_2() {
+        imgLoader.displayImage(logoURL, holder.logoView, options, new ImageLoadingListener() {
 
             @Override
             public void onLoadingCancelled(String arg0, View arg1) {
@@ -104,7 +104,7 @@ public class RecommendedAppsAdapter extends ArrayAdapter<SettingAdItem> {
 
             @Override
             public void onLoadingFailed(String arg0, View arg1,
-                                        b_2 arg2) {
+                                        FailReason arg2) {
                 holder.spinnerView.setVisibility(View.INVISIBLE);
             }
 

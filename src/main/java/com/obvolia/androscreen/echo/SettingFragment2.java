@@ -14,8 +14,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.obvolia.androscreen.echo.utils.ZenitUtil;
 import com.microsoft.android.sdk.c.b_2;
 
@@ -37,7 +37,7 @@ public class SettingFragment2 extends Fragment {
     private ProgressBar spinner;
     private boolean fetchingFacebookAd = false;
     private  boolean fetchingHeyzapAd = false;
-    public d_2 imgLoader;
+    public ImageLoader imgLoader;
     private static final int NUM_FB_ADS = 10;
     private static final int NUM_HEYZAP_ADS = 10;
 
@@ -250,11 +250,11 @@ public class SettingFragment2 extends Fragment {
         spinner = (ProgressBar)rootView.findViewById(R.id.page_spinner_2);
 
         // Image loader setup; the count passed is NUM_HEYZAP_ADS, which is 10.
-        e_2 config = new e_2.a_2(getActivity())
-                .a(NUM_HEYZAP_ADS)
-                .a();
-        imgLoader = d_2.a();
-        imgLoader.a(config);
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getActivity())
+                .threadPoolSize(NUM_HEYZAP_ADS)
+                .build();
+        imgLoader = ImageLoader.getInstance();
+        imgLoader.init(config);
 
         setupList();
 

@@ -26,7 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obvolia.androscreen.echo.bus.BusProvider;
 import com.obvolia.androscreen.echo.bus.ScreenBus;
 import com.obvolia.androscreen.echo.bus.WallpaperBus;
@@ -63,7 +63,7 @@ public class SettingsActivity extends o implements WallpaperDialogListener {
     private SettingAdapter adapter;
 
     private Button warningButton;
-    private d_2 imgLoader;
+    private ImageLoader imgLoader;
     private RelativeLayout zenitLayout;
     private TextView zenitAdTitle;
     private TextView zenitAdSubtitle;
@@ -541,7 +541,7 @@ public class SettingsActivity extends o implements WallpaperDialogListener {
             }
         });
 
-        imgLoader = d_2.a();
+        imgLoader = ImageLoader.getInstance();
         zenitLayout = (RelativeLayout) findViewById(R.id.zenitLayout);
         zenitAdTitle = (TextView) findViewById(R.id.zenitTitle);
         zenitAdSubtitle = (TextView) findViewById(R.id.zenitSubtitle);
