@@ -1,6 +1,6 @@
 package com.obvolia.androscreen.echo.classifiers;
 
-import d.a.a.c_2;
+import opennlp.tools.tokenize.WhitespaceTokenizer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,7 +12,7 @@ public class TextFilter {
     public static List<String> filter(String source) {
         List<String> filtered = new ArrayList<>();
 
-        String[] tokens = c_2.a.a(source);
+        String[] tokens = WhitespaceTokenizer.INSTANCE.tokenize(source);
 
         for(String word : tokens) {
             // Drops words of two characters or fewer and lowercases the rest.
