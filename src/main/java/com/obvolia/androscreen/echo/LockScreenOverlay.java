@@ -1,5 +1,9 @@
 package com.obvolia.androscreen.echo;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.NotificationManager;
@@ -52,10 +56,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextClock;
 import android.widget.TextView;
 
-import com.a.a.a_2;
-import com.a.a.c_2;
-import com.a.a.d_2;
-import com.a.a.l;
 import com.obvolia.androscreen.echo.bus.BusProvider;
 import com.obvolia.androscreen.echo.bus.MusicBus;
 import com.obvolia.androscreen.echo.bus.ScreenBus;
@@ -300,17 +300,17 @@ public class LockScreenOverlay extends FrameLayout implements MusicDialog.MusicD
 				backgroundImage.setImageBitmap(ImageUtils.load(getResources(), BLUR_BACKGROUND_DAY, compressionRatio, true));
 				togglefilter();
 				
-				l alpha = l.a(backgroundImage, "alpha", 0f, 1f).b(1000);
-				d_2 set = new d_2();
+				ObjectAnimator alpha = ObjectAnimator.ofFloat(backgroundImage, "alpha", 0f, 1f).setDuration(1000);
+				AnimatorSet set = new AnimatorSet();
 	
-				set.a(alpha);
-				set.a(new c_2() {
+				set.playTogether(alpha);
+				set.addListener(new AnimatorListenerAdapter() {
 					@Override
-					public void onAnimationEnd(a_2 animation) {
+					public void onAnimationEnd(Animator animation) {
 						backgroundImage_placeHolder.setImageDrawable(null);
 					}
 				});
-				set.a();
+				set.start();
 				// Recording the current drawable stops repeated calls from restarting the fade.
 				currBackground = BLUR_BACKGROUND_DAY;
 			}
@@ -318,36 +318,36 @@ public class LockScreenOverlay extends FrameLayout implements MusicDialog.MusicD
 	}
 	
 	private void cancelSecurity() {
-		d_2 set = new d_2();
+		AnimatorSet set = new AnimatorSet();
 		// Each unlock type is reversed by undoing what it moved or faded. The section is hidden
 		// only when the 400 ms animation ends, so the fade-out stays visible.
 		if (unlockingType == TYPE_UNLOCKING_SWIPE) {
-			l translateX = l.a(moveableLayout, "translationX", moveableLayout.getTranslationX(), 0);
-			l alpha = l.a(securitySection, "alpha", 1f, 0f);
-			set.a(translateX, alpha);
+			ObjectAnimator translateX = ObjectAnimator.ofFloat(moveableLayout, "translationX", moveableLayout.getTranslationX(), 0);
+			ObjectAnimator alpha = ObjectAnimator.ofFloat(securitySection, "alpha", 1f, 0f);
+			set.playTogether(translateX, alpha);
 		} else if (unlockingType == TYPE_UNLOCKING_APP) {
-			l appAlpha = l.a(moveableLayout, "alpha", moveableLayout.getAlpha(), 1f);
-			l alpha = l.a(securitySection, "alpha", 1f, 0f);
-			set.a(appAlpha, alpha);
+			ObjectAnimator appAlpha = ObjectAnimator.ofFloat(moveableLayout, "alpha", moveableLayout.getAlpha(), 1f);
+			ObjectAnimator alpha = ObjectAnimator.ofFloat(securitySection, "alpha", 1f, 0f);
+			set.playTogether(appAlpha, alpha);
 		} else if (unlockingType == TYPE_UNLOCKING_CAMERA) {
-			l appAlpha = l.a(moveableLayout, "alpha", moveableLayout.getAlpha(), 1f);
-			l moveY = l.a(moveableLayout, "translationY", moveableLayout.getTranslationY(), 0);
-			l alpha = l.a(securitySection, "alpha", 1f, 0f);
-			set.a(appAlpha, moveY, alpha);
+			ObjectAnimator appAlpha = ObjectAnimator.ofFloat(moveableLayout, "alpha", moveableLayout.getAlpha(), 1f);
+			ObjectAnimator moveY = ObjectAnimator.ofFloat(moveableLayout, "translationY", moveableLayout.getTranslationY(), 0);
+			ObjectAnimator alpha = ObjectAnimator.ofFloat(securitySection, "alpha", 1f, 0f);
+			set.playTogether(appAlpha, moveY, alpha);
 		} else if (unlockingType == TYPE_UNLOCKING_SEARCH) {
-			l appAlpha = l.a(moveableLayout, "alpha", moveableLayout.getAlpha(), 1f);
-			l alpha = l.a(securitySection, "alpha", 1f, 0f);
-			set.a(appAlpha, alpha);
+			ObjectAnimator appAlpha = ObjectAnimator.ofFloat(moveableLayout, "alpha", moveableLayout.getAlpha(), 1f);
+			ObjectAnimator alpha = ObjectAnimator.ofFloat(securitySection, "alpha", 1f, 0f);
+			set.playTogether(appAlpha, alpha);
 		}
 		
-		set.a(new DecelerateInterpolator());
-		set.c(400);
-		set.a(new c_2() {
-			public void onAnimationEnd(a_2 animation) {
+		set.setInterpolator(new DecelerateInterpolator());
+		set.setDuration(400);
+		set.addListener(new AnimatorListenerAdapter() {
+			public void onAnimationEnd(Animator animation) {
 				securitySection.setVisibility(View.INVISIBLE);
 			}
 		});
-		set.a();
+		set.start();
 	}
 	
 	public static float convertPixelsToDp(float px, Context context){
@@ -638,22 +638,22 @@ public class LockScreenOverlay extends FrameLayout implements MusicDialog.MusicD
 	
 	private void showCameraHint() {
 		float y = moveableLayout.getTranslationY();
-    	d_2 set = new d_2();
+    	AnimatorSet set = new AnimatorSet();
     	SimpleLogger.log("translation %f", y);
     	// A layout still near rest (above -20) shows the hint toast and bounces 50 px up and back.
     	// A layout already dragged further only returns to 0.
     	if (y > -20) {
 			showToast(getResources().getString(R.string.camera_hint));
-    	 	l outgoingX = l.a(moveableLayout, "translationY", y - 50);
-			l incomingX = l.a(moveableLayout, "translationY", 0);
-			set.b(outgoingX, incomingX);
+    	 	ObjectAnimator outgoingX = ObjectAnimator.ofFloat(moveableLayout, "translationY", y - 50);
+			ObjectAnimator incomingX = ObjectAnimator.ofFloat(moveableLayout, "translationY", 0);
+			set.playSequentially(outgoingX, incomingX);
 			
     	} else {
-	    	l outgoingX = l.a(moveableLayout, "translationY", 0);
-	    	set.b(outgoingX);
+	    	ObjectAnimator outgoingX = ObjectAnimator.ofFloat(moveableLayout, "translationY", 0);
+	    	set.playSequentially(outgoingX);
     	}
-		set.c(300);
-		set.a();
+		set.setDuration(300);
+		set.start();
 	}
 	
 	private void showSearchBar() {
@@ -806,13 +806,13 @@ public class LockScreenOverlay extends FrameLayout implements MusicDialog.MusicD
 	}
 	
 	public void recoverY() {
-		l interpolator1 = l.a(moveableLayout, "translationY", 0);
-		l interpolator2 = l.a(backgroundImage, "translationY", 0);
+		ObjectAnimator interpolator1 = ObjectAnimator.ofFloat(moveableLayout, "translationY", 0);
+		ObjectAnimator interpolator2 = ObjectAnimator.ofFloat(backgroundImage, "translationY", 0);
 
-		d_2 set = new d_2();
-		set.a(interpolator1, interpolator2);
-		set.c(300);
-		set.a();
+		AnimatorSet set = new AnimatorSet();
+		set.playTogether(interpolator1, interpolator2);
+		set.setDuration(300);
+		set.start();
 	}
 
 	public void removeEchoNotification(int notificationID) {
@@ -1059,26 +1059,26 @@ public class LockScreenOverlay extends FrameLayout implements MusicDialog.MusicD
 		backgroundImage.setImageBitmap(ImageUtils.load(getResources(), DEFAULT_BACKGROUND_DAY, compressionRatio, true));
 	
 		togglefilter();
-		l alpha = l.a(backgroundImage, "alpha", 0f, 1f).b(1000);
+		ObjectAnimator alpha = ObjectAnimator.ofFloat(backgroundImage, "alpha", 0f, 1f).setDuration(1000);
 		
 		if (cfgData.hasSearchBar()) {
 		    showSearchBar();
 		}
 	
-		d_2 set = new d_2();
+		AnimatorSet set = new AnimatorSet();
 		if (shouldFade) {
-	    	set.a(alpha, null);
+	    	set.playTogether(alpha);
 		} else {
-		    set.a(alpha);
+		    set.playTogether(alpha);
 		}
 		
-		set.a(new c_2() {
+		set.addListener(new AnimatorListenerAdapter() {
 		        @Override
-		        public void onAnimationEnd(a_2 animation) {
+		        public void onAnimationEnd(Animator animation) {
 					backgroundImage_placeHolder.setImageDrawable(null);
 		        }
 		    });
-		set.a();
+		set.start();
 		currBackground = DEFAULT_BACKGROUND_DAY;
 		}
 	}
@@ -1107,21 +1107,21 @@ public class LockScreenOverlay extends FrameLayout implements MusicDialog.MusicD
 			}
 			// Over 350 ms the layout slides off to the right edge while the layout and background
 			// fade to 0. The unlock event is posted only once the animation has ended.
-			l interpolator1 = l.a(moveableLayout, "translationX", moveableLayout.getTranslationX(), getDisplayWidth());
-			l interpolator3 = l.a(moveableLayout, "alpha", moveableLayout.getAlpha(), 0);
-			l interpolator2 = l.a(backgroundImage, "alpha", backgroundImage.getAlpha(), 0);
+			ObjectAnimator interpolator1 = ObjectAnimator.ofFloat(moveableLayout, "translationX", moveableLayout.getTranslationX(), getDisplayWidth());
+			ObjectAnimator interpolator3 = ObjectAnimator.ofFloat(moveableLayout, "alpha", moveableLayout.getAlpha(), 0);
+			ObjectAnimator interpolator2 = ObjectAnimator.ofFloat(backgroundImage, "alpha", backgroundImage.getAlpha(), 0);
 
-			d_2 set = new d_2();
-			set.a(interpolator3, interpolator1, interpolator2);
-			set.a(new DecelerateInterpolator());
-			set.c(350);
-			set.a(new c_2() {
-				public void onAnimationEnd(a_2 animation) {
+			AnimatorSet set = new AnimatorSet();
+			set.playTogether(interpolator3, interpolator1, interpolator2);
+			set.setInterpolator(new DecelerateInterpolator());
+			set.setDuration(350);
+			set.addListener(new AnimatorListenerAdapter() {
+				public void onAnimationEnd(Animator animation) {
 					BusProvider.getInstance().post(new ScreenBus(ScreenBus.SCREEN_LOCK_SHOULD_HIDE));
 					unlocking = false;
 				}
 			});
-			set.a();
+			set.start();
 			((App)context.getApplicationContext()).trackUsage();
 		}
 	}
@@ -1137,18 +1137,18 @@ public class LockScreenOverlay extends FrameLayout implements MusicDialog.MusicD
 			performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
 			// The layout moves 200 px above its current Y and fades out over 550 ms. The
 			// background fade starts only when that ends.
-			final l interpolator1 = l.a(moveableLayout, "translationY", moveableLayout.getY(),  moveableLayout.getY()-200	);
-			l interpolator3 = l.a(moveableLayout, "alpha", moveableLayout.getAlpha(), 0);
-			final l animator_backgroundalpha = l.a(backgroundImage, "alpha", backgroundImage.getAlpha(), 0);
-			animator_backgroundalpha.b(550);
+			final ObjectAnimator interpolator1 = ObjectAnimator.ofFloat(moveableLayout, "translationY", moveableLayout.getY(),  moveableLayout.getY()-200	);
+			ObjectAnimator interpolator3 = ObjectAnimator.ofFloat(moveableLayout, "alpha", moveableLayout.getAlpha(), 0);
+			final ObjectAnimator animator_backgroundalpha = ObjectAnimator.ofFloat(backgroundImage, "alpha", backgroundImage.getAlpha(), 0);
+			animator_backgroundalpha.setDuration(550);
 
-			d_2 set = new d_2();
-			set.a(interpolator1, interpolator3);
-			set.a(new DecelerateInterpolator());
-			set.c(550);
-			set.a(new c_2() {
-				public void onAnimationEnd(a_2 animation) {
-					animator_backgroundalpha.a();
+			AnimatorSet set = new AnimatorSet();
+			set.playTogether(interpolator1, interpolator3);
+			set.setInterpolator(new DecelerateInterpolator());
+			set.setDuration(550);
+			set.addListener(new AnimatorListenerAdapter() {
+				public void onAnimationEnd(Animator animation) {
+					animator_backgroundalpha.start();
 					// The unlock event is posted 1100 ms after the background fade starts, and
 					// background alpha is then reset to 1 so the overlay is visible next time.
 					handler.postDelayed(new Runnable() {
@@ -1161,7 +1161,7 @@ public class LockScreenOverlay extends FrameLayout implements MusicDialog.MusicD
 		            }, 1100);
 				}
 			});
-			set.a();
+			set.start();
 			((App)context.getApplicationContext()).trackUsage();
 		}
 	}
@@ -1176,20 +1176,20 @@ public class LockScreenOverlay extends FrameLayout implements MusicDialog.MusicD
 			performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
 			// The layout moves up to minus half the display height while the security section
 			// fades in over 250 ms.
-			l moveY = l.a(moveableLayout, "translationY", moveableLayout.getY(),  -getDisplayHeight()/2	);
-			l alpha = l.a(moveableLayout, "alpha", moveableLayout.getAlpha(), 0);
-			l securityAlpha = l.a(securitySection, "alpha", 0f, 1f);
+			ObjectAnimator moveY = ObjectAnimator.ofFloat(moveableLayout, "translationY", moveableLayout.getY(),  -getDisplayHeight()/2	);
+			ObjectAnimator alpha = ObjectAnimator.ofFloat(moveableLayout, "alpha", moveableLayout.getAlpha(), 0);
+			ObjectAnimator securityAlpha = ObjectAnimator.ofFloat(securitySection, "alpha", 0f, 1f);
 
-			d_2 set = new d_2();
-			set.a(moveY, alpha, securityAlpha);
-			set.a(new DecelerateInterpolator());
-			set.c(250);
-			set.a(new c_2() {
-				public void onAnimationEnd(a_2 animation) {
+			AnimatorSet set = new AnimatorSet();
+			set.playTogether(moveY, alpha, securityAlpha);
+			set.setInterpolator(new DecelerateInterpolator());
+			set.setDuration(250);
+			set.addListener(new AnimatorListenerAdapter() {
+				public void onAnimationEnd(Animator animation) {
 					unlocking = false;
 				}
 			});
-			set.a();
+			set.start();
 			((App)context.getApplicationContext()).trackUsage();
 		}
 	}
@@ -1201,21 +1201,21 @@ public class LockScreenOverlay extends FrameLayout implements MusicDialog.MusicD
 			unlockingType = TYPE_UNLOCKING_SEARCH;
 			
 			performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
-			l interpolator2 = l.a(backgroundImage, "alpha", backgroundImage.getAlpha(),
+			ObjectAnimator interpolator2 = ObjectAnimator.ofFloat(backgroundImage, "alpha", backgroundImage.getAlpha(),
 			0);
-			l interpolator3 = l.a(moveableLayout, "alpha", moveableLayout.getAlpha(), 0);
+			ObjectAnimator interpolator3 = ObjectAnimator.ofFloat(moveableLayout, "alpha", moveableLayout.getAlpha(), 0);
 			
-			d_2 set = new d_2();
-			set.a(interpolator2, interpolator3);
-			set.a(new DecelerateInterpolator());
-			set.c(300);
-			set.a(new c_2() {
-				public void onAnimationEnd(a_2 animation) {
+			AnimatorSet set = new AnimatorSet();
+			set.playTogether(interpolator2, interpolator3);
+			set.setInterpolator(new DecelerateInterpolator());
+			set.setDuration(300);
+			set.addListener(new AnimatorListenerAdapter() {
+				public void onAnimationEnd(Animator animation) {
 					BusProvider.getInstance().post(new ScreenBus(ScreenBus.SCREEN_LOCK_SHOULD_HIDE));
 					unlocking = false;
 				}
 			});
-			set.a();
+			set.start();
 			((App)context.getApplicationContext()).trackUsage();
 		}
 	}
@@ -1227,19 +1227,19 @@ public class LockScreenOverlay extends FrameLayout implements MusicDialog.MusicD
 			securitySection.setVisibility(View.VISIBLE);
 		
 			performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
-			l alpha = l.a(moveableLayout, "alpha", moveableLayout.getAlpha(), 0);
-			l securityAlpha = l.a(securitySection, "alpha", 0f, 1f);
+			ObjectAnimator alpha = ObjectAnimator.ofFloat(moveableLayout, "alpha", moveableLayout.getAlpha(), 0);
+			ObjectAnimator securityAlpha = ObjectAnimator.ofFloat(securitySection, "alpha", 0f, 1f);
 			
-			d_2 set = new d_2();
-			set.a(alpha, securityAlpha);
-			set.a(new DecelerateInterpolator());
-			set.c(250);
-			set.a(new c_2() {
-				public void onAnimationEnd(a_2 animation) {
+			AnimatorSet set = new AnimatorSet();
+			set.playTogether(alpha, securityAlpha);
+			set.setInterpolator(new DecelerateInterpolator());
+			set.setDuration(250);
+			set.addListener(new AnimatorListenerAdapter() {
+				public void onAnimationEnd(Animator animation) {
 				unlocking = false;
 				}
 			});
-			set.a();
+			set.start();
 			((App)context.getApplicationContext()).trackUsage();
 		}
 	}
@@ -1253,33 +1253,33 @@ public class LockScreenOverlay extends FrameLayout implements MusicDialog.MusicD
 			// fades everything out and posts the unlock event.
 			if (cfgData.hasSecurity()) {
 				securitySection.setVisibility(View.VISIBLE);
-				l alpha = l.a(moveableLayout, "alpha", moveableLayout.getAlpha(), 0);
-				l securityAlpha = l.a(securitySection, "alpha", 0f, 1f);
-				d_2 set = new d_2();
-				set.c(350);
-				set.a(alpha, securityAlpha);
-				set.a(new c_2() {
-					public void onAnimationEnd(a_2 animation) {
+				ObjectAnimator alpha = ObjectAnimator.ofFloat(moveableLayout, "alpha", moveableLayout.getAlpha(), 0);
+				ObjectAnimator securityAlpha = ObjectAnimator.ofFloat(securitySection, "alpha", 0f, 1f);
+				AnimatorSet set = new AnimatorSet();
+				set.setDuration(350);
+				set.playTogether(alpha, securityAlpha);
+				set.addListener(new AnimatorListenerAdapter() {
+					public void onAnimationEnd(Animator animation) {
 						unlocking = false;
 					}
 				});
-				set.a();
+				set.start();
 			} else {
 				performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
-				l interpolator2 = l.a(backgroundImage, "alpha", backgroundImage.getAlpha(),	0);
-				l interpolator3 = l.a(moveableLayout, "alpha", moveableLayout.getAlpha(), 0);
+				ObjectAnimator interpolator2 = ObjectAnimator.ofFloat(backgroundImage, "alpha", backgroundImage.getAlpha(),	0);
+				ObjectAnimator interpolator3 = ObjectAnimator.ofFloat(moveableLayout, "alpha", moveableLayout.getAlpha(), 0);
 
-				d_2 set = new d_2();
-				set.c(350);
-				set.a(interpolator2, interpolator3);
+				AnimatorSet set = new AnimatorSet();
+				set.setDuration(350);
+				set.playTogether(interpolator2, interpolator3);
 				
-				set.a(new c_2() {
-					public void onAnimationEnd(a_2 animation) {
+				set.addListener(new AnimatorListenerAdapter() {
+					public void onAnimationEnd(Animator animation) {
 						BusProvider.getInstance().post(new ScreenBus(ScreenBus.SCREEN_LOCK_SHOULD_HIDE));
 						unlocking = false;
 					}
 				});
-				set.a();
+				set.start();
 			}
 		}
 	}
@@ -1292,19 +1292,19 @@ public class LockScreenOverlay extends FrameLayout implements MusicDialog.MusicD
 			performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
 			// The layout slides fully off to the right and the security section fades in, but
 			// nothing is unlocked until the pattern succeeds.
-			l moveableX = l.a(moveableLayout, "translationX", moveableLayout.getTranslationX(), getDisplayWidth());
-			l securityAlpha = l.a(securitySection, "alpha", 0f, 1f);
+			ObjectAnimator moveableX = ObjectAnimator.ofFloat(moveableLayout, "translationX", moveableLayout.getTranslationX(), getDisplayWidth());
+			ObjectAnimator securityAlpha = ObjectAnimator.ofFloat(securitySection, "alpha", 0f, 1f);
 			
-			d_2 set = new d_2();
-			set.a(moveableX, securityAlpha);
-			set.a(new DecelerateInterpolator());
-			set.c(250);
-			set.a(new c_2() {
-				public void onAnimationEnd(a_2 animation) {
+			AnimatorSet set = new AnimatorSet();
+			set.playTogether(moveableX, securityAlpha);
+			set.setInterpolator(new DecelerateInterpolator());
+			set.setDuration(250);
+			set.addListener(new AnimatorListenerAdapter() {
+				public void onAnimationEnd(Animator animation) {
 					unlocking = false;
 				}
 			});
-			set.a();
+			set.start();
 			((App)context.getApplicationContext()).trackUsage();
 		}
 	}

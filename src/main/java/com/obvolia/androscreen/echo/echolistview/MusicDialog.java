@@ -1,5 +1,8 @@
 package com.obvolia.androscreen.echo.echolistview;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.LayoutInflater;
@@ -10,9 +13,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.a_2;
-import com.a.a.c_2;
-import com.a.a.l;
 import com.obvolia.androscreen.echo.R;
 
 /**
@@ -132,13 +132,13 @@ public class MusicDialog {
         if (musicImageView_wrapper != null)
         {
             // Fades the art out over 400 ms and only sets it GONE once the fade ends.
-            l anim = l.a(musicImageView_wrapper, "alpha", 1f, 0f);
-            anim.b(400);
-            anim.a();
-            anim.a(new c_2() {
+            ObjectAnimator anim = ObjectAnimator.ofFloat(musicImageView_wrapper, "alpha", 1f, 0f);
+            anim.setDuration(400);
+            anim.start();
+            anim.addListener(new AnimatorListenerAdapter() {
 
                 @Override
-                public void onAnimationEnd(a_2 animation) {
+                public void onAnimationEnd(Animator animation) {
                     musicImageView_wrapper.setVisibility(View.GONE);
                 }
 
@@ -169,9 +169,9 @@ public class MusicDialog {
                 // flash.
                 musicImageView_wrapper.setAlpha(0f);
 
-                l anim = l.a(musicImageView_wrapper, "alpha", 0f, 1f);
-                anim.b(400);
-                anim.a();
+                ObjectAnimator anim = ObjectAnimator.ofFloat(musicImageView_wrapper, "alpha", 0f, 1f);
+                anim.setDuration(400);
+                anim.start();
             }
         }
     }

@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.a.a.a_2;
 import com.obvolia.androscreen.echo.echolistview.BaseAdapterDecorator;
 
 import java.util.ArrayList;
@@ -41,7 +40,7 @@ public abstract class AnimationAdapter extends BaseAdapterDecorator {
 	protected abstract long getAnimationDurationMillis();
 
 	/** Animators played with the fade-in for this view; may be empty. */
-	public abstract a_2[] getAnimators(ViewGroup parent, View view);
+	public abstract Animator[] getAnimators(ViewGroup parent, View view);
 
 	@Override
 	public final View getView(int position, View convertView, ViewGroup parent) {
@@ -69,8 +68,8 @@ public abstract class AnimationAdapter extends BaseAdapterDecorator {
 		view.setAlpha(0f);
 
 		List<Animator> animators = new ArrayList<Animator>();
-		for (a_2 animator : getAnimators(parent, view)) {
-			animators.add(animator.unwrap());
+		for (Animator animator : getAnimators(parent, view)) {
+			animators.add(animator);
 		}
 		animators.add(ObjectAnimator.ofFloat(view, "alpha", 0f, alpha));
 

@@ -1,10 +1,10 @@
 package com.obvolia.androscreen.echo.echolistview.swinginadapters.prepared;
 
+import android.animation.Animator;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.a.a.a_2;
 import com.obvolia.androscreen.echo.echolistview.swinginadapters.AnimationAdapter;
 
 /**
@@ -28,9 +28,9 @@ public class AlphaInAnimationAdapter extends AnimationAdapter {
     }
 
     @Override
-    public a_2[] getAnimators(ViewGroup parent, View view) {
+    public Animator[] getAnimators(ViewGroup parent, View view) {
         // An empty array means no animators beyond what the base class adds.
-        return new a_2[0];
+        return new Animator[0];
     }
 
 }
