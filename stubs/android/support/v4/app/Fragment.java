@@ -26,8 +26,8 @@ public class Fragment {
 	}
 
 	/** The activity this fragment is attached to, or null when detached. */
-	public o getActivity() {
-		return host == null ? null : (o) host.getActivity();
+	public FragmentActivity getActivity() {
+		return host == null ? null : (FragmentActivity) host.getActivity();
 	}
 
 	public Resources getResources() {

@@ -6,8 +6,8 @@ import android.os.Bundle;
 
 public class FragmentActivity extends Activity {
 
-	public s getSupportFragmentManager() {
-		return new s(getFragmentManager());
+	public FragmentManager getSupportFragmentManager() {
+		return new FragmentManager(getFragmentManager());
 	}
 
 	/**

@@ -2,7 +2,7 @@
 package android.support.v4.view;
 
 import android.content.Context;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -16,8 +16,7 @@ import android.widget.TextView;
 
 public class ViewPager extends FrameLayout {
 
-	/** OnPageChangeListener */
-	public interface f {
+	public interface OnPageChangeListener {
 		void onPageScrollStateChanged(int state);
 
 		void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
@@ -28,8 +27,8 @@ public class ViewPager extends FrameLayout {
 	private final LinearLayout tabs;
 	private final FrameLayout pages;
 	private final GestureDetector swipes;
-	private v adapter;
-	private f listener;
+	private FragmentPagerAdapter adapter;
+	private OnPageChangeListener listener;
 	private int current = -1;
 
 	public ViewPager(Context context, AttributeSet attrs) {
@@ -65,7 +64,7 @@ public class ViewPager extends FrameLayout {
 	}
 
 	/** Shows the adapter's pages, starting at the first, with a tab for each page title. */
-	public void setAdapter(v adapter) {
+	public void setAdapter(FragmentPagerAdapter adapter) {
 		this.adapter = adapter;
 		current = -1;
 		tabs.removeAllViews();
@@ -86,7 +85,7 @@ public class ViewPager extends FrameLayout {
 		if (adapter.getCount() > 0) show(0);
 	}
 
-	public void setOnPageChangeListener(f listener) {
+	public void setOnPageChangeListener(OnPageChangeListener listener) {
 		this.listener = listener;
 	}
 

@@ -33,8 +33,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Parcelable;
 import android.provider.MediaStore;
-import android.support.v4.app.ae;
-import android.support.v4.view.ag;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.view.VelocityTrackerCompat;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.text.format.Time;
@@ -580,18 +580,18 @@ public class LockScreenOverlay extends FrameLayout implements MusicDialog.MusicD
 	private void sendRandomNotification() {
 		Random random = new Random();
 		String title = Integer.valueOf(random.nextInt(100)).toString();
-		ae.d_2 mBuilder = new ae.d_2(context)
-		.a(R.drawable.ic_apps).a(title)
-		.b("Hello World!").b(0);
+		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
+		.setSmallIcon(R.drawable.ic_apps).setContentTitle(title)
+		.setContentText("Hello World!").setPriority(0);
 		NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		mNotificationManager.notify(1000, mBuilder.a());
+		mNotificationManager.notify(1000, mBuilder.build());
 	}
 
 	private void sendTestNotification() {
 		int rand = new Random().nextInt(15) + 65;
-		ae.d_2 mBuilder = new ae.d_2(context).a(R.drawable.ic_apps).a(Integer.toString(rand) + " TITLE").b(Integer.toString(rand) + " CONTENT").b(0);
+		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.ic_apps).setContentTitle(Integer.toString(rand) + " TITLE").setContentText(Integer.toString(rand) + " CONTENT").setPriority(0);
 		NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		mNotificationManager.notify(1000, mBuilder.a());
+		mNotificationManager.notify(1000, mBuilder.build());
 		Log.d("androlog", "update notification: " + Integer.toString(rand));
 	}
 	
@@ -1456,7 +1456,7 @@ public class LockScreenOverlay extends FrameLayout implements MusicDialog.MusicD
 				if (mVelocityTracker != null) {
 					mVelocityTracker.addMovement(motionEvent);
 					mVelocityTracker.computeCurrentVelocity(1000);
-					velocityY = Math.abs(ag.b(mVelocityTracker, pointerId));
+					velocityY = Math.abs(VelocityTrackerCompat.getYVelocity(mVelocityTracker, pointerId));
 
 					mVelocityTracker.recycle();
 					mVelocityTracker = null;
@@ -1573,7 +1573,7 @@ public class LockScreenOverlay extends FrameLayout implements MusicDialog.MusicD
 		                    // Velocity is computed per 1000 ms, so it is in pixels per second and
 		                    // matches SWIPE_THRESHOLD_VELOCITY.
 		                    mVelocityTracker.computeCurrentVelocity(1000);
-		                    velocityX = Math.abs(ag.a(mVelocityTracker, pointerId));
+		                    velocityX = Math.abs(VelocityTrackerCompat.getXVelocity(mVelocityTracker, pointerId));
 
 		                    mVelocityTracker.recycle();
 		                    mVelocityTracker = null;

@@ -11,16 +11,16 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.o;
-import android.support.v4.app.s;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.view.MenuItem;
 
 import java.util.Set;
 
-public class ManageAppsActivity extends o {
+public class ManageAppsActivity extends FragmentActivity {
 
 	public final static String SHOW_ADS = "SHOW_ADS";
 	/**
@@ -126,7 +126,7 @@ public class ManageAppsActivity extends o {
 	}
 
 	/* Class Pager Adapter */
-	private class TabsPagerAdapter extends v {
+	private class TabsPagerAdapter extends FragmentPagerAdapter {
 
 		/**
 		 * Six pages, so positions run 0 to 5, and 5 is the other page.
@@ -134,7 +134,7 @@ public class ManageAppsActivity extends o {
 		private int NUM_FRAGMENTS = 6;
 		Context context;
 
-		public TabsPagerAdapter(s fm, Context context) {
+		public TabsPagerAdapter(FragmentManager fm, Context context) {
 			super(fm);
 
 			this.context = context;
@@ -175,7 +175,7 @@ public class ManageAppsActivity extends o {
 		}
 	}
 
-	private class PageChangeListener implements ViewPager.f {
+	private class PageChangeListener implements ViewPager.OnPageChangeListener {
 
 		public int currentPage;
 

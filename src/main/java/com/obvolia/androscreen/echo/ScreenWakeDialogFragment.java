@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.n;
+import android.support.v4.app.DialogFragment;
 
 import com.obvolia.androscreen.echo.db.NotificationEntryGroup;
 
@@ -14,7 +14,7 @@ import java.util.Set;
  * Multi-choice dialog for picking the groups whose notifications wake the screen; the sister of
  * WifiDialogFragment. The set saved holds the group titles, as shouldWakeScreen reads them.
  */
-public class ScreenWakeDialogFragment extends n {
+public class ScreenWakeDialogFragment extends DialogFragment {
 
 	public static String TAG = "screen_wake_list";
 

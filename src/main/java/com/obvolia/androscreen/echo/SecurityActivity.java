@@ -4,7 +4,7 @@ import android.app.admin.DevicePolicyManager;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * Lets the user pick swipe, pattern or system security, and draws or confirms the unlock pattern.
  */
-public class SecurityActivity extends o implements SettingPatternView.SecurityListener {
+public class SecurityActivity extends FragmentActivity implements SettingPatternView.SecurityListener {
 
     private TextView mTextView;
     private SettingPatternView mPatternView;

@@ -7,7 +7,7 @@ import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -216,7 +216,7 @@ public class SettingFragment2 extends Fragment {
 
     private void hideSpinner() {
         // Null once the fragment is detached; hiding is then skipped.
-        o c = getActivity();
+        FragmentActivity c = getActivity();
         if (c != null) {
             c.runOnUiThread(new Runnable() {
                 @Override

@@ -14,7 +14,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.provider.MediaStore;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentActivity;
 import android.text.format.Time;
 import android.view.Gravity;
 import android.view.View;
@@ -52,7 +52,7 @@ import org.solovyev.android.checkout.Purchases;
 import org.solovyev.android.checkout.RequestListenerAdapter;
 import org.solovyev.android.checkout.Sku;
 
-public class SettingsActivity extends o implements WallpaperDialogListener {
+public class SettingsActivity extends FragmentActivity implements WallpaperDialogListener {
 
     private static final int CONFIRM_SECURITY_REQUEST = 0;
     private static final int SELECT_PICTURE_REQUEST = 10990;

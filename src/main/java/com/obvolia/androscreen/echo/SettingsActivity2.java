@@ -14,7 +14,7 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentActivity;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -35,7 +35,7 @@ import com.obvolia.androscreen.echo.bus.WallpaperBus;
 import java.util.ArrayList;
 import java.util.List;
 
-public class SettingsActivity2 extends o implements ScreenWakeDialogListener, WifiDialogListener {
+public class SettingsActivity2 extends FragmentActivity implements ScreenWakeDialogListener, WifiDialogListener {
 
     private SettingAdapter adapter;
     private static final int CONFIRM_SECURITY_REQUEST = 0;

@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentActivity;
 import android.text.format.DateFormat;
 import android.view.Gravity;
 import android.view.View;
@@ -32,7 +32,7 @@ import java.util.Map;
  * Stats screen. Shows notification stats once the listener permission is granted and stats exist;
  * otherwise it falls back to phone wake-up and usage stats.
  */
-public class SettingsStatsActivity extends o {
+public class SettingsStatsActivity extends FragmentActivity {
 
     private Button btn;
     private StatsAdapter adapter;

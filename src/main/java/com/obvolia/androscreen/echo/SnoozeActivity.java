@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.ImageView;
@@ -26,7 +26,7 @@ import java.util.List;
  * Lists snoozed notifications grouped by snooze type, and lets the user pick which saved Wi-Fi
  * network counts as home or work.
  */
-public class SnoozeActivity extends o implements WifiDialogListener{
+public class SnoozeActivity extends FragmentActivity implements WifiDialogListener{
 
     Config config;
     private Context context;

@@ -4,14 +4,14 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.n;
+import android.support.v4.app.DialogFragment;
 import android.widget.ListView;
 
 /**
  * Single-choice dialog over the wallpaper options passed in arguments; the host activity must
  * implement WallpaperDialogListener or the cast in onCreateDialog throws.
  */
-public class WallpaperDialogFragment extends n {
+public class WallpaperDialogFragment extends DialogFragment {
     public static String TAG = "wallpaper";
     public static String ARG_TITLE = "title";
     public static String ARG_ITEMS = "wallpaper_options";

@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.n;
+import android.support.v4.app.DialogFragment;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -15,7 +15,7 @@ import java.util.Set;
  * Multi-choice dialog for picking home or work Wi-Fi networks; arguments carry the SSIDs, their
  * display names, the title and whether the list is the home one.
  */
-public class WifiDialogFragment extends n {
+public class WifiDialogFragment extends DialogFragment {
 
     public static String HOME_TAG = "home_wifi_list";
     public static String WORK_TAG = "work_wifi_list";

@@ -1,4 +1,4 @@
-// Stand-in for the support library's NotificationCompat (obfuscated name ae): builds through Notification.Builder.
+// Stand-in for the support library's NotificationCompat: builds through Notification.Builder.
 package android.support.v4.app;
 
 import android.app.Notification;
@@ -7,14 +7,13 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Build;
 
-public class ae {
+public class NotificationCompat {
 
-	/** NotificationCompat.Builder */
-	public static class d_2 {
+	public static class Builder {
 		private static final String CHANNEL_ID = "default";
 		private final Notification.Builder builder;
 
-		public d_2(Context context) {
+		public Builder(Context context) {
 			if (Build.VERSION.SDK_INT >= 26) {
 				NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 				manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Notifications", NotificationManager.IMPORTANCE_DEFAULT));
@@ -24,32 +23,27 @@ public class ae {
 			}
 		}
 
-		/** setSmallIcon */
-		public d_2 a(int icon) {
+		public Builder setSmallIcon(int icon) {
 			builder.setSmallIcon(icon);
 			return this;
 		}
 
-		/** setContentTitle */
-		public d_2 a(CharSequence title) {
+		public Builder setContentTitle(CharSequence title) {
 			builder.setContentTitle(title);
 			return this;
 		}
 
-		/** setContentText */
-		public d_2 b(CharSequence text) {
+		public Builder setContentText(CharSequence text) {
 			builder.setContentText(text);
 			return this;
 		}
 
-		/** setPriority */
-		public d_2 b(int priority) {
+		public Builder setPriority(int priority) {
 			builder.setPriority(priority);
 			return this;
 		}
 
-		/** build */
-		public Notification a() {
+		public Notification build() {
 			return builder.build();
 		}
 	}

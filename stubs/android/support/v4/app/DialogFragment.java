@@ -1,11 +1,10 @@
-// Stand-in for the support library's DialogFragment (obfuscated name n): run by a framework DialogFragment.
+// Stand-in for the support library's DialogFragment: run by a framework DialogFragment.
 package android.support.v4.app;
 
 import android.app.Dialog;
-import android.app.DialogFragment;
 import android.os.Bundle;
 
-public class n extends Fragment {
+public class DialogFragment extends Fragment {
 
 	@Override
 	android.app.Fragment newHost() {
@@ -20,13 +19,13 @@ public class n extends Fragment {
 	}
 
 	/** show: adds the dialog to the manager under the tag. */
-	public void show(s manager, String tag) {
-		((DialogFragment) unwrap()).show(manager.unwrap(), tag);
+	public void show(FragmentManager manager, String tag) {
+		((android.app.DialogFragment) unwrap()).show(manager.unwrap(), tag);
 	}
 
 	/** The framework dialog fragment that shows the dialog a support one makes. */
-	public static class Host extends DialogFragment {
-		n fragment;
+	public static class Host extends android.app.DialogFragment {
+		DialogFragment fragment;
 
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {

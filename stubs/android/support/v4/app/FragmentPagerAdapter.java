@@ -1,15 +1,15 @@
-// Stand-in for the support library's FragmentPagerAdapter (obfuscated name v): keeps one fragment per page.
+// Stand-in for the support library's FragmentPagerAdapter: keeps one fragment per page.
 package android.support.v4.app;
 
 import android.app.FragmentTransaction;
 import android.util.SparseArray;
 
-public abstract class v {
-	private final s manager;
+public abstract class FragmentPagerAdapter {
+	private final FragmentManager manager;
 	private final SparseArray<Fragment> pages = new SparseArray<Fragment>();
 	private Fragment current;
 
-	public v(s manager) {
+	public FragmentPagerAdapter(FragmentManager manager) {
 		this.manager = manager;
 	}
 
