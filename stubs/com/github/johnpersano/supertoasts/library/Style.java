@@ -1,12 +1,11 @@
-// Stand-in for SuperToasts' Style: one preset whose colour is field c.
+// Stand-in for SuperToasts' Style: the blue preset and its colour.
 package com.github.johnpersano.supertoasts.library;
 
 public class Style {
-	/** color */
-	public int c = 0xFF2196F3;
+	public int color = 0xFF2196F3;
 
-	/** The preset style. */
-	public static Style a() {
+	/** The blue preset style. */
+	public static Style blue() {
 		return new Style();
 	}
 }

@@ -68,7 +68,7 @@ import com.obvolia.androscreen.echo.echolistview.itemmanipulation.swipedismiss.S
 import com.obvolia.androscreen.echo.echolistview.swinginadapters.prepared.AlphaInAnimationAdapter;
 import com.obvolia.androscreen.echo.security.ScreenPatternView;
 import com.obvolia.androscreen.echo.utils.ImageUtils;
-import com.github.johnpersano.supertoasts.library.b_2;
+import com.github.johnpersano.supertoasts.library.SuperToast;
 
 import java.io.File;
 import java.util.List;
@@ -106,7 +106,7 @@ public class LockScreenOverlay extends FrameLayout implements MusicDialog.MusicD
 	private ImageView cameraIcon;
 	
 	private int currBackground;
-	private b_2 superToast;
+	private SuperToast superToast;
 	private Context context;
 	private EchoListView notificationListView;
 	private Context serviceContext;
@@ -171,7 +171,7 @@ public class LockScreenOverlay extends FrameLayout implements MusicDialog.MusicD
 		height = height > 250 ? 250 : height;
 		SWIPE_THRESHOLD_DISTANCE_Y = height;
 
-		superToast = new b_2(this.context.getApplicationContext());
+		superToast = new SuperToast(this.context.getApplicationContext());
 		handler = new Handler(Looper.getMainLooper());
 
 		this.unlocking = false;
@@ -996,26 +996,26 @@ public class LockScreenOverlay extends FrameLayout implements MusicDialog.MusicD
 
 	public void showToast(String text) {
 		if (superToast == null) {
-			superToast = new b_2(context.getApplicationContext());
+			superToast = new SuperToast(context.getApplicationContext());
 		} else {
 			// Repeating the text already on screen does nothing. The dismiss callback clears the
 			// text so the same message can be shown again later.
-			if (superToast.f() != null && superToast.f().equals(text)) {
+			if (superToast.getText() != null && superToast.getText().equals(text)) {
 				return;
 			}
 		}
-		superToast.a(2000);
-		superToast.b(0xFF000000);
-		superToast.e(16);
-		superToast.a(text);
-		superToast.f(4);
-		superToast.a(new b_2.a_2() {
+		superToast.setDuration(2000);
+		superToast.setColor(Color.BLACK);
+		superToast.setTextSize(16);
+		superToast.setText(text);
+		superToast.setAnimations(4);
+		superToast.setOnDismissListener(new SuperToast.OnDismissListener() {
 			@Override
 			public void onDismiss(View view, Parcelable token) {
-				superToast.a("");
+				superToast.setText("");
 			}
 		});
-		superToast.o();
+		superToast.show();
 	}
 
 	public void togglefilter() {

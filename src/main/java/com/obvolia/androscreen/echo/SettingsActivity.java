@@ -10,13 +10,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.text.format.Time;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -31,6 +31,7 @@ import com.obvolia.androscreen.echo.bus.BusProvider;
 import com.obvolia.androscreen.echo.bus.ScreenBus;
 import com.obvolia.androscreen.echo.bus.WallpaperBus;
 import com.github.johnpersano.supertoasts.library.Style;
+import com.github.johnpersano.supertoasts.library.SuperToast;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -388,23 +389,23 @@ public class SettingsActivity extends FragmentActivity implements WallpaperDialo
     }
 
     private void showPermissionToast() {
-        final com.github.johnpersano.supertoasts.library.b_2 superToast
-                = new com.github.johnpersano.supertoasts.library.b_2(getApplicationContext());
-        superToast.a(2750);
-        superToast.b(Style.a().c);
-        superToast.e(Gravity.CENTER_VERTICAL);
-        superToast.d(Color.WHITE);
-        superToast.c(0);
-        superToast.a("Select the checkbox for Echo Lockscreen");
-        superToast.a(0, 0, 0);
-        superToast.f(1);
-        superToast.a(new com.github.johnpersano.supertoasts.library.b_2.a_2() {
+        final SuperToast superToast
+                = new SuperToast(getApplicationContext());
+        superToast.setDuration(2750);
+        superToast.setColor(Style.blue().color);
+        superToast.setTextSize(16);
+        superToast.setTextColor(Color.WHITE);
+        superToast.setTypefaceStyle(Typeface.NORMAL);
+        superToast.setText("Select the checkbox for Echo Lockscreen");
+        superToast.setGravity(0, 0, 0);
+        superToast.setAnimations(1);
+        superToast.setOnDismissListener(new SuperToast.OnDismissListener() {
             @Override
             public void onDismiss(View view, Parcelable token) {
-                superToast.a("");
+                superToast.setText("");
             }
         });
-        superToast.o();
+        superToast.show();
     }
 
     private void showPromotionPopup() {

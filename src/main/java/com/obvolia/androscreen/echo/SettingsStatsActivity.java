@@ -6,11 +6,11 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.text.format.DateFormat;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -22,7 +22,7 @@ import com.obvolia.androscreen.echo.bus.ScreenBus;
 import com.obvolia.androscreen.echo.db.NotificationStat;
 import com.obvolia.androscreen.echo.db.PhoneStat;
 import com.github.johnpersano.supertoasts.library.Style;
-import com.github.johnpersano.supertoasts.library.b_2;
+import com.github.johnpersano.supertoasts.library.SuperToast;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -249,17 +249,17 @@ public class SettingsStatsActivity extends FragmentActivity {
     }
 
     private void showPermissionToast() {
-        b_2 permissionToast = new b_2(getApplicationContext());
+        SuperToast permissionToast = new SuperToast(getApplicationContext());
         // Toast duration in milliseconds, 2.75 seconds.
-        permissionToast.a(2750);
-        permissionToast.b(Style.a().c);
-        permissionToast.e(Gravity.CENTER_VERTICAL);
-        permissionToast.d(Color.WHITE);
-        permissionToast.c(0);
-        permissionToast.a("Select the checkbox for Echo Lockscreen");
-        permissionToast.a(0, 0, 0);
-        permissionToast.f(1);
-        permissionToast.o();
+        permissionToast.setDuration(2750);
+        permissionToast.setColor(Style.blue().color);
+        permissionToast.setTextSize(16);
+        permissionToast.setTextColor(Color.WHITE);
+        permissionToast.setTypefaceStyle(Typeface.NORMAL);
+        permissionToast.setText("Select the checkbox for Echo Lockscreen");
+        permissionToast.setGravity(0, 0, 0);
+        permissionToast.setAnimations(1);
+        permissionToast.show();
 
     }
 

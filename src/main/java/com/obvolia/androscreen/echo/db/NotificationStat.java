@@ -6,9 +6,9 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.os.Parcelable;
 import android.text.format.Time;
-import android.view.Gravity;
 import android.view.View;
 
 import com.activeandroid.Model;
@@ -22,7 +22,7 @@ import com.obvolia.androscreen.echo.SimpleLogger;
 import com.obvolia.androscreen.echo.bus.BusProvider;
 import com.obvolia.androscreen.echo.bus.ScreenBus;
 import com.github.johnpersano.supertoasts.library.Style;
-import com.github.johnpersano.supertoasts.library.b_2;
+import com.github.johnpersano.supertoasts.library.SuperToast;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -753,25 +753,25 @@ public class NotificationStat extends Model {
 
     // The toast is built on the application context, so it does not hold a reference to a
     // short-lived context.
-    final b_2 superToast = new b_2(context.getApplicationContext());
-    superToast.a(3500);
-    superToast.b(Style.a().c);
+    final SuperToast superToast = new SuperToast(context.getApplicationContext());
+    superToast.setDuration(3500);
+    superToast.setColor(Style.blue().color);
 
-    superToast.e(Gravity.CENTER_VERTICAL);
-    superToast.d(Color.WHITE);
-    superToast.c(Color.TRANSPARENT);
-    superToast.a(message);
-    superToast.f(1);
-    superToast.a(
-        new b_2.a_2() {
+    superToast.setTextSize(16);
+    superToast.setTextColor(Color.WHITE);
+    superToast.setTypefaceStyle(Typeface.NORMAL);
+    superToast.setText(message);
+    superToast.setAnimations(1);
+    superToast.setOnDismissListener(
+        new SuperToast.OnDismissListener() {
 
           @Override
           public void onDismiss(View view, Parcelable token) {
-            superToast.a("");
+            superToast.setText("");
           }
         });
 
-    superToast.o();
+    superToast.show();
     return true;
   }
 }

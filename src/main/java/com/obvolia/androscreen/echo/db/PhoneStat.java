@@ -4,9 +4,9 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.os.Parcelable;
 import android.text.format.Time;
-import android.view.Gravity;
 import android.view.View;
 
 import com.activeandroid.Model;
@@ -20,7 +20,7 @@ import com.obvolia.androscreen.echo.SimpleLogger;
 import com.obvolia.androscreen.echo.bus.BusProvider;
 import com.obvolia.androscreen.echo.bus.ScreenBus;
 import com.github.johnpersano.supertoasts.library.Style;
-import com.github.johnpersano.supertoasts.library.b_2;
+import com.github.johnpersano.supertoasts.library.SuperToast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -608,21 +608,21 @@ public class PhoneStat extends Model {
             return false;
         } else {
             // Application context so the toast does not hold on to the caller's context.
-            final b_2 superToast = new b_2(context.getApplicationContext());
-            superToast.a(3500);
-            superToast.b(Style.a().c);
-            superToast.e(Gravity.CENTER_VERTICAL);
-            superToast.d(Color.WHITE);
-            superToast.c(0);
-            superToast.a(msg);
-            superToast.f(1);
-            superToast.a(new b_2.a_2() {
+            final SuperToast superToast = new SuperToast(context.getApplicationContext());
+            superToast.setDuration(3500);
+            superToast.setColor(Style.blue().color);
+            superToast.setTextSize(16);
+            superToast.setTextColor(Color.WHITE);
+            superToast.setTypefaceStyle(Typeface.NORMAL);
+            superToast.setText(msg);
+            superToast.setAnimations(1);
+            superToast.setOnDismissListener(new SuperToast.OnDismissListener() {
                 @Override
                 public void onDismiss(View view, Parcelable token) {
-                    superToast.a("");
+                    superToast.setText("");
                 }
             });
-            superToast.o();
+            superToast.show();
         }
         return true;
     }
