@@ -69,6 +69,7 @@ import com.obvolia.androscreen.echo.echolistview.swinginadapters.prepared.AlphaI
 import com.obvolia.androscreen.echo.security.ScreenPatternView;
 import com.obvolia.androscreen.echo.utils.ImageUtils;
 import com.github.johnpersano.supertoasts.library.SuperToast;
+import com.microsoft.android.sdk.c.EventLogger;
 
 import java.io.File;
 import java.util.List;
@@ -238,7 +239,7 @@ public class LockScreenOverlay extends FrameLayout implements MusicDialog.MusicD
 	
 		notificationListView.setFooterDividersEnabled(false);
 		
-		com.microsoft.android.sdk.c.b_2.a().a("header", 3);
+		EventLogger.getInstance().logEvent("header", 3);
 	}
 	
 	@SuppressWarnings("unused")

@@ -25,7 +25,7 @@ import com.obvolia.androscreen.echo.db.NotificationStat;
 import com.obvolia.androscreen.echo.db.PhoneStat;
 import com.obvolia.androscreen.echo.utils.AdsUtil;
 import com.obvolia.androscreen.echo.utils.SystemUtil;
-import com.microsoft.android.sdk.c.b_2;
+import com.microsoft.android.sdk.c.EventLogger;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -165,7 +165,7 @@ public class LockScreenReceiver extends BroadcastReceiver {
 				options.put("AppInfo.PackageId", intent.getData().getSchemeSpecificPart());
 				options.put("AppInfo.TimeInstalled", time);
 				options.put("Bram.Request.Computed.app_vector_installed", AdsUtil.getAppVectorEncodedBase64(context, 0));
-				b_2.a().a("app_installed", options);
+				EventLogger.getInstance().logEvent("app_installed", options);
 				AdsUtil.invalidateInstalledApps();
 			}
 		} else if (Intent.ACTION_PACKAGE_REMOVED.equals(action)) {
@@ -180,7 +180,7 @@ public class LockScreenReceiver extends BroadcastReceiver {
 				options.put("AppInfo.PackageId", intent.getData().getSchemeSpecificPart());
 				options.put("AppInfo.TimeUninstalled", time);
 				options.put("Bram.Request.Computed.app_vector_installed", AdsUtil.getAppVectorEncodedBase64(context, 0));
-				b_2.a().a("app_uninstalled", options);
+				EventLogger.getInstance().logEvent("app_uninstalled", options);
 				AdsUtil.invalidateInstalledApps();
 			}
 		}

@@ -64,6 +64,7 @@ import com.obvolia.androscreen.echo.db.PhoneStat;
 import com.obvolia.androscreen.echo.security.FingerprintUnlockManager;
 import com.obvolia.androscreen.echo.utils.AdsUtil;
 import com.facebook.appevents.AppEventsLogger;
+import com.microsoft.android.sdk.c.EventLogger;
 import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
@@ -678,7 +679,7 @@ public class LockScreenServiceLegacy extends NotificationListenerService impleme
         config.setUseImmersiveMode(true);
 
         ((App) getApplicationContext()).FBTrack("onboarding", data);
-        com.microsoft.android.sdk.c.b_2.a().a("onboarding", new HashMap<String, Object>() {{
+        EventLogger.getInstance().logEvent("onboarding", new HashMap<String, Object>() {{
             put("type", "onboarding_service_created");
             put("system_lockscreen", config.isSystemLockscreenOn() ? "true" : "false");
             put("echo_security", (config.getSecurity() != null ? "true" : "false"));
@@ -1106,7 +1107,7 @@ public class LockScreenServiceLegacy extends NotificationListenerService impleme
                     }
                 });
 
-                com.microsoft.android.sdk.c.b_2.a().a("ad_cycle", adCycle);
+                EventLogger.getInstance().logEvent("ad_cycle", adCycle);
                 // The ad cycle is reported and then advanced only on a successful ad unit, not on
                 // failure.
                 conf.setAdCycle(adCycle + 1);
@@ -1501,7 +1502,7 @@ public class LockScreenServiceLegacy extends NotificationListenerService impleme
 
         BusProvider.getInstance().unregister(this);
 
-        com.microsoft.android.sdk.c.b_2.a().b();
+        EventLogger.getInstance().flush();
 
         super.onDestroy();
     }
@@ -1526,7 +1527,7 @@ public class LockScreenServiceLegacy extends NotificationListenerService impleme
             config.setNewUser(false);
         }
 
-        com.microsoft.android.sdk.c.b_2.a().a("notification_permission", true);
+        EventLogger.getInstance().logEvent("notification_permission", true);
         return binder;
     }
 
@@ -1536,7 +1537,7 @@ public class LockScreenServiceLegacy extends NotificationListenerService impleme
         SimpleLogger.log("Unbind");
         LockScreenServiceLegacy.hasPermission = false;
         addPermissionRequestEntry();
-        com.microsoft.android.sdk.c.b_2.a().a("notification_permission", false);
+        EventLogger.getInstance().logEvent("notification_permission", false);
         // Returning true makes the system call onRebind on the next bind instead of onBind.
         return true;
     }
@@ -1546,7 +1547,7 @@ public class LockScreenServiceLegacy extends NotificationListenerService impleme
         super.onRebind(intent);
         SimpleLogger.log("Rebind");
         removeEchoNotification(NOTIFICATION_PERMISSION_ID);
-        com.microsoft.android.sdk.c.b_2.a().a("notification_permission", true);
+        EventLogger.getInstance().logEvent("notification_permission", true);
         LockScreenServiceLegacy.hasPermission = true;
     }
 

@@ -17,7 +17,7 @@ import android.widget.ProgressBar;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.obvolia.androscreen.echo.utils.ZenitUtil;
-import com.microsoft.android.sdk.c.b_2;
+import com.microsoft.android.sdk.c.EventLogger;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -125,7 +125,7 @@ public class SettingFragment2 extends Fragment {
                     ZenitUtil.setAdHideURL(ad_hide_beacon);
                     ZenitUtil.setAdLoadURL(ad_load_beacon);
 
-                    b_2.a().a("zenit_ad_impression");
+                    EventLogger.getInstance().logEvent("zenit_ad_impression");
                     ZenitAd zAd = new ZenitAd(click_url, ad_load_beacon, ad_show_beacon, ad_hide_beacon);
                     final SettingAdItem ad = new SettingAdItem(2,
                             title, subtitle, image_url);

@@ -32,6 +32,7 @@ import com.obvolia.androscreen.echo.bus.ScreenBus;
 import com.obvolia.androscreen.echo.bus.WallpaperBus;
 import com.github.johnpersano.supertoasts.library.Style;
 import com.github.johnpersano.supertoasts.library.SuperToast;
+import com.microsoft.android.sdk.c.EventLogger;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -174,7 +175,7 @@ public class SettingsActivity extends FragmentActivity implements WallpaperDialo
             Toast.makeText(this, getResources().getString(R.string.no_browser_error), Toast.LENGTH_SHORT).show();
         }
 
-        com.microsoft.android.sdk.c.b_2.a().a("google_play_click2");
+        EventLogger.getInstance().logEvent("google_play_click2");
     }
 
     private void openManageApps() {
@@ -385,7 +386,7 @@ public class SettingsActivity extends FragmentActivity implements WallpaperDialo
             Toast.makeText(this, getResources().getString(R.string.no_sms_error), Toast.LENGTH_SHORT).show();
         }
 
-        com.microsoft.android.sdk.c.b_2.a().a("share_echo_click");
+        EventLogger.getInstance().logEvent("share_echo_click");
     }
 
     private void showPermissionToast() {
@@ -793,7 +794,7 @@ public class SettingsActivity extends FragmentActivity implements WallpaperDialo
 
             adapter.notifyDataSetChanged();
 
-            com.microsoft.android.sdk.c.b_2.a().a("premium");
+            EventLogger.getInstance().logEvent("premium");
         }
 
         @Override

@@ -22,7 +22,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.microsoft.android.sdk.c.b_2;
+import com.microsoft.android.sdk.c.EventLogger;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obvolia.androscreen.echo.admediator.AdMediationService;
 import com.obvolia.androscreen.echo.admediator.AdUnit;
@@ -60,13 +60,13 @@ import adserver.BramStandInServer;
 public class AdsLockScreenTest {
 
 	/** Keeps the events the app logs (the event logger stand-in keeps nothing). */
-	@Implements(b_2.class)
+	@Implements(EventLogger.class)
 	public static class Events {
 		static final List<String> names = Collections.synchronizedList(new ArrayList<String>());
 		static final List<Map<String, ?>> properties = Collections.synchronizedList(new ArrayList<Map<String, ?>>());
 
 		@Implementation
-		public void a(String event, Map<String, ?> props) {
+		public void logEvent(String event, Map<String, ?> props) {
 			properties.add(new HashMap<String, Object>(props));
 			names.add(event);
 		}

@@ -2,6 +2,7 @@ package com.obvolia.androscreen.echo.admediator;
 
 import android.content.Context;
 
+import com.microsoft.android.sdk.c.EventLogger;
 import com.obvolia.androscreen.echo.SimpleLogger;
 import com.obvolia.androscreen.echo.ExperimentationService;
 
@@ -89,7 +90,7 @@ public class AdMediationService implements IAdProvider {
                 adUnit.setExperimentName(experimentName);
 
                 requestProperties.put("Ad.RequestSuccess", "true");
-                com.microsoft.android.sdk.c.b_2.a().a("ad_unit_request", adUnitToEventProperties(adUnit, requestProperties));
+                EventLogger.getInstance().logEvent("ad_unit_request", adUnitToEventProperties(adUnit, requestProperties));
                 callback.onSuccess(adUnit);
             }
 
@@ -99,7 +100,7 @@ public class AdMediationService implements IAdProvider {
 
                 requestProperties.put("Ad.RequestSuccess", "false");
                 requestProperties.put("Ad.Failure", errorCode != null ? errorCode : "unknown");
-                com.microsoft.android.sdk.c.b_2.a().a("ad_unit_request", adUnitToEventProperties(failedAdUnit, requestProperties));
+                EventLogger.getInstance().logEvent("ad_unit_request", adUnitToEventProperties(failedAdUnit, requestProperties));
                 callback.onFailure(failedAdUnit, errorCode);
             }
         });
@@ -110,7 +111,7 @@ public class AdMediationService implements IAdProvider {
 
         SimpleLogger.log("ads dismiss tracked");
 
-        com.microsoft.android.sdk.c.b_2.a().a("ad_unit_dismiss", adUnitToEventProperties(adUnit));
+        EventLogger.getInstance().logEvent("ad_unit_dismiss", adUnitToEventProperties(adUnit));
     }
 
     public void trackImpression(AdUnit adUnit, IAdInteractionCallback callback) {
@@ -119,7 +120,7 @@ public class AdMediationService implements IAdProvider {
         if (adUnit.trackImpression(callback)) {
             SimpleLogger.log("ads impression tracked");
 
-            com.microsoft.android.sdk.c.b_2.a().a("ad_unit_impression", adUnitToEventProperties(adUnit));
+            EventLogger.getInstance().logEvent("ad_unit_impression", adUnitToEventProperties(adUnit));
         }
     }
 
@@ -132,7 +133,7 @@ public class AdMediationService implements IAdProvider {
             // Caller properties override the unit's own keys when both use the same name.
             m.putAll(properties);
 
-            com.microsoft.android.sdk.c.b_2.a().a("ad_unit_impression", m);
+            EventLogger.getInstance().logEvent("ad_unit_impression", m);
         }
     }
 
@@ -141,7 +142,7 @@ public class AdMediationService implements IAdProvider {
 
         SimpleLogger.log("ads open tracked");
 
-        com.microsoft.android.sdk.c.b_2.a().a("ad_unit_open", adUnitToEventProperties(adUnit));
+        EventLogger.getInstance().logEvent("ad_unit_open", adUnitToEventProperties(adUnit));
     }
 
     public void trackOpen(AdUnit adUnit, HashMap properties, IAdInteractionCallback callback) {
@@ -152,7 +153,7 @@ public class AdMediationService implements IAdProvider {
         final HashMap<String, Object> m = adUnitToEventProperties(adUnit);
         m.putAll(properties);
 
-        com.microsoft.android.sdk.c.b_2.a().a("ad_unit_open", m);
+        EventLogger.getInstance().logEvent("ad_unit_open", m);
     }
 
 
