@@ -6,6 +6,7 @@ import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.WallpaperManager;
 import android.content.Context;
@@ -583,14 +584,14 @@ public class LockScreenOverlay extends FrameLayout implements MusicDialog.MusicD
 		String title = Integer.valueOf(random.nextInt(100)).toString();
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
 		.setSmallIcon(R.drawable.ic_apps).setContentTitle(title)
-		.setContentText("Hello World!").setPriority(0);
+		.setContentText("Hello World!").setPriority(Notification.PRIORITY_DEFAULT);
 		NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		mNotificationManager.notify(1000, mBuilder.build());
 	}
 
 	private void sendTestNotification() {
 		int rand = new Random().nextInt(15) + 65;
-		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.ic_apps).setContentTitle(Integer.toString(rand) + " TITLE").setContentText(Integer.toString(rand) + " CONTENT").setPriority(0);
+		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.ic_apps).setContentTitle(Integer.toString(rand) + " TITLE").setContentText(Integer.toString(rand) + " CONTENT").setPriority(Notification.PRIORITY_DEFAULT);
 		NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		mNotificationManager.notify(1000, mBuilder.build());
 		Log.d("androlog", "update notification: " + Integer.toString(rand));
@@ -645,13 +646,13 @@ public class LockScreenOverlay extends FrameLayout implements MusicDialog.MusicD
     	// A layout already dragged further only returns to 0.
     	if (y > -20) {
 			showToast(getResources().getString(R.string.camera_hint));
-    	 	ObjectAnimator outgoingX = ObjectAnimator.ofFloat(moveableLayout, "translationY", y - 50);
-			ObjectAnimator incomingX = ObjectAnimator.ofFloat(moveableLayout, "translationY", 0);
-			set.playSequentially(outgoingX, incomingX);
+    	 	ObjectAnimator outgoingY = ObjectAnimator.ofFloat(moveableLayout, "translationY", y - 50);
+			ObjectAnimator incomingY = ObjectAnimator.ofFloat(moveableLayout, "translationY", 0);
+			set.playSequentially(outgoingY, incomingY);
 			
     	} else {
-	    	ObjectAnimator outgoingX = ObjectAnimator.ofFloat(moveableLayout, "translationY", 0);
-	    	set.playSequentially(outgoingX);
+	    	ObjectAnimator outgoingY = ObjectAnimator.ofFloat(moveableLayout, "translationY", 0);
+	    	set.playSequentially(outgoingY);
     	}
 		set.setDuration(300);
 		set.start();
@@ -807,11 +808,11 @@ public class LockScreenOverlay extends FrameLayout implements MusicDialog.MusicD
 	}
 	
 	public void recoverY() {
-		ObjectAnimator interpolator1 = ObjectAnimator.ofFloat(moveableLayout, "translationY", 0);
-		ObjectAnimator interpolator2 = ObjectAnimator.ofFloat(backgroundImage, "translationY", 0);
+		ObjectAnimator layoutY = ObjectAnimator.ofFloat(moveableLayout, "translationY", 0);
+		ObjectAnimator backgroundY = ObjectAnimator.ofFloat(backgroundImage, "translationY", 0);
 
 		AnimatorSet set = new AnimatorSet();
-		set.playTogether(interpolator1, interpolator2);
+		set.playTogether(layoutY, backgroundY);
 		set.setDuration(300);
 		set.start();
 	}
@@ -1108,12 +1109,12 @@ public class LockScreenOverlay extends FrameLayout implements MusicDialog.MusicD
 			}
 			// Over 350 ms the layout slides off to the right edge while the layout and background
 			// fade to 0. The unlock event is posted only once the animation has ended.
-			ObjectAnimator interpolator1 = ObjectAnimator.ofFloat(moveableLayout, "translationX", moveableLayout.getTranslationX(), getDisplayWidth());
-			ObjectAnimator interpolator3 = ObjectAnimator.ofFloat(moveableLayout, "alpha", moveableLayout.getAlpha(), 0);
-			ObjectAnimator interpolator2 = ObjectAnimator.ofFloat(backgroundImage, "alpha", backgroundImage.getAlpha(), 0);
+			ObjectAnimator layoutX = ObjectAnimator.ofFloat(moveableLayout, "translationX", moveableLayout.getTranslationX(), getDisplayWidth());
+			ObjectAnimator layoutAlpha = ObjectAnimator.ofFloat(moveableLayout, "alpha", moveableLayout.getAlpha(), 0);
+			ObjectAnimator backgroundAlpha = ObjectAnimator.ofFloat(backgroundImage, "alpha", backgroundImage.getAlpha(), 0);
 
 			AnimatorSet set = new AnimatorSet();
-			set.playTogether(interpolator3, interpolator1, interpolator2);
+			set.playTogether(layoutAlpha, layoutX, backgroundAlpha);
 			set.setInterpolator(new DecelerateInterpolator());
 			set.setDuration(350);
 			set.addListener(new AnimatorListenerAdapter() {
@@ -1138,13 +1139,13 @@ public class LockScreenOverlay extends FrameLayout implements MusicDialog.MusicD
 			performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
 			// The layout moves 200 px above its current Y and fades out over 550 ms. The
 			// background fade starts only when that ends.
-			final ObjectAnimator interpolator1 = ObjectAnimator.ofFloat(moveableLayout, "translationY", moveableLayout.getY(),  moveableLayout.getY()-200	);
-			ObjectAnimator interpolator3 = ObjectAnimator.ofFloat(moveableLayout, "alpha", moveableLayout.getAlpha(), 0);
+			final ObjectAnimator layoutY = ObjectAnimator.ofFloat(moveableLayout, "translationY", moveableLayout.getY(),  moveableLayout.getY()-200	);
+			ObjectAnimator layoutAlpha = ObjectAnimator.ofFloat(moveableLayout, "alpha", moveableLayout.getAlpha(), 0);
 			final ObjectAnimator animator_backgroundalpha = ObjectAnimator.ofFloat(backgroundImage, "alpha", backgroundImage.getAlpha(), 0);
 			animator_backgroundalpha.setDuration(550);
 
 			AnimatorSet set = new AnimatorSet();
-			set.playTogether(interpolator1, interpolator3);
+			set.playTogether(layoutY, layoutAlpha);
 			set.setInterpolator(new DecelerateInterpolator());
 			set.setDuration(550);
 			set.addListener(new AnimatorListenerAdapter() {
@@ -1202,12 +1203,12 @@ public class LockScreenOverlay extends FrameLayout implements MusicDialog.MusicD
 			unlockingType = TYPE_UNLOCKING_SEARCH;
 			
 			performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
-			ObjectAnimator interpolator2 = ObjectAnimator.ofFloat(backgroundImage, "alpha", backgroundImage.getAlpha(),
+			ObjectAnimator backgroundAlpha = ObjectAnimator.ofFloat(backgroundImage, "alpha", backgroundImage.getAlpha(),
 			0);
-			ObjectAnimator interpolator3 = ObjectAnimator.ofFloat(moveableLayout, "alpha", moveableLayout.getAlpha(), 0);
+			ObjectAnimator layoutAlpha = ObjectAnimator.ofFloat(moveableLayout, "alpha", moveableLayout.getAlpha(), 0);
 			
 			AnimatorSet set = new AnimatorSet();
-			set.playTogether(interpolator2, interpolator3);
+			set.playTogether(backgroundAlpha, layoutAlpha);
 			set.setInterpolator(new DecelerateInterpolator());
 			set.setDuration(300);
 			set.addListener(new AnimatorListenerAdapter() {
@@ -1267,12 +1268,12 @@ public class LockScreenOverlay extends FrameLayout implements MusicDialog.MusicD
 				set.start();
 			} else {
 				performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
-				ObjectAnimator interpolator2 = ObjectAnimator.ofFloat(backgroundImage, "alpha", backgroundImage.getAlpha(),	0);
-				ObjectAnimator interpolator3 = ObjectAnimator.ofFloat(moveableLayout, "alpha", moveableLayout.getAlpha(), 0);
+				ObjectAnimator backgroundAlpha = ObjectAnimator.ofFloat(backgroundImage, "alpha", backgroundImage.getAlpha(),	0);
+				ObjectAnimator layoutAlpha = ObjectAnimator.ofFloat(moveableLayout, "alpha", moveableLayout.getAlpha(), 0);
 
 				AnimatorSet set = new AnimatorSet();
 				set.setDuration(350);
-				set.playTogether(interpolator2, interpolator3);
+				set.playTogether(backgroundAlpha, layoutAlpha);
 				
 				set.addListener(new AnimatorListenerAdapter() {
 					public void onAnimationEnd(Animator animation) {
