@@ -216,9 +216,9 @@ public class SettingFragment2 extends Fragment {
 
     private void hideSpinner() {
         // Null once the fragment is detached; hiding is then skipped.
-        FragmentActivity c = getActivity();
-        if (c != null) {
-            c.runOnUiThread(new Runnable() {
+        FragmentActivity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (spinner.getVisibility() == View.VISIBLE) {
