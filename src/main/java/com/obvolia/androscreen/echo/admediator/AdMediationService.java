@@ -129,11 +129,11 @@ public class AdMediationService implements IAdProvider {
 
             SimpleLogger.log("ads impression tracked");
 
-            final HashMap<String, Object> m = adUnitToEventProperties(adUnit);
+            final HashMap<String, Object> eventProperties = adUnitToEventProperties(adUnit);
             // Caller properties override the unit's own keys when both use the same name.
-            m.putAll(properties);
+            eventProperties.putAll(properties);
 
-            EventLogger.getInstance().logEvent("ad_unit_impression", m);
+            EventLogger.getInstance().logEvent("ad_unit_impression", eventProperties);
         }
     }
 
@@ -150,10 +150,10 @@ public class AdMediationService implements IAdProvider {
 
         SimpleLogger.log("ads open tracked");
 
-        final HashMap<String, Object> m = adUnitToEventProperties(adUnit);
-        m.putAll(properties);
+        final HashMap<String, Object> eventProperties = adUnitToEventProperties(adUnit);
+        eventProperties.putAll(properties);
 
-        EventLogger.getInstance().logEvent("ad_unit_open", m);
+        EventLogger.getInstance().logEvent("ad_unit_open", eventProperties);
     }
 
 

@@ -99,16 +99,13 @@ class BramAdProvider implements IAdProvider
 			// fields when either callback fires.
 			JSONObject adRequest = buildAdRequest(adLoggingProperties);
 
-			// The Bram server endpoint.
-			String braminoURL = bramURL;
-
 			// Captured so the anonymous callback can fill in and hand back this same unit.
 			final BramAdUnit adUnit = this;
 
 			// Execute the call to get the actual ad.
 			try
 			{
-				HTTPUtil.postJSON(braminoURL, adRequest.toString(), new Callback()
+				HTTPUtil.postJSON(bramURL, adRequest.toString(), new Callback()
 				{
 					// Called if the request could not be executed due to cancellation, a connectivity problem or timeout.
 					// Because networks can fail during an exchange, it is possible that the remote server accepted the
