@@ -390,9 +390,9 @@ public class PhoneStat extends Model {
         } else if (rnd < 5.0/range && rnd >= 4.0/range) {
             // Fixed reference average of daily unlocks; 25.2 per day gives ratio 0.5 and "50%
             // less".
-            float avgUserDailyCount = 50.4f;
+            float typicalDailyCount = 50.4f;
             if (avgDailyCount != null) {
-                float ratio = (avgDailyCount / avgUserDailyCount);
+                float ratio = (avgDailyCount / typicalDailyCount);
                 String percent = String.format("%.0f%%", Math.abs((ratio-1) * 100));
                 if (ratio > 1) {
                     result = "You use your phone "+percent+" more than most users. Tap here for more stats.";
