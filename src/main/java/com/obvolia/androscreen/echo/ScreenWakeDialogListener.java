@@ -1,7 +1,7 @@
 package com.obvolia.androscreen.echo;
 
 /**
- * Receives the result of the screen-wake dialog: a chosen preference or a cancel.
+ * Receives the result of the screen-wake dialog: its tag once a choice is saved, or a cancel.
  */
 public interface ScreenWakeDialogListener {
     public void onListItemsSelected(String tag);
